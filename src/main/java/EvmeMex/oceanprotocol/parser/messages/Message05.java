@@ -1,0 +1,8 @@
+package EvmeMex.oceanprotocol.parser.messages;
+
+/**
+ * An empty interface that requires nothing of implementers.
+ */
+public interface Message05
+{
+}

@@ -1,0 +1,23 @@
+package peldario.com.oceansignalsdk.datastructures.dataWrappers;
+
+import peldario.com.oceansignalsdk.accesscontrol.Access;
+import peldario.com.oceansignalsdk.accesscontrol.UserLevel;
+
+public class ProtectedIntArray extends ProtectedField {
+    final private int[] mValue;
+    public ProtectedIntArray(String fieldName, int[] value, UserLevel user) {
+        super(fieldName, Permissions.getPermissionForLevel(fieldName, user));
+        this.mValue = value;
+    }
+
+    /**
+     * Only DENIED throws. This returns the same array given to the constructor, so edits made by
+     * either side are seen by both.
+     */
+    public int[] getIntArrayValue() {
+        if(getUserAccess() == Access.DENIED) {
+            throw new SecurityException(String.format("Access level for this field is (%s)", getUserAccess()));
+        }
+        return this.mValue;
+    }
+}

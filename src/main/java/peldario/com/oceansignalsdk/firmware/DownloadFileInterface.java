@@ -1,0 +1,7 @@
+package peldario.com.oceansignalsdk.firmware;
+
+public interface DownloadFileInterface {
+    void onFileDownloadCompleted();
+    void onFileDownloadFailed();
+    void onFileDownloadProgressUpdated(int percentage);
+}
