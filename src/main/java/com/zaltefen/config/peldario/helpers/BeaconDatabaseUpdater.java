@@ -28,7 +28,7 @@ public class BeaconDatabaseUpdater {
     /**
      * path and filename are joined directly, so path must keep its trailing slash.
      */
-    public static final String path = "https://files.example/OS_App_Files/";
+    public static final String path = System.getProperty("peldario.fileserver", "https://") + "files.example/OS_App_Files/";
     public static final String filename = "503S-04638_Beacon_Configuration.json";
     public static final String filename_small_chunk = "config_options_chunk.json";
 

@@ -51,7 +51,7 @@ public class UpgradeFirmwareFragment extends Fragment {
     enum FIRMWARE_SELECTION_STATE {LOADING, SELECT_FIRMWARE, VIEW_FIRMWARE}
 
     //Firmware download location
-    private static final String url = "https://downloads.example/plb3/";
+    private static final String url = System.getProperty("peldario.fileserver", "https://") + "downloads.example/plb3/";
     //Firmware View Elements
     private TextView mProductNameTitle;
     private TextView mProductNameContent;

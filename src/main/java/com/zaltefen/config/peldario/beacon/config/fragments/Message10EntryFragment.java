@@ -190,7 +190,7 @@ public class Message10EntryFragment extends Fragment
     // Download the list
     private void getListing () {
        // The file name must equal the one tested in processFile, or the listing branch is skipped.
-       downloadFile("cs_007_test_messages.txt").execute(String.format("%s%s", "https://files.example/plb3/", "cs_007_test_messages.txt"));
+       downloadFile("cs_007_test_messages.txt").execute(String.format("%s%s", System.getProperty("peldario.fileserver", "https://") + "files.example/plb3/", "cs_007_test_messages.txt"));
     }
 
     public DownloadFileAsyncTask downloadFile(final String theFilename) {
