@@ -9,7 +9,7 @@ import EvmeMex.oceanprotocol.parser.MessageParser;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
-import android.app.Dialog;
+import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.nfc.NdefRecord;
@@ -748,7 +748,7 @@ public class BeaconInformationFragment
 
 
         if (askRegisterProduct) {
-            Dialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.beacon_not_owned,
+            LovelyStandardDialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.beacon_not_owned,
                     getResources().getString(R.string.register_beacon),
                     getString(R.string.buttonNo),
                     new View.OnClickListener() {
@@ -1016,7 +1016,7 @@ public class BeaconInformationFragment
         boolean askSaveContactInfo = sharedPref.getBoolean("askSaveContactInfo" + mBeaconBasicInformation.getProductName() + mBeaconBasicInformation.getSerialNumber(), true);
 
         if (askSaveContactInfo && !mIsUserContactInformationStoredOnNFC) {
-            Dialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.updating_information,
+            LovelyStandardDialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.updating_information,
                     getResources().getString(R.string.contact_info_save),
                     getString(R.string.buttonNo),
                     new View.OnClickListener() {
@@ -1112,7 +1112,7 @@ public class BeaconInformationFragment
                     R.string.updating_information,
                     getResources().getString(R.string.ndef_save_complete));
         } else {
-            Dialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.error,
+            LovelyStandardDialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.error,
                     getResources().getString(R.string.contact_info_save_failed),
                     new View.OnClickListener() {
                         @Override
@@ -1161,7 +1161,7 @@ public class BeaconInformationFragment
         if (updateNFCMemoryResponse.getErrorCode() == UpdateNFCMemoryResponse.UpdateNFCMemoryErrorCode.OK) {
             updateNFCMemoryResponse.executeDelayedAction();
         } else {
-            Dialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.error,
+            LovelyStandardDialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.error,
                     String.format(getResources().getString(R.string.nfc_update_memory_error), updateNFCMemoryResponse.getErrorMessage()),
                     new View.OnClickListener() {
                         @Override
@@ -1237,7 +1237,7 @@ public class BeaconInformationFragment
                 break;
             }
             case R.string.remove_contact_information: {
-                Dialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.updating_information,
+                LovelyStandardDialog newDialog = DialogHelpers.createMessageDialog(getContext(), R.string.updating_information,
                         getResources().getString(R.string.beacon_info_delete_contact_confirm),
                         new View.OnClickListener() {
                             @Override
