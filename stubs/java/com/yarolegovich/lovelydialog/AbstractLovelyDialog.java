@@ -1,4 +1,4 @@
-// Stand-in for lovely-dialog's shared dialog base (lovely-dialog is not served here): keeps the
+// Shared base of the lovely-dialog stand-ins (lovely-dialog is not served here): keeps the
 // chained settings (coloured top with an icon, title, message, cancelable) and, on show(), builds
 // them into the view of an android.app.AlertDialog. Subclasses add their body and buttons.
 package com.yarolegovich.lovelydialog;
