@@ -14,8 +14,9 @@
 // administrators would have set them: {"accounts": [{"uid", "email", "password", "emailVerified",
 // "claims": {...}, "customToken"}]}. signInWithCustomToken accepts only a "customToken" listed there.
 //
-// Test hook: FirebaseAuth.resetForTests() signs out, forgets every account, code and link, and
-// reloads the accounts file.
+// Test hook: FirebaseAuth.resetForTests() signs out and forgets every account, code and link; the
+// next getInstance() reads the accounts file again. FirebaseUser objects from before the reset name
+// accounts that no longer exist: call it before the run creates the app's objects.
 package com.google.firebase.auth;
 
 import android.os.Handler;

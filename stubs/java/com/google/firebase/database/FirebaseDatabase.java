@@ -4,8 +4,9 @@
 // the server's static data. The server side of Cloud Functions that reacts to writes
 // (com.google.firebase.functions.EncodedConfigWriter) is attached when the instance is created.
 //
-// Test hook: FirebaseDatabase.resetForTests() drops all listeners and data and reloads the static
-// data, so each run starts from the same tree.
+// Test hook: FirebaseDatabase.resetForTests() drops the tree; the next getInstance() makes a fresh
+// one from the static data, so each run starts from the same tree. References and listeners made
+// before the reset belong to the old tree: call it before the run creates the app's objects.
 package com.google.firebase.database;
 
 import com.google.firebase.functions.EncodedConfigWriter;
@@ -35,7 +36,7 @@ public class FirebaseDatabase {
         return new DatabaseReference(mRepo, Repo.split(path));
     }
 
-    /** Forgets every listener and all data, then loads the static data again. */
+    /** Drops the tree and its listeners; the next getInstance() starts again from the static data. */
     public static synchronized void resetForTests() {
         sInstance = null;
     }
