@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import peldario.com.oceansignalsdk.datastructures.documentation.document.Document;
-import peldario.com.oceansignalsdk.helpers.RuntimeTypeAdapterFactory;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 
 /**
  * Builds label pages for a beacon. Each page is a bitmap from a raw resource plus overlay markup,

@@ -89,7 +89,7 @@ import peldario.com.oceansignalsdk.bluetooth.BluetoothDiscovery;
 import peldario.com.oceansignalsdk.bluetooth.BluetoothHelper;
 import peldario.com.oceansignalsdk.datastructures.account.AccountInformation;
 import peldario.com.oceansignalsdk.datastructures.documentation.document.Document;
-import peldario.com.oceansignalsdk.helpers.RuntimeTypeAdapterFactory;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import peldario.com.oceansignalsdk.networking.external.OnAuthStateChanged;
 import peldario.com.oceansignalsdk.networking.external.OnProgrammingStateChanged;
 import peldario.com.oceansignalsdk.networking.external.ServerCommsHelper;
