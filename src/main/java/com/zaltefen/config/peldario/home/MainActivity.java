@@ -1324,6 +1324,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    public void onNoAccountStaticInformationAvailable() {
+
+    }
+
+    @Override
     public void onUserEmailIsVerified(boolean isVerified) {
 
     }

@@ -100,7 +100,7 @@ public class AisTarget {
                 // Types 1, 2 and 3 are alternative class A position reports. Clearing the other
                 // two makes the getters' if/else chains read only the latest one instead of an
                 // older report that sits earlier in the chain.
-                aisMessage02 = aisMessage03 = null;
+                aisMessage02 = null; aisMessage03 = null;
                 aisMessage01 = (AISMessage01) message;
                 mVesselClass = "A";
                 ProcessBeacon(aisMessage01.getMMSI());
@@ -117,7 +117,7 @@ public class AisTarget {
                 break;
 
             case (2):
-                aisMessage01 = aisMessage03 = null;
+                aisMessage01 = null; aisMessage03 = null;
                 aisMessage02 = (AISMessage02) message;
                 try {
                     mPositionData.setPosition(aisMessage02.getLatitudeInDegrees(), aisMessage02.getLongitudeInDegrees());
@@ -129,7 +129,7 @@ public class AisTarget {
                 break;
 
             case (3):
-                aisMessage01 = aisMessage02 = null;
+                aisMessage01 = null; aisMessage02 = null;
                 aisMessage03 = (AISMessage03) message;
                 try {
                     mPositionData.setPosition(aisMessage03.getLatitudeInDegrees(), aisMessage03.getLongitudeInDegrees());

@@ -677,7 +677,7 @@ public class ServerCommsHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                List<AISDeviceDataStructure> toReturn = new ArrayList<>();
+                ArrayList<AISDeviceDataStructure> toReturn = new ArrayList<>();
 
                 if (dataSnapshot.exists()) {
                     try {
@@ -1321,7 +1321,7 @@ public class ServerCommsHelper {
 
                         GenericTypeIndicator<BeaconBasicInformation> genericTypeIndicator = new GenericTypeIndicator<BeaconBasicInformation>() {
                         };
-                        List<BeaconBasicInformation> deviceHistoryRetrievedList = new ArrayList<>();
+                        ArrayList<BeaconBasicInformation> deviceHistoryRetrievedList = new ArrayList<>();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             deviceHistoryRetrievedList.add(snapshot.getValue(genericTypeIndicator));
                         }
@@ -1506,7 +1506,7 @@ public class ServerCommsHelper {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG, "getBeaconTestResults onDataChange");
-                List<BeaconTestResult> beaconTestResults = new ArrayList<>();
+                ArrayList<BeaconTestResult> beaconTestResults = new ArrayList<>();
                 // Push-generated keys sort by creation time and children come back in key order,
                 // oldest first. The list is reversed after the loop, so the callback gets the
                 // newest test result first.

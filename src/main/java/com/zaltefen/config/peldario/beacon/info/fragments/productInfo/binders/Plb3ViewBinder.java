@@ -90,7 +90,7 @@ public class Plb3ViewBinder extends BaseViewBinder {
             // product name.
             if (oceanProtocolIdentifier.isRLS(oceanProtocolIdentifier)) {
                 try {
-                    BeaconIdentifier beaconIdentifier = BeaconIdentifier.convertProductNameToOriginal(mBeaconDatabase.getProductName());
+                    String beaconIdentifier = BeaconIdentifier.convertProductNameToOriginal(mBeaconDatabase.getProductName());
                     BeaconTypeEnum beaconTypeEnum = ProductCodingHelper.getBeaconType(beaconIdentifier);
                     mTacContent.setText(String.format("%s%s", ProductCodingHelper.getTacPrePend(beaconTypeEnum), mBeaconDatabase.getTac()));
                     showView(mTacLayout);
