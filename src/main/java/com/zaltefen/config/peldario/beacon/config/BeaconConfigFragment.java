@@ -534,6 +534,9 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
             this.updateConfigurationInProgress(BeaconConfigurationMetaData.ConfigurationState.CONFIG_PROTOCOL);
         } else if (mBeaconStepProceeder instanceof  BeaconConfigUserEntryFragment) {
             mBackButton.setVisibility(View.VISIBLE);
+            // Batch mode clears the callback to parse the next beacon's replies; coming back to
+            // this page diverts the replies to it again, as its creation did.
+            mNFCMessageCallback = (BeaconConfigUserEntryFragment) mBeaconStepProceeder;
             this.updateConfigurationInProgress(BeaconConfigurationMetaData.ConfigurationState.CONFIG_DATA_ENTRY);
         }  else if (mBeaconStepProceeder instanceof  BeaconConfigFormsFragment) {
             mBackButton.setVisibility(View.VISIBLE);

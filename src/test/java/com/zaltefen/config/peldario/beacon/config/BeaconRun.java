@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -35,8 +36,16 @@ final class BeaconRun {
 
     /** The phone the runs use has NFC (the host's part); call before AppRun.start(). */
     static void phoneWithNfc() {
+        // A spinner tells its listener of a new selection at its next layout, as on a phone,
+        // rather than inside setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
+    }
+
+    /** Puts the spinner selection back to Robolectric's default for other runs. */
+    static void finish() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Signs in through the pop-up menu's sign-in form and waits for the signed-in home screen. */
@@ -54,6 +63,32 @@ final class BeaconRun {
         press(android.R.string.no, activity);
     }
 
+    /** Starts the app on a phone with NFC, signs in, accepts the EULA: the configuration's first page. */
+    static Activity startConfigurationAs(String email, String password) throws Exception {
+        phoneWithNfc();
+        Activity activity = AppRun.start().get();
+        signIn(activity, email, password);
+        activity.findViewById(R.id.beaconsButton).performClick();
+        activity.findViewById(R.id.configureBeaconsButton).performClick();
+        AppRun.waitFor(() -> activity.findViewById(R.id.buttonAccept) != null);
+        activity.findViewById(R.id.buttonAccept).performClick();
+        waitFor(() -> activity.findViewById(R.id.step_view) != null);
+        return activity;
+    }
+
+    /** An EPIRB3 as it leaves the factory (UK MID, standard location, 2030 battery). */
+    static OceanBeacon epirb(String serial, byte[] tagId) {
+        OceanBeacon beacon = beacon("EPIRB3", serial, tagId);
+        beacon.setTac(0x0123);
+        beacon.setConfiguration(0, 0x11, 232, new int[18]);
+        beacon.setField("Battery Expiry Month", "05");
+        beacon.setField("Battery Expiry Year", "2030");
+        beacon.setField("Product Brand", "5");
+        beacon.setField("UniqueId", "007");
+        beacon.setField("Product Code", "46");
+        return beacon;
+    }
+
     /** Runs the main looper, moving its clock on, until the condition holds (or 30 s of app time). */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
@@ -62,6 +97,13 @@ final class BeaconRun {
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** Lets half a second of app time pass (layouts, posted work). */
+    static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     /** A beacon wired to a stand-in ST25DV tag placed in the phone's field. */
@@ -75,6 +117,18 @@ final class BeaconRun {
     static void tap(Activity activity, byte[] tagId) {
         Tag tag = Tag.createMockTag(tagId, new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0L);
         Shadows.shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(tag);
+    }
+
+    /** The user picks the item with this text; the spinner reports it at its next layout. */
+    static void choose(Spinner spinner, String item) throws InterruptedException {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
     }
 
     /** The showing dialog whose window holds all these texts, or null. */
@@ -91,6 +145,17 @@ final class BeaconRun {
 
     static void press(int textRes, Activity activity) {
         press(activity.getString(textRes));
+    }
+
+    /** Clicks the button with this text in the showing dialog that says message. */
+    static void press(String text, String message) {
+        pressIn(dialogWith(message), text);
+    }
+
+    static void pressIn(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Clicks the button with this text in the showing dialogs. */

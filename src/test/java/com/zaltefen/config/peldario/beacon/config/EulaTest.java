@@ -19,6 +19,7 @@ import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
 import com.zaltefen.config.peldario.home.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Job 12: a dealer whose current EULA is not accepted sees it before the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
+
+    @After
+    public void finish() {
+        BeaconRun.finish();
+    }
 
     @Test
     public void dealerDeclinesThenAcceptsTheEulaBeforeConfiguration() throws Exception {

@@ -458,10 +458,10 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
 
                     if (mGeneralBeaconConfiguration.getIdentifier() == BeaconConfiguration.Identifier.MMSI) {
                         // The MID and the MMSI number are joined with no separator: MID "232" and
-                        // MMSI 123456 give "232123456". Locale.UK keeps the digits ASCII whatever
+                        // MMSI 123456 give "232123456", and 012345 gives "232012345". Locale.UK keeps the digits ASCII whatever
                         // the device locale. This needs mBeaconRegistrationDetails already
                         // delivered by its observer.
-                        mEntryMmsi.setText(String.format(Locale.UK, "%s%d", mBeaconRegistrationDetails.getMid(), mGeneralBeaconConfiguration.getMmsi()));
+                        mEntryMmsi.setText(String.format(Locale.UK, "%s%06d", mBeaconRegistrationDetails.getMid(), mGeneralBeaconConfiguration.getMmsi()));
                         // A value taken from the configuration is locked. When the identifier is
                         // not MMSI the field is cleared and left for the user to fill in.
                         mEntryMmsi.setEnabled(false);
@@ -483,7 +483,7 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                     // PLB never shows a callsign. Without an MMSI identifier, the MMSI and vessel
                     // rows are hidden as well.
                     if (mGeneralBeaconConfiguration.getIdentifier() == BeaconConfiguration.Identifier.MMSI) {
-                        mEntryMmsi.setText(String.format(Locale.UK, "%s%d", mBeaconRegistrationDetails.getMid(), mGeneralBeaconConfiguration.getMmsi()));
+                        mEntryMmsi.setText(String.format(Locale.UK, "%s%06d", mBeaconRegistrationDetails.getMid(), mGeneralBeaconConfiguration.getMmsi()));
                         mEntryMmsi.setEnabled(false);
                     } else {
                         mEntryMmsi.setText("");

@@ -380,7 +380,9 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
         if (mVerificationRequired) {
             mVerificationRequired = false;
             if (misActiveMode) {
-                mListener.onNewNfcMessages(results);
+                // A copy: the listener may continue the exchange, which clears results, while it
+                // is still going through them.
+                mListener.onNewNfcMessages(new ArrayList<>(results));
             } else {
                 mListener.ndefUrlWasWritten(true);
             }

@@ -1,0 +1,108 @@
+package com.zaltefen.config.peldario.beacon.config;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.zaltefen.config.peldario.AppRun;
+import com.zaltefen.config.peldario.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import com.st.st25sdk.type5.st25dv.ST25DVChip;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+
+
+/** Job 13: a dealer configures a beacon over NFC and prints, emails and labels its forms. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+public class DealerConfigurationTest {
+
+    @After
+    public void finish() {
+        BeaconRun.finish();
+    }
+    static final byte[] TAG_ID = {(byte) 0xE0, 0x02, 0x26, 0x01, 0x02, 0x03, 0x04, 0x05};
+    static final byte[] TAG_ID_2 = {(byte) 0xE0, 0x02, 0x26, 0x01, 0x02, 0x03, 0x04, 0x06};
+
+    @Test
+    public void dealerProgramsAnEpirbAndGetsItsForms() throws Exception {
+        Activity activity = BeaconRun.startConfigurationAs("dealer@example.com", "dealer-pass-1");
+        BeaconRun.epirb("2201234X", TAG_ID);
+        BeaconRun.tap(activity, TAG_ID);
+        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_country));
+        View screen = activity.getWindow().getDecorView();
+
+        BeaconRun.find(screen, "Sort by country").performClick();
+        BeaconRun.choose(activity.findViewById(R.id.spinner_country), "232 UK");
+        activity.findViewById(R.id.button_next).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_loc_protocol));
+        BeaconRun.choose(activity.findViewById(R.id.spinner_loc_protocol), "Standard");
+        BeaconRun.choose(activity.findViewById(R.id.spinner_message), "MMSI");
+        activity.findViewById(R.id.button_next).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.Entry_MMSI));
+        ((EditText) activity.findViewById(R.id.Entry_MMSI)).setText("012345");
+        program(activity, TAG_ID);
+        assertEquals("232012345", text(activity, R.id.Entry_mmsi));
+
+        ((EditText) activity.findViewById(R.id.Entry_Name)).setText("Ann Example");
+        ((EditText) activity.findViewById(R.id.Entry_Vessel)).setText("Sea Test");
+        activity.findViewById(R.id.button_print_reg_cert).performClick();
+        activity.findViewById(R.id.button_print_prog_cert).performClick();
+        BeaconRun.settle();
+        activity.findViewById(R.id.button_email_reg_cert).performClick();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        assertEquals("registry.uk@example.org", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri pdf = email.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content://com.zaltefen.config.peldario.fileprovider/files/beacon_registration.pdf", pdf.toString());
+        byte[] file = Files.readAllBytes(new File(activity.getFilesDir(), "beacon_registration.pdf").toPath());
+        assertEquals("%PDF", new String(file, 0, 4, StandardCharsets.US_ASCII));
+        activity.findViewById(R.id.button_email_prog_cert).performClick();
+        email = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.zaltefen.config.peldario.fileprovider/files/beacon_programming.pdf",
+                email.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
+
+        // Batch mode: a second beacon of the same product takes the same configuration.
+        activity.findViewById(R.id.button_start_batch_mode).performClick();
+        BeaconRun.press(activity.getString(R.string.buttonYes), activity.getString(R.string.start_batch_warning));
+        BeaconRun.waitFor(() -> visible(activity, R.id.animationView));
+        ST25DVChip.removeFromField(TAG_ID);
+        BeaconRun.epirb("2201235X", TAG_ID_2);
+        BeaconRun.tap(activity, TAG_ID_2);
+        BeaconRun.waitFor(() -> visible(activity, R.id.button_program));
+        assertEquals("012345", text(activity, R.id.Entry_MMSI));
+        program(activity, TAG_ID_2);
+        assertEquals("232012345", text(activity, R.id.Entry_mmsi));
+    }
+
+    /** Program beacon, then the beacon is held to the phone; the forms page follows. */
+    static void program(Activity activity, byte[] tagId) throws Exception {
+        activity.findViewById(R.id.button_program).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.animationView));
+        BeaconRun.tap(activity, tagId);
+        BeaconRun.waitFor(() -> visible(activity, R.id.button_print_reg_cert));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean visible(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+}
