@@ -2,6 +2,10 @@ package com.zaltefen.config.peldario.beacon.config;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.os.Parcelable;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -19,11 +23,15 @@ import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -63,11 +71,41 @@ final class BeaconRun {
         press(android.R.string.no, activity);
     }
 
+    static ActivityController<? extends Activity> sController;
+
+    /** Starts the app on a phone with NFC and signs in. */
+    static Activity startSignedIn(String email, String password) throws Exception {
+        phoneWithNfc();
+        sController = AppRun.start();
+        Activity activity = sController.get();
+        signIn(activity, email, password);
+        return activity;
+    }
+
+    /** The beacon's NFC database (the layout Plb3BeaconDatabase reads), as its tag's NDEF record holds it. */
+    static byte[] ndefDatabase(String product, String serial, int tac, String rakon, int productCode) {
+        ByteBuffer db = ByteBuffer.allocate(400).order(ByteOrder.LITTLE_ENDIAN);
+        db.put(new byte[]{1, 0, 0}).put((byte) 5).put((byte) 30).putShort((short) 100).putInt(7).putShort((short) tac);
+        db.put(Arrays.copyOf(serial.getBytes(StandardCharsets.US_ASCII), 9));
+        db.put(Arrays.copyOf(rakon.getBytes(StandardCharsets.US_ASCII), 7));
+        db.put(new byte[11]);
+        db.put(Arrays.copyOf(product.getBytes(StandardCharsets.US_ASCII), 9));
+        db.position(db.position() + 6 + 2 + 4 + 4 + 2 + 2 + 2 + 2 + 3 + 2 + 2 + 1 + 18 + 4);
+        db.putShort((short) productCode);
+        return db.array();
+    }
+
+    /** Android delivers the tag's NDEF message to the activity in front (foreground dispatch). */
+    static void deliverNdef(byte[] database) {
+        NdefMessage message = new NdefMessage(NdefRecord.createMime("application/octet-stream", database));
+        Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{message});
+        sController.newIntent(intent);
+    }
+
     /** Starts the app on a phone with NFC, signs in, accepts the EULA: the configuration's first page. */
     static Activity startConfigurationAs(String email, String password) throws Exception {
-        phoneWithNfc();
-        Activity activity = AppRun.start().get();
-        signIn(activity, email, password);
+        Activity activity = startSignedIn(email, password);
         activity.findViewById(R.id.beaconsButton).performClick();
         activity.findViewById(R.id.configureBeaconsButton).performClick();
         AppRun.waitFor(() -> activity.findViewById(R.id.buttonAccept) != null);
