@@ -376,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 configureUSBMode(AISDeviceDataStructure.CLASS_B_PRODUCT_NAME, null);
             }
         } else if (view.getId() == R.id.configureBeaconsButton) {
+            mConfigurationMode = null;
             mServerCommsHelper.checkEulaStatus(Vendor.VendorName, new OnEulaStatusCallback() {
                 @Override
                 public void onEulaAlreadyAccepted(int eulaIndex) {
@@ -416,6 +417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view.getId() == R.id.myBeaconsButton) {
             showFragment(R.id.myBeaconsButton, null);
         } else if (view.getId() == R.id.beaconsConnect) {
+            mConfigurationMode = null;
             mFirebaseAnalytics.logEvent("beacons_connect_pressed", null);
             mAnalyticsStartTime = System.currentTimeMillis();
             Handler handler = new Handler();
