@@ -20,8 +20,8 @@ public class BeaconUtils {
 
     /**
      * The alphabet has 25 letters and no O. Counting starts at W (index 21) as 22, so W gives
-     * "22", Z gives "25" and A, after the wrap, gives "26". The last character must be an
-     * uppercase letter other than O.
+     * "22", Z gives "25" and A, after the wrap, gives "26". Any other last character gives an
+     * empty mark.
      */
     public static String getYearOfManufacture(String hexSerial) {
         // Year of manufacture is encoded as the last letter of the serial number, counted through an alphabet without O
@@ -37,6 +37,7 @@ public class BeaconUtils {
                 startPoint = 0;
 
             wrappedYear++;
+            if (wrappedYear == alphabet.length()) return "";
         }
 
         int year = 22 + wrappedYear;

@@ -1,0 +1,86 @@
+package com.zaltefen.config.peldario.beacon.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import EvmeMex.beacon.configuration.BeaconCountryConfiguration;
+import EvmeMex.beacon.configuration.CountryOptions;
+import EvmeMex.oceanprotocol.configurations.ConfigurationFlags;
+import EvmeMex.helpers.BeaconUtils;
+import EvmeMex.oceanprotocol.configurations.BeaconConfiguration;
+import EvmeMex.oceanprotocol.configurations.BeaconIdentifier;
+import EvmeMex.oceanprotocol.configurations.GeneralBeaconConfiguration;
+import EvmeMex.oceanprotocol.factories.Message45Factory;
+import EvmeMex.oceanprotocol.parser.parsers.Message46Parser;
+import EvmeMex.oceanprotocol.parser.helpers.BeaconTypeEnum;
+import EvmeMex.oceanprotocol.parser.helpers.Product;
+
+/** The rules the beacon configuration rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconRulesTest {
+
+    @Test(timeout = 5000)
+    public void yearOfManufactureFromTheSerialsLastLetter() {
+        assertEquals("22", BeaconUtils.getYearOfManufacture("2201234W"));
+        assertEquals("23", BeaconUtils.getYearOfManufacture("2201234X"));
+        assertEquals("26", BeaconUtils.getYearOfManufacture("2201234A"));
+        assertEquals("", BeaconUtils.getYearOfManufacture("22012345"));
+        assertEquals("", BeaconUtils.getYearOfManufacture("2201234O"));
+    }
+
+    @Test
+    public void standardLocationMmsiMessageAndHexId() throws Exception {
+        GeneralBeaconConfiguration epirb = BeaconIdentifier.createBeaconConfiguration("EPIRB3");
+        epirb.setConfigurationFlags(new ConfigurationFlags(0));
+        epirb.setLocationProtocol(BeaconConfiguration.LocationProtocol.STANDARD);
+        epirb.setIdentifier(BeaconConfiguration.Identifier.MMSI);
+        epirb.setMmsi("012345");
+        epirb.setBeaconNumber(0);
+        // Country 232, standard location EPIRB-MMSI (0010), MMSI 012345, beacon 0, default position.
+        assertEquals("1D04060720FFBFF", Message45Factory.buildHex15(232, epirb));
+
+        String message = Message45Factory.buildMessage(232, epirb);
+        String payload = message.substring(4).trim();
+        int sum = 0;
+        for (int i = 0; i < payload.length(); i += 2) sum += Integer.parseInt(payload.substring(i, i + 2), 16);
+        assertEquals(0, sum & 0xFF);
+        Message46Parser read = new Message46Parser("&46:0123" + payload + "00");
+        assertEquals(232, read.getMID());
+        assertEquals(0x10, read.getMessageProtocol());
+    }
+
+    @Test
+    public void countryForbiddenProtocolsAndBeaconTypeTags() throws Exception {
+        BeaconCountryConfiguration config = new Gson().fromJson(new FileReader(
+                "stubs/fileserver/files.example/OS_App_Files/503S-04638_Beacon_Configuration.json"),
+                BeaconCountryConfiguration.class);
+        CountryOptions uk = config.getConfigurationByMID("232");
+        ArrayList<String> epirb3 = config.getProductProtocols().get("EPIRB3");
+        ArrayList<String> allowed = CountryOptions.getValidProtocols(uk, epirb3, Product.EPIRB);
+        assertFalse(allowed.contains("RLS;NRN"));
+        assertFalse(allowed.contains("National;National ID"));
+        assertTrue(allowed.contains("Standard;MMSI"));
+        assertEquals(epirb3.size() - 2, allowed.size());
+        // An EPIRB keeps the untagged protocols; as a PLB it takes only the (PLB) ones, untagged.
+        assertEquals(Arrays.asList("RLS;Serial Number", "RLS;MMSI", "Standard;Serial Number", "Standard;MMSI",
+                "User;Serial Number", "User;MMSI", "User;Callsign"),
+                CountryOptions.getValidProtocols(allowed, BeaconTypeEnum.EPIRB, Product.EPIRB));
+        assertEquals(Arrays.asList("RLS;Serial Number", "Standard;Serial Number", "User;Serial Number"),
+                CountryOptions.getValidProtocols(allowed, BeaconTypeEnum.PLB, Product.EPIRB));
+        assertEquals("503 Australia", config.getCountryAndMidListOrderedByCountry().get(0));
+        assertEquals("232 UK", config.getCountryAndMidListOrderedByCountry().get(7));
+        assertEquals("209 Cyprus", config.getCountryAndMidListOrderedByMid().get(0));
+        assertEquals("232 UK", config.getCountryAndMidListOrderedByMid().get(3));
+    }
+}
