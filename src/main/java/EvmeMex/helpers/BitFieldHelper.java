@@ -11,9 +11,10 @@ public class BitFieldHelper {
     }
 
     /**
-     * True only when every bit in the mask is set, so a mask of 0 always gives true.
+     * True only when every bit in the mask is set; a mask of 0 asks whether no bit is set.
      */
     public boolean isSet(int dataInQuestion) {
+        if (dataInQuestion == 0) return mDataStore == 0;
         return (mDataStore & dataInQuestion) == dataInQuestion;
     }
 

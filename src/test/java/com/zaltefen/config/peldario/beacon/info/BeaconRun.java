@@ -1,0 +1,52 @@
+package com.zaltefen.config.peldario.beacon.info;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.zaltefen.config.peldario.AppRun;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** A run of the app on a phone with NFC, for the beacon jobs. */
+final class BeaconRun {
+    static final byte[] TAG_ID = {(byte) 0xE0, 0x02, 0x26, 0x01, 0x02, 0x03, 0x04, 0x05};
+
+    private BeaconRun() {
+    }
+
+    static ActivityController<? extends Activity> start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        return AppRun.start();
+    }
+
+    /** Runs the main looper while the clock moves on (animations, delayed steps). */
+    static void idle(int ms) {
+        for (int i = 0; i < ms / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The server's record that the signed-in user owns the beacon. */
+    static void ownedByCurrentUser(String product, String serial) {
+        FirebaseDatabase.getInstance().getReference("BEACON/USER_OWNED/BY_PRODUCT")
+                .child(product).child(serial).child("userid")
+                .setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    /** The dialog on top, or null. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+}

@@ -1,0 +1,61 @@
+package com.zaltefen.config.peldario.beacon.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.nfc.NdefMessage;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zaltefen.config.peldario.AppRun;
+import com.zaltefen.config.peldario.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Job 8: a beacon's tag read over NFC shows its product info, statistics and test results. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadBeaconTest {
+
+    @Test
+    public void ndefIntentShowsProductInfoStatisticsAndTestResults() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        BeaconRun.ownedByCurrentUser("PLB3", "1212345678");
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.plb3("12345678", 12, 1, 0));
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+
+        List<String> info = AppRun.texts(activity.findViewById(R.id.view_pager2));
+        assertTrue(info.toString(), info.containsAll(List.of("PLB3", "987654", "6 / 31", "1.2.3")));
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        BeaconRun.idle(1000);
+        List<String> statistics = AppRun.texts(activity.findViewById(R.id.view_pager2));
+        assertTrue(statistics.toString(), statistics.containsAll(List.of("2hr 00min", "5 tests completed")));
+
+        // The beacon's self test and GNSS test went to the server and are listed, newest first.
+        tabs.getTabAt(2).select();
+        BeaconRun.idle(1000);
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(List.of("GNSS test", "Pass", "View", "Self test", "Pass", "View"), AppRun.texts(list));
+
+        // The GNSS detail page shows without Google Play services (the map says it is missing).
+        list.getChildAt(0).findViewById(R.id.buttonView).performClick();
+        BeaconRun.idle(1000);
+        List<String> detail = AppRun.texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(detail.toString(), detail.containsAll(List.of("Pass", "45 Seconds", "7")));
+        activity.onBackPressed();
+        BeaconRun.idle(1000);
+        list.getChildAt(1).findViewById(R.id.buttonView).performClick();
+        BeaconRun.idle(1000);
+        detail = AppRun.texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(detail.toString(), detail.containsAll(List.of("Pass", "21.00 C")));
+    }
+}
