@@ -44,6 +44,45 @@ final class BeaconRun {
                 .setValue(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
+    /** Taps the visible or hidden view under root whose text is this (a menu entry, a button). */
+    static void clickText(android.view.View root, String text) {
+        android.view.View found = find(root, text);
+        if (found == null) throw new AssertionError("no view with text " + text);
+        found.performClick();
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The server's value at the path (plain values, maps and lists), or null. */
+    static Object value(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(
+                new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        idle(200);
+        return value[0];
+    }
+
     /** The dialog on top, or null. */
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
