@@ -64,7 +64,8 @@ public class BeaconOwnershipTest {
         activity.findViewById(R.id.button_save).performClick();
         BeaconRun.idle(1000);
         BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
-        BeaconRun.idle(5000);
+        BeaconRun.idleUntil(() -> BeaconTag.urlOnTag(chip).startsWith("vendor.example/nfc?name=Ann"));
+        BeaconRun.idle(3000);
         assertEquals("vendor.example/nfc?name=Ann%20Lee&email=owner%40example.com&phone=%2B441234567890"
                 + "_".repeat(30), BeaconTag.urlOnTag(chip));
         assertTrue(AppRun.texts(BeaconRun.dialog().getWindow().getDecorView())

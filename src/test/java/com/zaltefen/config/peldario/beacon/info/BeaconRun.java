@@ -31,10 +31,20 @@ final class BeaconRun {
     }
 
     /** Runs the main looper while the clock moves on (animations, delayed steps). */
-    static void idle(int ms) {
+    static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
         }
+    }
+
+    /** As idle, until the condition holds (background tag tasks take real time); returns it. */
+    static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** The server's record that the signed-in user owns the beacon. */
@@ -79,7 +89,11 @@ final class BeaconRun {
                     public void onCancelled(com.google.firebase.database.DatabaseError error) {
                     }
                 });
-        idle(200);
+        try {
+            idle(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         return value[0];
     }
 
