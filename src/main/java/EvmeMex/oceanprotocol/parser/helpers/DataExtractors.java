@@ -71,7 +71,7 @@ public class DataExtractors{
     public static int getBeaconNumber(int[] data){
         char c = (char)BaudotToCharConverter.BaudotToChar((byte) (((data[9] << 8) + data[10]) >> 7));
         // Yields 0 when the decoded character is not a digit.
-        return Character.isDigit(c) ? (int) c : 0;
+        return Character.isDigit(c) ? c - '0' : 0;
     }
 
     // check if float is free

@@ -1038,9 +1038,8 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
 
     @Override
     public void setGroupMMSI(int gid) throws Exception {
-        // Stores a plain int without the leading zero, whereas protectData stores a string under
-        // the same key.
-        ProtectedInt gidDb = new ProtectedInt(GROUP_MMSI, gid, getUserLevel());
+        // Kept as protectData keeps it: a string with the group MMSI's leading zero.
+        ProtectedString gidDb = new ProtectedString(GROUP_MMSI, (gid != 0) ? "0" + gid : "0", getUserLevel());
         mDataMap.put(GROUP_MMSI, gidDb);
     }
 

@@ -393,12 +393,12 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
 
         ProtectedShort gnsststausres
                 = new ProtectedShort(GNSSTESTSTATUS,
-                                        mSelfTestStatus,
+                                        mGnssTestStatus,
                                         this.getUserLevel());
 
         ProtectedObject gnsstestfix
                 = new ProtectedObject(GNSSTESTGNSSFIX,
-                                        mSelfTestGnssFix,
+                                        mGnssTestGnssFix,
                                         this.getUserLevel());
 
         ProtectedShort selftestststausres

@@ -95,6 +95,7 @@ final class BeaconTag {
         b.putShort(132, (short) 232);
         b.putShort(134, (short) 12);                    // product code
         b.put(138, (byte) 90);                          // battery status
+        b.put(140, (byte) 0x08);                        // self test passed
         b.putShort(142, (short) 3100);                  // self test battery
         // the update area (228..249)
         b.putInt(228, 0x1F693C5A);

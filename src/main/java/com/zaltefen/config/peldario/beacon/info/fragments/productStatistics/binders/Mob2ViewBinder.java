@@ -164,9 +164,9 @@ public class Mob2ViewBinder extends BaseViewBinder {
     public void bindBeaconTestResults(@NonNull ArrayList<BeaconTestResult> beaconTestResults) {
         // An empty list leaves the current processor unchanged.
         if (!beaconTestResults.isEmpty()) {
-            // Only the last result in the list is used. A GNSS result on it takes precedence over
-            // a self-test result.
-            BeaconTestResult beaconTestResult = beaconTestResults.get(beaconTestResults.size() - 1);
+            // Only the newest result, first in the list, is used. A GNSS result on it takes
+            // precedence over a self-test result.
+            BeaconTestResult beaconTestResult = beaconTestResults.get(0);
             if (beaconTestResult.getBeaconGnssTestResult() != null) {
                 mMob2TestResultsProcessor = GnssTestResultsProcessorFactory.getProcessor(beaconTestResult.getBeaconGnssTestResult().getTestStatus(), mBeaconBasicInformation.getProductName());
             } else if (beaconTestResult.getBeaconSelfTestResult() != null) {
