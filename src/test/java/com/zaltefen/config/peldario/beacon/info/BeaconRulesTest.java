@@ -115,7 +115,6 @@ public class BeaconRulesTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         BeaconRun.idle(1000);
         ListView list = activity.findViewById(R.id.list);
-        System.out.println("SART " + AppRun.texts(list));
         assertEquals(List.of("GNSS test", "Pass", "View"), AppRun.texts(list).subList(0, 3));
     }
 }

@@ -20,11 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PassiveNfcSettingsTest {
 
     @Test
-    public void operatingModeIsWrittenToTheTagAndShown() throws Exception {
+    public void operatingModeAndHomerPowerAreWrittenToTheTagAndShown() throws Exception {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();
-        BeaconRun.ownedByCurrentUser("MOB2", "12345678");
-        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 235000001, 0x19));
+        BeaconRun.ownedByCurrentUser("M200", "12345678");
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 235000001, 0x1B));
         ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
         controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
         BeaconRun.idle(5000);
@@ -43,7 +43,23 @@ public class PassiveNfcSettingsTest {
         // Update area at 379: production flags (NFC standard config update enabled) and the
         // standard configuration flags with closed loop on.
         assertEquals(0x8B, chip.memory()[379 + 20] & 0xFF);
-        assertEquals(0x99, chip.memory()[379 + 21] & 0xFF);
+        assertEquals(0x9B, chip.memory()[379 + 21] & 0xFF);
         assertEquals("Closed loop", mode.getText().toString());
+
+        // Homer self-test power: the antenna flag in the standard configuration flags.
+        TextView homer = activity.findViewById(R.id.HomerPowerContent);
+        assertEquals("Low", homer.getText().toString());
+        activity.findViewById(R.id.editHomerPowerButton).performClick();
+        BeaconRun.idle(500);
+        BeaconRun.clickText(BeaconRun.dialog().getWindow().getDecorView(), activity.getString(R.string.buttonYes));
+        BeaconRun.idle(500);
+        dialog = BeaconRun.dialog();
+        BeaconRun.clickText(dialog.getWindow().getDecorView(), "High");
+        dialog.findViewById(R.id.btn_yes).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> homer.getText().toString().equals("High"));
+        assertEquals(0x20, chip.memory()[379 + 21] & 0x20);
+        assertEquals("High", homer.getText().toString());
     }
 }
