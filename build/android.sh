@@ -17,8 +17,9 @@ unpack() { # aar, classes folder
   local n d p
   n=$(basename "$1" .aar); d=$T/aar/$n
   mkdir -p "$d"; unzip -qo "$1" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*'; fi
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/*'; done
+  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$2"; fi
+  done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     aapt2 compile --dir "$d/res" -o $T/flat/$n.zip; res+=(-R $T/flat/$n.zip)
   fi
