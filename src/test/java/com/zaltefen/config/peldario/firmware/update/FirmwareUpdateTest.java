@@ -1,0 +1,111 @@
+package com.zaltefen.config.peldario.firmware.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.st.st25sdk.type5.st25dv.ST25DVChip;
+import com.zaltefen.config.peldario.AppRun;
+import com.zaltefen.config.peldario.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import peldario.com.oceansignalsdk.firmware.FirmwareUpdater;
+import standin.beacon.OceanBeacon;
+
+/** Job 17: an admin updates a beacon's firmware through FirmwareUpdateActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private static final byte[] TAG_ID = {0x17, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, (byte) 0xE0};
+
+    @After
+    public void removeTag() {
+        ST25DVChip.removeFromField(TAG_ID);
+    }
+
+    @Test
+    public void adminWritesSmallImageThroughBootloader() throws Exception {
+        ShadowLog.stream = System.out;
+        Activity update = openFirmwareUpdate();
+        OceanBeacon beacon = new OceanBeacon("PLB3", "12345678");
+        String file = "plb3_01.2.00.bin";
+        chooseAndView(update, file);
+        assertTrue(AppRun.texts(update.getWindow().getDecorView()).containsAll(
+                Arrays.asList("PLB3", "01.2.00", "v01.2.00", "Stand-in image")));
+
+        update.findViewById(R.id.fab).performClick();
+        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
+        presentTag(update, beacon);
+        assertTrue(waitLong(() -> beacon.getFirmwareImage() != null
+                && update.findViewById(R.id.completeButton).getVisibility() == View.VISIBLE));
+        byte[] image = new FirmwareUpdater(serverFile(file)).getFirmware().getRawFirmwareDataExcludingMagicNumbers();
+        assertArrayEquals(image, Arrays.copyOf(beacon.getFirmwareImage(), image.length));
+    }
+
+    static Activity openFirmwareUpdate() throws Exception {
+        Activity main = AppRun.start().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu);
+        main.findViewById(R.id.signInOut).performClick();
+        AppRun.waitFor(() -> main.findViewById(R.id.editText_email) != null);
+        ((EditText) main.findViewById(R.id.editText_email)).setText("admin@example.com");
+        ((EditText) main.findViewById(R.id.editText_password)).setText("admin-pass-1");
+        main.findViewById(R.id.button_signIn).performClick();
+        View button = main.findViewById(R.id.beaconFirmwareUpdateButton);
+        assertTrue(AppRun.waitFor(() -> button.getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.beaconsButton).performClick();
+        button.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<FirmwareUpdateActivity> controller =
+                Robolectric.buildActivity(FirmwareUpdateActivity.class, started).setup();
+        sController = controller;
+        return controller.get();
+    }
+
+    private static ActivityController<FirmwareUpdateActivity> sController;
+
+    static void chooseAndView(Activity update, String file) throws Exception {
+        Spinner spinner = update.findViewById(R.id.spinner);
+        assertTrue(AppRun.waitFor(() -> update.findViewById(R.id.selectFirmware).getVisibility() == View.VISIBLE));
+        @SuppressWarnings("unchecked")
+        ArrayAdapter<String> adapter = (ArrayAdapter<String>) spinner.getAdapter();
+        spinner.setSelection(adapter.getPosition(file));
+        update.findViewById(R.id.downloadButton).performClick();
+        assertTrue(AppRun.waitFor(() -> update.findViewById(R.id.fab).getVisibility() == View.VISIBLE));
+    }
+
+    /** The tag with the beacon behind it comes into the field; Android hands its Tag to the activity. */
+    static void presentTag(Activity update, OceanBeacon beacon) {
+        ST25DVChip.placeInField(new ST25DVChip(TAG_ID, 512, beacon));
+        Tag tag = Tag.createMockTag(TAG_ID, new int[]{5}, new android.os.Bundle[]{new android.os.Bundle()}, 0L);
+        sController.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+    }
+
+    static boolean waitLong(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 6 && !AppRun.waitFor(condition); i++) ;
+        return condition.getAsBoolean();
+    }
+
+    static byte[] serverFile(String name) throws Exception {
+        return Files.readAllBytes(Paths.get("stubs/fileserver/downloads.example/plb3", name));
+    }
+}
