@@ -1,17 +1,21 @@
 package com.zaltefen.config.peldario.firmware.update;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.st.st25sdk.type5.st25dv.ST25DVChip;
@@ -24,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import peldario.com.oceansignalsdk.firmware.FirmwareUpdater;
 import standin.beacon.OceanBeacon;
@@ -45,7 +51,6 @@ public class FirmwareUpdateTest {
 
     @Test
     public void adminWritesSmallImageThroughBootloader() throws Exception {
-        ShadowLog.stream = System.out;
         Activity update = openFirmwareUpdate();
         OceanBeacon beacon = new OceanBeacon("PLB3", "12345678");
         String file = "plb3_01.2.00.bin";
@@ -60,6 +65,56 @@ public class FirmwareUpdateTest {
                 && update.findViewById(R.id.completeButton).getVisibility() == View.VISIBLE));
         byte[] image = new FirmwareUpdater(serverFile(file)).getFirmware().getRawFirmwareDataExcludingMagicNumbers();
         assertArrayEquals(image, Arrays.copyOf(beacon.getFirmwareImage(), image.length));
+    }
+
+    @Test
+    public void adminWritesLargeImageThroughEfrWriter() throws Exception {
+        Activity update = openFirmwareUpdate();
+        OceanBeacon beacon = new OceanBeacon("PLB3", "12345678");
+        beacon.setApplicationAreaSize(65536);
+        beacon.restartInBootloader();
+        String file = "plb3_efr_02.0.00.bin";
+        chooseAndView(update, file);
+        assertTrue(AppRun.texts(update.getWindow().getDecorView()).containsAll(
+                Arrays.asList("PLB3", "02.0.00", "Stand-in large image")));
+
+        update.findViewById(R.id.fab).performClick();
+        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
+        presentTag(update, beacon);
+        assertTrue(waitLong(() -> beacon.getFirmwareImage() != null
+                && update.findViewById(R.id.completeButton).getVisibility() == View.VISIBLE));
+        assertArrayEquals(new FirmwareUpdater(serverFile(file)).getFirmware().getRawFirmwareData(),
+                beacon.getFirmwareImage());
+        assertEquals(update.getString(R.string.completed_firmware_update),
+                ((TextView) update.findViewById(R.id.start_update)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void fileWithBadCrcIsRefusedWithItsDialog() throws Exception {
+        Activity update = openFirmwareUpdate();
+        Spinner spinner = update.findViewById(R.id.spinner);
+        assertTrue(AppRun.waitFor(() -> update.findViewById(R.id.selectFirmware).getVisibility() == View.VISIBLE));
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition("plb3_01.1.00_badcrc.bin"));
+        update.findViewById(R.id.downloadButton).performClick();
+        String refusal = update.getString(R.string.file_crc);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refusal)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, update.findViewById(R.id.fab).getVisibility());
+
+        clickText(dialog.getWindow().getDecorView(), update.getString(android.R.string.yes));
+        assertTrue(AppRun.waitFor(() -> update.findViewById(R.id.selectFirmware).getVisibility() == View.VISIBLE));
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     static Activity openFirmwareUpdate() throws Exception {
@@ -100,8 +155,14 @@ public class FirmwareUpdateTest {
         sController.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
     }
 
-    static boolean waitLong(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 6 && !AppRun.waitFor(condition); i++) ;
+    /** As AppRun.waitFor, for the block-by-block writes: runs the main looper for up to three minutes. */
+    static boolean waitLong(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 180_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(2);
+        }
+        ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
     }
 
