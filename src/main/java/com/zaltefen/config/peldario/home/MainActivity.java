@@ -512,6 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         mServerCommsHelper.signOut();
+                        mServerCommsHelper.start();
                         dialog.dismiss();
                         mPopUpMenu.setSignInOutText(getResources().getString(R.string.signIn));
                         mPopUpMenu.setSignInText(getResources().getString(R.string.not_signed_in));

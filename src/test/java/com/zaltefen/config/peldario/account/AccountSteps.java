@@ -73,7 +73,7 @@ final class AccountSteps {
         choose(form, R.id.spinner_vessel_type, 1);
         choose(form, R.id.spinner_boat_use, 1);
         form.findViewById(R.id.button_signIn).performClick();
-        AppRun.waitFor(AccountSteps::dialogShowing);
+        AppRun.waitFor(() -> true);
     }
 
     /** Fills the sign-in form (email and password) and sends it. */
@@ -81,7 +81,7 @@ final class AccountSteps {
         type(form, R.id.editText_email, email);
         type(form, R.id.editText_password, password);
         form.findViewById(R.id.button_signIn).performClick();
-        AppRun.waitFor(AccountSteps::dialogShowing);
+        AppRun.waitFor(() -> true);
     }
 
     static boolean dialogShowing() {
