@@ -85,27 +85,34 @@ final class AccountSteps {
     }
 
     static boolean dialogShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
+        return showing() != null;
+    }
+
+    /** The dialog on top: the last shown one that is still showing. */
+    private static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** The texts of the dialog on screen (empty when none is showing). */
     static List<String> dialogTexts() throws Exception {
         AppRun.waitFor(AccountSteps::dialogShowing);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return AppRun.texts(dialog.getWindow().getDecorView());
+        return AppRun.texts(showing().getWindow().getDecorView());
     }
 
     /** Types into the text field of the dialog on screen. */
     static void dialogType(String text) throws Exception {
         AppRun.waitFor(AccountSteps::dialogShowing);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null).setText(text);
+        find(showing().getWindow().getDecorView(), EditText.class, null).setText(text);
     }
 
     /** Presses the button of the dialog on screen that shows this text. */
     static void press(String text) throws Exception {
         AppRun.waitFor(AccountSteps::dialogShowing);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showing();
         View button = find(dialog.getWindow().getDecorView(), TextView.class, text);
         if (button == null) throw new AssertionError("no button " + text + " in " + dialogTexts());
         button.performClick();
