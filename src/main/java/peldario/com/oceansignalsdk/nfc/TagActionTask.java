@@ -759,7 +759,10 @@ public class TagActionTask extends AsyncTask<Void, Void, ActionStatus> {
                         mCallback.writeDataFailed(mUpdateNFCMemoryResponse);
                         break;
                     case WRITE_READ_NDEF_MEMORY:
-                        mUpdateNFCMemoryResponse.setErrorCode(UpdateNFCMemoryResponse.UpdateNFCMemoryErrorCode.ERROR);
+                        // A tag refused for its serial or name keeps SERIAL_MISMATCH.
+                        if (mUpdateNFCMemoryResponse.getErrorCode() != UpdateNFCMemoryResponse.UpdateNFCMemoryErrorCode.SERIAL_MISMATCH) {
+                            mUpdateNFCMemoryResponse.setErrorCode(UpdateNFCMemoryResponse.UpdateNFCMemoryErrorCode.ERROR);
+                        }
                         mCallback.readWriteRawDataCompleted(mUpdateNFCMemoryResponse);
                         break;
 

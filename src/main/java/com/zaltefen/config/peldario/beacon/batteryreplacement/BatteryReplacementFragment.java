@@ -1,5 +1,6 @@
 package com.zaltefen.config.peldario.beacon.batteryreplacement;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -39,6 +40,7 @@ import peldario.com.oceansignalsdk.beacon.database.BeaconDatabaseInterface;
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconBasicInformation;
 
 import pl.tajchert.nammu.Nammu;
+import pl.tajchert.nammu.PermissionCallback;
 
 /**
  * Hosts the four battery replacement pages in a ViewPager2 whose page, step indicator and buttons
@@ -190,6 +192,21 @@ public class BatteryReplacementFragment extends BaseNfcFragment
             // When arguments are present, their beaconBasicInformation replaces the object passed
             // to the constructor.
             mBeaconBasicInformation = mBundle.getParcelable("beaconBasicInformation");
+        }
+
+        // The scan page's camera needs this permission by the time that page opens; the answer
+        // comes back through onRequestPermissionsResult.
+        Nammu.init(getContext());
+        if (!Nammu.checkPermission(Manifest.permission.CAMERA)) {
+            Nammu.askForPermission(this, Manifest.permission.CAMERA, new PermissionCallback() {
+                @Override
+                public void permissionGranted() {
+                }
+
+                @Override
+                public void permissionRefused() {
+                }
+            });
         }
 
         return rootView;
