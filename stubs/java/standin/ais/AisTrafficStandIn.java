@@ -41,6 +41,8 @@ class AisTrafficStandIn {
 
     private final Instant mStart;
     private int mSequentialId;
+    /** A man-overboard beacon (MMSI 972xxxxxx) adrift half a mile north of the start, or 0. */
+    volatile int mBeaconMmsi;
 
     AisTrafficStandIn(Instant start) {
         mStart = start;
@@ -88,6 +90,10 @@ class AisTrafficStandIn {
                     lines.addAll(vdm(staticAndVoyageData(mmsi, target, utc.plusHours(6))));
                 }
             }
+        }
+
+        if (mBeaconMmsi != 0) {
+            lines.addAll(vdm(classAPositionReport(1, mBeaconMmsi, START_LATITUDE + 0.5 / 60.0, START_LONGITUDE, 0.0, 0.0, utc.getSecond())));
         }
 
         // Instruments.

@@ -64,7 +64,11 @@ public class AisTransponderStandIn {
     private static final DateTimeFormatter TRL_DATE = DateTimeFormatter.ofPattern("ddMMyyyy");
     private static final DateTimeFormatter TRL_TIME = DateTimeFormatter.ofPattern("HHmmss");
 
+    private final String mHost;
     private final int mPort;
+    /** How far into the half-hour traffic scenario the stream begins. */
+    private long mScenarioOffsetSeconds;
+    private volatile int mBeaconMmsi;
     /** The device's settings by the names the app reads and programs. */
     private final Map<String, String> mSettings = new HashMap<>();
     /** Functional log: periods the transmitter was off, as {off, on, reason}. */
@@ -85,6 +89,12 @@ public class AisTransponderStandIn {
     }
 
     public AisTransponderStandIn(int port) {
+        this("127.0.0.1", port);
+    }
+
+    /** On another loopback address (e.g. 127.0.0.2), which a user can type as the device's IP. */
+    public AisTransponderStandIn(String host, int port) {
+        mHost = host;
         mPort = port;
         // Factory state of an unconfigured class B transponder.
         mSettings.put("Product Name", "ATB1");
@@ -132,15 +142,32 @@ public class AisTransponderStandIn {
         return mSettings.get(name);
     }
 
+    /**
+     * Starts the traffic scenario this many seconds in (call before start()): 840 puts the class A
+     * target about a minute before its closest approach.
+     */
+    public void setScenarioOffsetSeconds(long seconds) {
+        mScenarioOffsetSeconds = seconds;
+    }
+
+    /** Switches on (or with 0 off) a man-overboard beacon with this MMSI in the stream. */
+    public void setBeaconMmsi(int mmsi) {
+        mBeaconMmsi = mmsi;
+        if (mTraffic != null) {
+            mTraffic.mBeaconMmsi = mmsi;
+        }
+    }
+
     public synchronized void start() throws IOException {
         if (mRunning) {
             return;
         }
         mServerSocket = new ServerSocket();
         mServerSocket.setReuseAddress(true);
-        mServerSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort));
+        mServerSocket.bind(new InetSocketAddress(InetAddress.getByName(mHost), mPort));
         mRunning = true;
-        mTraffic = new AisTrafficStandIn(Instant.now());
+        mTraffic = new AisTrafficStandIn(Instant.now().minusSeconds(mScenarioOffsetSeconds));
+        mTraffic.mBeaconMmsi = mBeaconMmsi;
 
         mAcceptThread = new Thread(new Runnable() {
             @Override

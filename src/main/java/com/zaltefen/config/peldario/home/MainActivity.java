@@ -813,12 +813,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showFragment(FRAGMENT_AIS_RUN, args);
             }
         } else if (requestCode == 14321) {
-            if (resultCode == SUCCESS) {
-                for (Fragment f : getSupportFragmentManager().getFragments()) {
-                    if (f instanceof FreeRunFragment) {
-                        (f).onActivityResult(requestCode, resultCode, data);
-                        break;
-                    }
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FreeRunFragment) {
+                    (f).onActivityResult(requestCode, resultCode, data);
+                    break;
                 }
             }
         } else if (requestCode == 21) {

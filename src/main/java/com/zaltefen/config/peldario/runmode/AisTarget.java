@@ -210,8 +210,12 @@ public class AisTarget {
 
             case (24):
                 aisMessage24 = (AISMessage24) message;
-                mStaticData.setName(aisMessage24.getName());
-                mStaticData.setVesselType(ShipType.shipTypeToString(aisMessage24.getTypeOfShipAndCargoType()));
+                // Part A (0) carries the name, part B (1) the type and call sign.
+                if (aisMessage24.getPartNumber() == 0) {
+                    mStaticData.setName(aisMessage24.getName());
+                } else {
+                    mStaticData.setVesselType(ShipType.shipTypeToString(aisMessage24.getTypeOfShipAndCargoType()));
+                }
                 mStaticData.setMMSI(Integer.toString(aisMessage24.getMMSI()));
                 break;
         }
@@ -513,7 +517,7 @@ public class AisTarget {
     public String getFormattedDraught() {
         String formattedDraught = "---";
         if (aisMessage05 != null) {
-            formattedDraught = Double.toString(aisMessage05.getMaximumDraught() * 10);
+            formattedDraught = Double.toString(aisMessage05.getMaximumDraught());
         }
 
         return formattedDraught;
@@ -522,7 +526,7 @@ public class AisTarget {
     public Double getActualDraught() {
         Double actualDraught = 0.0;
         if (aisMessage05 != null) {
-            actualDraught = aisMessage05.getMaximumDraught() * 10.0;
+            actualDraught = aisMessage05.getMaximumDraught();
         }
         return actualDraught;
     }
@@ -753,7 +757,7 @@ public class AisTarget {
         // false and the alarm fires as soon as they are enabled.
         if (isInCpaRange && ownshipSettings.getIsCpaEnabled() && !mIsDanger) {
             // alarm only once each time the target enters the CPA danger zone
-            mOnNewCpaAlert.onNewCpaAlert(getmmsi(), getName());
+            mOnNewCpaAlert.onNewCpaAlert(getName(), getmmsi());
             mIsDanger = true;
         } else if (!isInCpaRange) {
             mIsDanger = false;

@@ -20,7 +20,8 @@ public class Cpa {
     public static final int UNKNOWN_LAT = 327600000;
     public static final int UNKNOWN_LNG = 651600000;
     /**
-     * Course and speed equal to these values are treated as unavailable.
+     * Course and speed equal to these values are treated as unavailable (raw AIS codes; a
+     * target's course and speed arrive converted to degrees and knots, so a tenth of these).
      */
     public static final int INVALID_COG = 0x000e10;
     public static final int INVALID_SOG = 0x0003ff;
@@ -137,8 +138,8 @@ public class Cpa {
         double bearingTo;
 
         // -1 is the marker processTargetCpa checks for when the target's motion is unknown.
-        if(targetSpeed== INVALID_SOG){targetSpeed=-1;}
-        if(targetCourse==INVALID_COG){targetCourse=-1;}
+        if(targetSpeed== INVALID_SOG / 10.0){targetSpeed=-1;}
+        if(targetCourse==INVALID_COG / 10.0){targetCourse=-1;}
 
         cpaDetails.setTargetSpeed(targetSpeed);
         cpaDetails.setTargetCourse(targetCourse);
