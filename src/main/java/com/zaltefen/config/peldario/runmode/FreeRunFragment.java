@@ -391,7 +391,9 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     }
 
     private void handleFirmwareFailed(Intent data) {
-        newInvalidResponse(null);
+        // No connection to the device: the settings retry needs the network thread, which only
+        // a firmware reply starts.
+        onError();
     }
 
 

@@ -40,7 +40,7 @@ public class LiveViewTest {
     private LiveViewRun mRun;
 
     @Before
-    public void connect() throws Exception {
+    public void startDevice() throws Exception {
         mDevice = new AisTransponderStandIn(LiveViewRun.DEVICE_IP, AisTransponderStandIn.DEFAULT_PORT);
         mDevice.setBeaconMmsi(MOB_MMSI);
         mDevice.start();
@@ -48,6 +48,9 @@ public class LiveViewTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         mRun = new LiveViewRun();
         mRun.startWithSavedDevice();
+    }
+
+    private void connect() throws Exception {
         mRun.connectByIp(LiveViewRun.DEVICE_IP);
         assertTrue(mRun.liveViewShown());
     }
@@ -59,6 +62,7 @@ public class LiveViewTest {
 
     @Test
     public void statusGpsTargetsInstrumentsAndFunctionalLog() throws Exception {
+        connect();
         // Status: alarms from $AIALR (position 025, VHF 002), WiFi connections, and the switches
         // sending their commands and following the device's replies.
         View status = mRun.page(0, FreeRunConfigPageFragment.class);
@@ -102,6 +106,7 @@ public class LiveViewTest {
 
     @Test
     public void ownShipGeneralSettingsFriendsAndAlarms() throws Exception {
+        connect();
         // Own-ship settings: the CPA alarm switched on; the target crossing ahead raises it.
         mRun.menu("Own ship settings");
         mRun.popUp().findViewById(R.id.CPAEnable).performClick();
@@ -139,5 +144,14 @@ public class LiveViewTest {
         LiveViewRun.button(LiveViewRun.dialogWith("Delete friend").getWindow().getDecorView(), "OK").performClick();
         assertTrue(waitFor(() -> !shows(mRun.popUp(), "CREW TWO")));
         assertTrue(!LiveViewRun.savedRunModeSettings().contains("CREW TWO"));
+    }
+
+    @Test
+    public void noDeviceAtTheAddressEndsInAnErrorAndHome() throws Exception {
+        mRun.connectByIp("127.0.0.3");
+        Dialog error = LiveViewRun.dialogWith("Cannot connect to the AIS device.");
+        assertNotNull(error);
+        LiveViewRun.button(error.getWindow().getDecorView(), "OK").performClick();
+        assertTrue(waitFor(() -> mRun.fragment(FreeRunFragment.class) == null));
     }
 }
