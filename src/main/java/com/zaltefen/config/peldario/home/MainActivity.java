@@ -512,6 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         mServerCommsHelper.signOut();
+                        mServerCommsHelper.start();
                         dialog.dismiss();
                         mPopUpMenu.setSignInOutText(getResources().getString(R.string.signIn));
                         mPopUpMenu.setSignInText(getResources().getString(R.string.not_signed_in));
@@ -813,12 +814,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showFragment(FRAGMENT_AIS_RUN, args);
             }
         } else if (requestCode == 14321) {
-            if (resultCode == SUCCESS) {
-                for (Fragment f : getSupportFragmentManager().getFragments()) {
-                    if (f instanceof FreeRunFragment) {
-                        (f).onActivityResult(requestCode, resultCode, data);
-                        break;
-                    }
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FreeRunFragment) {
+                    (f).onActivityResult(requestCode, resultCode, data);
+                    break;
                 }
             }
         } else if (requestCode == 21) {
