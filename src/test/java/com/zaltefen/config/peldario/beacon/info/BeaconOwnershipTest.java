@@ -72,6 +72,44 @@ public class BeaconOwnershipTest {
                 .contains(activity.getString(R.string.ndef_save_complete)));
     }
 
+    @Test
+    public void contactInformationOnTheTagIsShownEditedAndRemoved() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        BeaconRun.ownedByCurrentUser("MOB2", "12345678");
+        FirebaseDatabase.getInstance().getReference("REGISTERED_PRODUCTS/00001212345678").setValue(true);
+        String stored = "vendor.example/nfc?name=Bob%20Ray&email=bob%40example.com&phone=%2B4411112222";
+        NdefMessage message = BeaconTag.message(stored + "_".repeat(111 - stored.length()),
+                BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+        // The contact information found on the tag is shown.
+        assertTrue(AppRun.texts(BeaconRun.dialog().getWindow().getDecorView()).toString().contains("Bob Ray"));
+
+        // Edit: the form comes filled from the tag.
+        BeaconRun.clickText(activity.findViewById(R.id.popUpMenu), activity.getString(R.string.edit_contact_information));
+        BeaconRun.idle(1000);
+        assertEquals("Bob", ((EditText) activity.findViewById(R.id.firstNameContent)).getText().toString());
+        assertEquals("+4411112222", ((EditText) activity.findViewById(R.id.phoneNumberContent)).getText().toString());
+        ((EditText) activity.findViewById(R.id.phoneNumberContent)).setText("+4433334444");
+        activity.findViewById(R.id.button_save).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> BeaconTag.urlOnTag(chip).contains("phone=%2B4433334444"));
+        assertTrue(BeaconTag.urlOnTag(chip).startsWith("vendor.example/nfc?name=Bob%20Ray&email=bob%40example.com"));
+        BeaconRun.idle(3000);
+
+        // Remove: the tag gets the URL without contact information.
+        BeaconRun.clickText(activity.findViewById(R.id.popUpMenu), activity.getString(R.string.remove_contact_information));
+        BeaconRun.idle(500);
+        press(activity.getString(R.string.buttonYes));
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> BeaconTag.urlOnTag(chip).equals(BeaconTag.NO_CONTACT_URL));
+        assertEquals(BeaconTag.NO_CONTACT_URL, BeaconTag.urlOnTag(chip));
+    }
+
     private static void press(String button) {
         android.app.Dialog dialog = BeaconRun.dialog();
         BeaconRun.clickText(dialog.getWindow().getDecorView(), button);

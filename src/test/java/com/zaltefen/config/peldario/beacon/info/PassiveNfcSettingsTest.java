@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.nfc.NdefMessage;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import com.st.st25sdk.type5.st25dv.ST25DVChip;
 import com.zaltefen.config.peldario.R;
@@ -61,5 +64,33 @@ public class PassiveNfcSettingsTest {
         BeaconRun.idleUntil(() -> homer.getText().toString().equals("High"));
         assertEquals(0x20, chip.memory()[379 + 21] & 0x20);
         assertEquals("High", homer.getText().toString());
+    }
+
+    @Test
+    public void batteryExpiryIsWrittenForTheBatteryReplacementRole() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("battery@example.com", "battery-pass-1");
+        BeaconRun.idle(500);
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+        TextView battery = activity.findViewById(R.id.BatteryContent);
+        assertEquals("5 / 30", battery.getText().toString());
+
+        activity.findViewById(R.id.editBatteryButton).performClick();
+        BeaconRun.idle(500);
+        Dialog picker = BeaconRun.dialog();
+        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(2031);
+        picker.findViewById(R.id.okButton).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> battery.getText().toString().equals("3 / 31"));
+
+        assertEquals(3, chip.memory()[379 + 16]);
+        assertEquals(31, chip.memory()[379 + 17]);
+        assertEquals("3 / 31", battery.getText().toString());
     }
 }
