@@ -13,6 +13,7 @@ import com.zaltefen.config.peldario.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -57,5 +58,17 @@ public class ReadBeaconTest {
         BeaconRun.idle(1000);
         detail = AppRun.texts(activity.findViewById(R.id.fragment_container));
         assertTrue(detail.toString(), detail.containsAll(List.of("Pass", "21.00 C")));
+    }
+
+    @Test
+    public void ndefLaunchIntentOpensTheBeaconInformation() throws Exception {
+        // The tag read while the app was not running starts MainActivity with the NDEF intent.
+        Activity running = BeaconRun.start().get();
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.sart("ABC12345", 1, 0));
+        Activity activity = Robolectric.buildActivity(running.getClass(),
+                BeaconTag.ndefIntent(running, message, BeaconTag.tag(BeaconRun.TAG_ID))).setup().get();
+        BeaconRun.idle(5000);
+        List<String> info = AppRun.texts(activity.findViewById(R.id.view_pager2));
+        assertTrue(info.toString(), info.containsAll(List.of("S200", "456789")));
     }
 }
