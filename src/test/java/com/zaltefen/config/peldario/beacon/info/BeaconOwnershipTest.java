@@ -110,6 +110,26 @@ public class BeaconOwnershipTest {
         assertEquals(BeaconTag.NO_CONTACT_URL, BeaconTag.urlOnTag(chip));
     }
 
+    @Test
+    public void anonymousUserSignsInFromTheInfoScreenToAddTheBeacon() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+
+        press("OK");
+        BeaconRun.idle(500);
+        press(activity.getString(R.string.sign_in));
+        BeaconRun.idle(1000);
+        ((EditText) activity.findViewById(R.id.editText_email)).setText("battery@example.com");
+        ((EditText) activity.findViewById(R.id.editText_password)).setText("battery-pass-1");
+        activity.findViewById(R.id.button_signIn).performClick();
+        BeaconRun.idleUntil(() -> BeaconRun.value("BEACON/USER_OWNED/BY_PRODUCT/MOB2/12345678/userid") != null);
+
+        assertEquals("batteryAccount00000000000001", BeaconRun.value("BEACON/USER_OWNED/BY_PRODUCT/MOB2/12345678/userid"));
+    }
+
     private static void press(String button) {
         android.app.Dialog dialog = BeaconRun.dialog();
         BeaconRun.clickText(dialog.getWindow().getDecorView(), button);
