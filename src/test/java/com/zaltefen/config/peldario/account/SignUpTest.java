@@ -64,6 +64,8 @@ public class SignUpTest {
         assertEquals("ann@example.com", AccountSteps.popUpText(activity, R.id.signedInAs));
         assertEquals("Sign out", AccountSteps.popUpText(activity, R.id.signInOut));
         assertEquals(View.GONE, activity.findViewById(R.id.signUp).getVisibility());
+        // A plain user has no role: neither the dealer nor the admin button.
         assertEquals(View.GONE, activity.findViewById(R.id.configureBeaconsButton).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.beaconFirmwareUpdateButton).getVisibility());
     }
 }
