@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaltefen.config.peldario.AppRun;
@@ -46,7 +47,7 @@ final class AccountSteps {
     }
 
     private static View form(Activity activity) {
-        for (androidx.fragment.app.Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f instanceof AccountFragment && f.getView() != null) return f.getView();
         }
         return null;

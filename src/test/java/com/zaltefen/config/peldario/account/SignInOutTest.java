@@ -46,9 +46,9 @@ public class SignInOutTest {
         assertEquals(View.GONE, firmware.getVisibility());
         String anonymousUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         AccountSteps.signUp(activity, "bob@example.com", "sea-pass-2");
+        assertTrue(AppRun.waitFor(() -> "bob@example.com".equals(AccountSteps.popUpText(activity, R.id.signedInAs))));
         assertEquals(anonymousUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals("bob@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertTrue(AppRun.waitFor(() -> "bob@example.com".equals(AccountSteps.popUpText(activity, R.id.signedInAs))));
     }
 
     @Test
