@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -87,7 +86,6 @@ public class BatteryReplacementTest {
     /** From the home screen: the SART tag is read, battery replacement opened, the battery swapped and its code scanned. */
     static FragmentActivity toWritePage(byte[] database, String qr) throws Exception {
         // The phone has NFC.
-        ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         ActivityController<? extends Activity> controller = AppRun.start();
