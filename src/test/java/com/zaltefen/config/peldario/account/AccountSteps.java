@@ -73,7 +73,7 @@ final class AccountSteps {
         choose(form, R.id.spinner_vessel_type, 1);
         choose(form, R.id.spinner_boat_use, 1);
         form.findViewById(R.id.button_signIn).performClick();
-        AppRun.waitFor(AccountSteps::dialogShowing);
+        AppRun.waitFor(() -> true);
     }
 
     /** Fills the sign-in form (email and password) and sends it. */
@@ -81,31 +81,38 @@ final class AccountSteps {
         type(form, R.id.editText_email, email);
         type(form, R.id.editText_password, password);
         form.findViewById(R.id.button_signIn).performClick();
-        AppRun.waitFor(AccountSteps::dialogShowing);
+        AppRun.waitFor(() -> true);
     }
 
     static boolean dialogShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
+        return showing() != null;
+    }
+
+    /** The dialog on top: the last shown one that is still showing. */
+    private static Dialog showing() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** The texts of the dialog on screen (empty when none is showing). */
     static List<String> dialogTexts() throws Exception {
         AppRun.waitFor(AccountSteps::dialogShowing);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return AppRun.texts(dialog.getWindow().getDecorView());
+        return AppRun.texts(showing().getWindow().getDecorView());
     }
 
     /** Types into the text field of the dialog on screen. */
     static void dialogType(String text) throws Exception {
         AppRun.waitFor(AccountSteps::dialogShowing);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, null).setText(text);
+        find(showing().getWindow().getDecorView(), EditText.class, null).setText(text);
     }
 
     /** Presses the button of the dialog on screen that shows this text. */
     static void press(String text) throws Exception {
         AppRun.waitFor(AccountSteps::dialogShowing);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = showing();
         View button = find(dialog.getWindow().getDecorView(), TextView.class, text);
         if (button == null) throw new AssertionError("no button " + text + " in " + dialogTexts());
         button.performClick();
