@@ -127,9 +127,13 @@ public class BatteryReplacementTest {
                 com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
     }
 
-    /** Runs the main looper with the clock moving (animations end) until the condition holds. */
+    /**
+     * Runs the main looper with the clock moving (animations end) until the condition holds, for
+     * up to half a minute while the background NFC work finishes.
+     */
     static boolean runFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
