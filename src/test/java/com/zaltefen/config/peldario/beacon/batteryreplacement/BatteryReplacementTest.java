@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -38,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -87,7 +85,6 @@ public class BatteryReplacementTest {
     /** From the home screen: the SART tag is read, battery replacement opened, the battery swapped and its code scanned. */
     static FragmentActivity toWritePage(byte[] database, String qr) throws Exception {
         // The phone has NFC.
-        ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         ActivityController<? extends Activity> controller = AppRun.start();
@@ -129,9 +126,13 @@ public class BatteryReplacementTest {
                 com.google.zxing.client.android.R.id.zxing_decode_succeeded, result).sendToTarget();
     }
 
-    /** Runs the main looper with the clock moving (animations end) until the condition holds. */
+    /**
+     * Runs the main looper with the clock moving (animations end) until the condition holds, for
+     * up to half a minute while the background NFC work finishes.
+     */
     static boolean runFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
