@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import android.widget.EditText;
 
 import com.zaltefen.config.peldario.AppRun;
@@ -22,6 +24,8 @@ import com.st.st25sdk.type5.st25dv.ST25DVChip;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import standin.beacon.OceanBeacon;
 import java.nio.charset.StandardCharsets;
 
 
@@ -87,6 +91,39 @@ public class DealerConfigurationTest {
         assertEquals("012345", text(activity, R.id.Entry_MMSI));
         program(activity, TAG_ID_2);
         assertEquals("232012345", text(activity, R.id.Entry_mmsi));
+    }
+
+    @Test
+    public void adminViewsBeaconInfoWipesAndWritesAFieldInEngineeringMode() throws Exception {
+        Activity activity = BeaconRun.startConfigurationAs("admin@example.com", "admin-pass-1");
+        OceanBeacon beacon = BeaconRun.epirb("2201234X", TAG_ID);
+        BeaconRun.tap(activity, TAG_ID);
+        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_country));
+        View screen = activity.getWindow().getDecorView();
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu);
+        BeaconRun.find(screen, activity.getString(R.string.view_beacon_info)).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.Content_Product));
+        assertEquals("EPIRB3", text(activity, R.id.Content_Product));
+        assertEquals("291 / 01234", text(activity, R.id.Content_CospasSerial));
+        assertEquals("046" + "2201234X", text(activity, R.id.Content_Serial));
+
+        activity.findViewById(R.id.button_wipe).performClick();
+        BeaconRun.press(activity.getString(android.R.string.yes), activity.getString(R.string.wipe_confirm));
+        BeaconRun.waitFor(() -> visible(activity, R.id.animationView));
+        BeaconRun.tap(activity, TAG_ID);
+        BeaconRun.waitFor(() -> !visible(activity, R.id.animationView));
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu);
+        BeaconRun.find(screen, activity.getString(R.string.engineering_mode)).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.editTextTextName));
+        ((EditText) activity.findViewById(R.id.editTextTextName)).setText("Product Brand");
+        ((EditText) activity.findViewById(R.id.editTextTextValue)).setText("130");
+        activity.findViewById(R.id.button_wipe).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.animationView));
+        BeaconRun.tap(activity, TAG_ID);
+        BeaconRun.waitFor(() -> "130".equals(beacon.getField("Product Brand")));
+        assertEquals("130", beacon.getField("Product Brand"));
     }
 
     /** Program beacon, then the beacon is held to the phone; the forms page follows. */
