@@ -26,6 +26,10 @@
  * a CPA course), instrument sentences, and every fifth second $AIALR alarms and
  * $POSG,BROADCAST lines. Connections stay open until the app closes them.
  *
+ * Settings for runs: another loopback address (new AisTransponderStandIn("127.0.0.2", port)), which
+ * a user can type as the device's IP, and setBeaconMmsi(972xxxxxx), a man-overboard beacon
+ * reporting half a mile north of own ship's start.
+ *
  * It starts as an unconfigured class B device (product name ATB1, MMSI 0) and keeps what the app
  * programs for as long as the object lives.
  */
@@ -66,8 +70,6 @@ public class AisTransponderStandIn {
 
     private final String mHost;
     private final int mPort;
-    /** How far into the half-hour traffic scenario the stream begins. */
-    private long mScenarioOffsetSeconds;
     private volatile int mBeaconMmsi;
     /** The device's settings by the names the app reads and programs. */
     private final Map<String, String> mSettings = new HashMap<>();
@@ -142,14 +144,6 @@ public class AisTransponderStandIn {
         return mSettings.get(name);
     }
 
-    /**
-     * Starts the traffic scenario this many seconds in (call before start()): 840 puts the class A
-     * target about a minute before its closest approach.
-     */
-    public void setScenarioOffsetSeconds(long seconds) {
-        mScenarioOffsetSeconds = seconds;
-    }
-
     /** Switches on (or with 0 off) a man-overboard beacon with this MMSI in the stream. */
     public void setBeaconMmsi(int mmsi) {
         mBeaconMmsi = mmsi;
@@ -166,7 +160,7 @@ public class AisTransponderStandIn {
         mServerSocket.setReuseAddress(true);
         mServerSocket.bind(new InetSocketAddress(InetAddress.getByName(mHost), mPort));
         mRunning = true;
-        mTraffic = new AisTrafficStandIn(Instant.now().minusSeconds(mScenarioOffsetSeconds));
+        mTraffic = new AisTrafficStandIn(Instant.now());
         mTraffic.mBeaconMmsi = mBeaconMmsi;
 
         mAcceptThread = new Thread(new Runnable() {

@@ -107,6 +107,8 @@ public class LiveViewTest {
     @Test
     public void ownShipGeneralSettingsFriendsAndAlarms() throws Exception {
         connect();
+        View targets = mRun.page(2, TargetListFragment.class);
+        assertTrue(waitFor(() -> shows(targets, "NameCARGO BRAVO")));
         // Own-ship settings: the CPA alarm switched on; the target crossing ahead raises it.
         mRun.menu("Own ship settings");
         mRun.popUp().findViewById(R.id.CPAEnable).performClick();
@@ -115,7 +117,6 @@ public class LiveViewTest {
         // General settings: distances in nautical miles, applied to the target list.
         mRun.menu("General settings");
         mRun.popUp().findViewById(R.id.distanceNauticalMiles).performClick();
-        View targets = mRun.page(2, TargetListFragment.class);
         assertTrue(waitFor(() -> String.join("|", texts(targets)).matches(".*Range\\d+\\.\\d\\d NM\\|.*")
                 && !shows(targets, " KM")));
 
