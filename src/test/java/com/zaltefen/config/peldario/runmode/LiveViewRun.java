@@ -3,8 +3,11 @@ package com.zaltefen.config.peldario.runmode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,14 +88,36 @@ final class LiveViewRun {
         View window = dialog.getWindow().getDecorView();
         find(window, EditText.class).get(0).setText(ip);
         button(window, "OK").performClick();
+        openLiveView(false);
+    }
+
+    /** AIS -> connect -> the saved device's connect button: joins its access point. */
+    void connectToAccessPoint() throws Exception {
+        main.findViewById(R.id.aisButton).performClick();
+        main.findViewById(R.id.ais_connect_button).performClick();
+        AppRun.waitFor(() -> main.findViewById(R.id.buttonConnect) != null);
+        main.findViewById(R.id.buttonConnect).performClick();
+        openLiveView(true);
+    }
+
+    private void openLiveView(boolean joinAccessPoint) throws Exception {
         AppRun.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
 
         // The WiFi connection activity, as Android starts it and returns its result.
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<WiFiConnectionActivity> wifi =
                 Robolectric.buildActivity(WiFiConnectionActivity.class, started.intent).setup();
         // Play services answers the location settings check: location is on.
         shadowOf(wifi.get()).callOnActivityResult(62432, Activity.RESULT_OK, null);
+        if (joinAccessPoint) {
+            // Android joins the network the app requested (the device's access point).
+            ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+            AppRun.waitFor(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
         AppRun.waitFor(() -> wifi.get().isFinishing());
         shadowOf(main).receiveResult(started.intent, shadowOf(wifi.get()).getResultCode(),
                 shadowOf(wifi.get()).getResultIntent());

@@ -20,6 +20,7 @@ import com.zaltefen.config.peldario.runmode.fragments.FreeRunConfigPageFragment;
 import com.zaltefen.config.peldario.runmode.fragments.InstrumentsFragment;
 import com.zaltefen.config.peldario.runmode.fragments.OwnshipGpsInfoFragment;
 import com.zaltefen.config.peldario.runmode.fragments.TargetListFragment;
+import com.zaltefen.config.peldario.userconfig.HostPendingResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,7 @@ import standin.ais.AisTransponderStandIn;
 
 /** Job 22: the AIS live view, connected to the stand-in transponder by its IP address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PendingResultHost.ActivityShadow.class, PendingResultHost.PendingIntentShadow.class})
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class LiveViewTest {
     private static final int MOB_MMSI = 972000123;
     private AisTransponderStandIn mDevice;
@@ -154,5 +155,20 @@ public class LiveViewTest {
         assertNotNull(error);
         LiveViewRun.button(error.getWindow().getDecorView(), "OK").performClick();
         assertTrue(waitFor(() -> mRun.fragment(FreeRunFragment.class) == null));
+    }
+
+    @Test
+    public void savedDeviceOverItsAccessPoint() throws Exception {
+        // Joined over its own access point, the device answers at R.string.AIS_Hardware_IP.
+        AisTransponderStandIn device = new AisTransponderStandIn();
+        device.start();
+        try {
+            mRun.connectToAccessPoint();
+            assertTrue(mRun.liveViewShown());
+            View targets = mRun.page(2, TargetListFragment.class);
+            assertTrue(waitFor(() -> shows(targets, "NameCARGO BRAVO")));
+        } finally {
+            device.stop();
+        }
     }
 }
