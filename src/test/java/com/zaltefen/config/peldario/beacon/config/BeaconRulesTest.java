@@ -4,17 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.google.gson.Gson;
+import com.zaltefen.config.peldario.beacon.config.fragments.DocumentationGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import EvmeMex.beacon.configuration.BeaconCountryConfiguration;
+import EvmeMex.datastructures.beacon.BeaconRegistrationDetails;
+import EvmeMex.datastructures.documentation.markup.DocumentationMarkup;
+import EvmeMex.datastructures.documentation.markup.Field;
+import EvmeMex.datastructures.documentation.markup.SingleText;
+import peldario.com.oceansignalsdk.datastructures.documentation.document.Document;
 import EvmeMex.beacon.configuration.CountryOptions;
 import EvmeMex.oceanprotocol.configurations.ConfigurationFlags;
 import EvmeMex.helpers.BeaconUtils;
@@ -82,5 +92,43 @@ public class BeaconRulesTest {
         assertEquals("232 UK", config.getCountryAndMidListOrderedByCountry().get(7));
         assertEquals("209 Cyprus", config.getCountryAndMidListOrderedByMid().get(0));
         assertEquals("232 UK", config.getCountryAndMidListOrderedByMid().get(3));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void documentCarriesTheEnteredDataAtTheMarkupsPositions() throws Exception {
+        DocumentationMarkup markup = new DocumentationMarkup();
+        markup.fields.add(field("ownerName", 10, 60));
+        markup.fields.add(field("wheelMark", 10, 160));
+        BeaconRegistrationDetails details = new BeaconRegistrationDetails();
+        details.getBeaconOwner().setName("Ann Example");
+        details.setSerial("2201234X");
+        Bitmap blank = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        ArrayList<Document> pages = new ArrayList<>(Arrays.asList(new Document(blank, markup)));
+
+        Bitmap page = DocumentationGenerator.createDocumentation(pages, details, false).get(0).getDocument();
+        assertTrue(inked(page, 10, 20, 300, 62));
+        assertTrue(inked(page, 10, 120, 300, 162));
+        assertFalse(inked(page, 10, 70, 300, 110));
+        assertFalse(inked(page, 10, 170, 300, 240));
+    }
+
+    private static Field field(String name, int x, int y) {
+        Field f = new Field();
+        f.fieldname = name;
+        f.x = x;
+        f.y = y;
+        f.formFieldType = new SingleText();
+        return f;
+    }
+
+    private static boolean inked(Bitmap page, int left, int top, int right, int bottom) {
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                if (page.getPixel(x, y) != Color.WHITE) return true;
+            }
+        }
+        return false;
     }
 }
