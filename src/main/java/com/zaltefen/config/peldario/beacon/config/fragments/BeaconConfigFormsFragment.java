@@ -458,7 +458,7 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
 
                     if (mGeneralBeaconConfiguration.getIdentifier() == BeaconConfiguration.Identifier.MMSI) {
                         // The MID and the MMSI number are joined with no separator: MID "232" and
-                        // MMSI 123456 give "232123456", and 012345 gives "232012345". Locale.UK keeps the digits ASCII whatever
+                        // MMSI 123456 give "232123456". Locale.UK keeps the digits ASCII whatever
                         // the device locale. This needs mBeaconRegistrationDetails already
                         // delivered by its observer.
                         mEntryMmsi.setText(String.format(Locale.UK, "%s%06d", mBeaconRegistrationDetails.getMid(), mGeneralBeaconConfiguration.getMmsi()));
