@@ -659,10 +659,13 @@ public class WiFiConnectionActivity extends AppCompatActivity implements Permiss
                     switch(option.getKey()){
                         case "EXTERNAL SILENT MODE SWITCH":
                             externalSilentModeSwitch = data.getStringExtra("AIS_EXTERNAL_SILENT_MODE_SWITCH").equals("1");
+                            break;
                         case "PGN routing flags":
                             pgnRouterFlags = Integer.parseInt(data.getStringExtra("PGN_ROUTING_FLAGS"));
+                            break;
                         case "N2K to WiFi routing flags":
                             n2kWifiFlags = Integer.parseInt(data.getStringExtra("N2K_TO_WIFI_FLAGS"));
+                            break;
                         case "0183 to WiFi routing flags":
                             nmea0183WifiFlags = Integer.parseInt(data.getStringExtra("NMEA0183_TO_WIFI_FLAGS"));
                             break;

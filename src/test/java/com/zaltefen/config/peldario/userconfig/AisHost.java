@@ -8,15 +8,33 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.zaltefen.config.peldario.AppRun;
+import com.zaltefen.config.peldario.R;
+import com.zaltefen.config.peldario.home.SelectAisDeviceFragment;
+import com.zaltefen.config.peldario.home.WiFiConnectionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import peldario.com.oceansignalsdk.networking.internal.NetworkCommsIntentService;
 
@@ -80,7 +98,86 @@ final class AisHost {
             return false;
         }
         Intent intent = shadowOf(app()).getNextStartedService();
-        Robolectric.buildService(NetworkCommsIntentService.class, intent).create().startCommand(0, 1);
-        return true;
+        ServiceController<NetworkCommsIntentService> service =
+                Robolectric.buildService(NetworkCommsIntentService.class, intent).create().startCommand(0, 1);
+        // An IntentService stops itself once its work is done; Android then destroys it.
+        boolean done = AppRun.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        return done;
+    }
+
+    /**
+     * Joins the device over WiFi from the WiFiConnectionActivity the caller started: location on,
+     * the access point joined, firmware read and handshake run on the device; the activity's
+     * result goes back to the caller.
+     */
+    static WiFiConnectionActivity connectOverWifi(Activity caller) throws InterruptedException {
+        Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        WiFiConnectionActivity wifi = startNext(caller, WiFiConnectionActivity.class);
+        locationOn(wifi);
+        if (started.getStringExtra(SelectAisDeviceFragment.INFRASTRUCTURE_IP) == null) {
+            joinRequestedNetwork();
+        }
+        runNextService();
+        runNextService();
+        AppRun.waitFor(wifi::isFinishing);
+        returnResult(caller, wifi, started);
+        return wifi;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Whether a visible text under the view contains the given text. */
+    static boolean shows(View view, String text) {
+        return AppRun.texts(view).stream().anyMatch(t -> t.contains(text));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Presses the wizard's Next button and lets the page change settle. */
+    static void next(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.Button_Next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The texts of the dialog on screen, dismissed after reading; empty when none shows. */
+    static List<String> takeDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return new ArrayList<>();
+        }
+        List<String> texts = AppRun.texts(dialog.getWindow().getDecorView());
+        dialog.dismiss();
+        return texts;
+    }
+
+    /** Reads a node of the database replacement. */
+    static DataSnapshot read(String path) throws InterruptedException {
+        DataSnapshot[] found = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                found[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppRun.waitFor(() -> found[0] != null);
+        return found[0];
+    }
+
+    /** The configurations saved under the signed-in user. */
+    static List<DataSnapshot> savedConfigs() throws InterruptedException {
+        List<DataSnapshot> configs = new ArrayList<>();
+        for (DataSnapshot config : read("AIS/USERSAVEDCONFIGS/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).getChildren()) {
+            configs.add(config);
+        }
+        return configs;
     }
 }

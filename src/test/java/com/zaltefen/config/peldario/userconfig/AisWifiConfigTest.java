@@ -1,11 +1,15 @@
 package com.zaltefen.config.peldario.userconfig;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.zaltefen.config.peldario.userconfig.AisHost.next;
+import static com.zaltefen.config.peldario.userconfig.AisHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.Manifest;
+import android.view.View;
+import android.widget.Spinner;
 
+import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
 
@@ -13,21 +17,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import standin.ais.AisTransponderStandIn;
 
+/** Job 18: a new AIS device configured over WiFi, from the AIS menu to the saved configuration. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisWifiConfigTest {
     private AisTransponderStandIn mDevice;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         mDevice = new AisTransponderStandIn();
         mDevice.start();
     }
@@ -38,20 +42,61 @@ public class AisWifiConfigTest {
     }
 
     @Test
-    public void newDeviceOverWifi() throws Exception {
+    public void newDeviceIsProgrammedAndItsConfigurationSaved() throws Exception {
         Activity main = AppRun.start().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        View screen = main.getWindow().getDecorView();
+        AisHost.grantLocation();
         main.findViewById(R.id.aisButton).performClick();
         main.findViewById(R.id.ais_new_wifi_config_button).performClick();
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        System.out.println("STARTED " + started);
-        Activity wifi = Robolectric.buildActivity(com.zaltefen.config.peldario.home.WiFiConnectionActivity.class, started).setup().get();
-        AisHost.locationOn(wifi);
-        AisHost.joinRequestedNetwork();
-        AisHost.runNextService();
-        AisHost.runNextService();
-        AppRun.waitFor(() -> wifi.isFinishing());
-        System.out.println("TEXTS " + AppRun.texts(wifi.getWindow().getDecorView()));
-        System.out.println("RESULT " + shadowOf(wifi).getResultCode() + " " + shadowOf(wifi).getResultIntent().getExtras());
+        AisHost.connectOverWifi(main);
+
+        // MMSI page: the handshake's serial and firmware; the validator rejects a mismatch.
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
+        assertTrue(AppRun.texts(screen).contains("2604117K"));
+        assertTrue(AppRun.texts(screen).contains(AisTransponderStandIn.FIRMWARE_VERSION));
+        type(main, R.id.Entry_MMSI, "235012345");
+        type(main, R.id.Entry_ConfirmMMSI, "235012346");
+        next(main);
+        assertTrue(AisHost.takeDialog().contains(main.getString(R.string.MMSI_VALIDATION_NO_MATCH)));
+        type(main, R.id.Entry_ConfirmMMSI, "235012345");
+        next(main);
+
+        // Vessel page: nothing entered is refused, then name, call sign, type and dimensions.
+        next(main);
+        assertTrue(AisHost.takeDialog().contains(main.getString(R.string.VESSEL_VALIDATION_VESSEL_NAME_NO_ENTRY)));
+        type(main, R.id.Entry_VesselName, "SEA TEST");
+        type(main, R.id.Entry_VesselCallsign, "MABC1");
+        ((Spinner) main.findViewById(R.id.Spinner_VesselType)).setSelection(3);
+        type(main, R.id.Entry_AntennaPostionIntA, "5");
+        type(main, R.id.Entry_AntennaPostionIntB, "7");
+        type(main, R.id.Entry_AntennaPostionIntC, "2");
+        type(main, R.id.Entry_AntennaPostionIntD, "3");
+        next(main);
+        assertTrue(AisHost.takeDialog().isEmpty());
+
+        // Advanced and WiFi pages as they come; the summary shows the entries.
+        next(main);
+        next(main);
+        assertEquals("235012345", AisHost.text(main, R.id.Label_MMSI));
+        assertEquals("SEA TEST", AisHost.text(main, R.id.Label_VesselName));
+        assertEquals("MABC1", AisHost.text(main, R.id.Label_CallSign));
+
+        // Programming: MMSI reserved on the server, the device joined again and programmed.
+        next(main);
+        assertTrue(AisHost.joinRequestedNetwork());
+        assertTrue(AisHost.runNextService());
+        assertTrue(AppRun.waitFor(() -> AisHost.shows(screen, main.getString(R.string.Setup_Complete))));
+
+        assertEquals("235012345", mDevice.getSetting("MMSI Number"));
+        assertEquals("SEA TEST", mDevice.getSetting("Vessel Name"));
+        assertEquals("MABC1", mDevice.getSetting("Vessel Callsign"));
+        assertEquals("32", mDevice.getSetting("Type of Vessel and Cargo"));
+
+        DataSnapshot mmsi = AisHost.read("AIS/MMSI/235012345");
+        assertEquals("isSet", mmsi.child("state").getValue());
+        List<DataSnapshot> saved = AisHost.savedConfigs();
+        assertEquals(1, saved.size());
+        assertEquals("235012345", saved.get(0).child("mAISDeviceDataStructure/mMMSI").getValue());
+        assertEquals("2604117K", saved.get(0).child("mSerialNumber").getValue());
     }
 }
