@@ -134,7 +134,8 @@ public class UsbConnectionActivity extends AppCompatActivity implements UsbStatu
      */
     private void startConfig() {
         Intent intent = new Intent();
-        Bundle extras = new Bundle();
+        // The device's settings that USBConfigManager passed in go back with the chosen file.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         extras.putString("PRODUCT_NAME", mProductName);
         intent.setData(mUsbStickFileLocation);
         // Passes write access to the chosen URI on to the receiver of this intent.

@@ -331,6 +331,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
         mDeviceConfigurationStructure.setDimensionExtB(extDimB);
         mDeviceConfigurationStructure.setDimensionExtC(extDimC);
         mDeviceConfigurationStructure.setDimensionExtD(extDimD);
+        mDeviceConfigurationStructure.setUseRTCM(useRTCM);
         AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
     }
 
@@ -351,11 +352,13 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
             {
                 mDeviceConfigurationStructure.setWiFiInfrastructurePassPhrase("");
                 mDeviceConfigurationStructure.setGeneratedWiFiPassword(passPhrase);
+                mDeviceConfigurationStructure.setWiFiConfigFlags("1");
             }
             else
             {
                 mDeviceConfigurationStructure.setWiFiInfrastructurePassPhrase(passPhrase);
                 mDeviceConfigurationStructure.setGeneratedWiFiPassword("");
+                mDeviceConfigurationStructure.setWiFiConfigFlags("3");
             }
             AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
         }
@@ -376,6 +379,9 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
             mDeviceConfigurationStructure.setPort2SentenceSetting(port2NMEA);
             mDeviceConfigurationStructure.setPort1BaudRateSetting(port1BaudRate);
             mDeviceConfigurationStructure.setPort2BaudRateSetting(port2BaudRate);
+            mDeviceConfigurationStructure.setPgnRoutingFlags(intDimensionA);
+            mDeviceConfigurationStructure.setN2kToWiFiFlags(intDimensionB);
+            mDeviceConfigurationStructure.setNmea0183ToWiFiFlags(intDimensionC);
             mDeviceConfigurationStructure.setExternalSilentModeEnabled(externalSilentModeState);
             AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
         }
@@ -394,6 +400,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
                 String passphrase = data.getStringExtra("ARG_PASSPHRASE");
                 mDeviceConfigurationStructure.setWiFiSSID(ssid);
                 mDeviceConfigurationStructure.setWiFiInfrastructurePassPhrase(passphrase);
+                mDeviceConfigurationStructure.setWiFiConfigFlags("3");
             }
         }
         else if (requestCode  == 21)

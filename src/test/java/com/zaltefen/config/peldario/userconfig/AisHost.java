@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -73,6 +74,21 @@ final class AisHost {
     static void returnResult(Activity caller, Activity finished, Intent startedWith) {
         shadowOf(caller).receiveResult(startedWith, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Android delivers a system broadcast (a disk mounted) to the receivers registered for it.
+     * (Robolectric's sendBroadcast needs Guava's failureaccess, which the build leaves out.)
+     */
+    static int deliverBroadcast(Intent intent) {
+        int delivered = 0;
+        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
+            if (wrapper.intentFilter.match(app().getContentResolver(), intent, false, "AisHost") >= 0) {
+                wrapper.broadcastReceiver.onReceive(wrapper.context, intent);
+                delivered++;
+            }
+        }
+        return delivered;
     }
 
     /** Play services answers the location settings check: location is on. */

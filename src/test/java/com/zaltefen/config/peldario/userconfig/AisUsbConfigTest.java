@@ -1,0 +1,117 @@
+package com.zaltefen.config.peldario.userconfig;
+
+import static com.zaltefen.config.peldario.userconfig.AisHost.next;
+import static com.zaltefen.config.peldario.userconfig.AisHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.database.DataSnapshot;
+import com.zaltefen.config.peldario.AppRun;
+import com.zaltefen.config.peldario.R;
+import com.zaltefen.config.peldario.home.UsbConnectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Job 20: configuration over USB, the server's encoded configuration written to the chosen file. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
+public class AisUsbConfigTest {
+
+    @Test
+    public void wizardValuesAreSavedAndTheEncodedConfigurationWrittenToTheFile() throws Exception {
+        Activity main = AppRun.start().get();
+        View screen = main.getWindow().getDecorView();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
+        main.findViewById(R.id.aisButton).performClick();
+        main.findViewById(R.id.ais_usb_button).performClick();
+        Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
+        UsbConnectionActivity usb = AisHost.startNext(main, UsbConnectionActivity.class);
+        assertNotNull(usb);
+
+        // A USB disk is mounted; the user agrees to pick the file on it.
+        assertEquals(1, AisHost.deliverBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/5A3B-11C2"))));
+        AppRun.waitFor(() -> true);
+        assertTrue(AisHost.shows(usb.getWindow().getDecorView(), usb.getString(R.string.USB_device_detected)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> shadowOf(usb).peekNextStartedActivityForResult() != null);
+
+        // The document picker returns a file on the disk.
+        ShadowActivity.IntentForResult picker = shadowOf(usb).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        assertEquals(usb.getString(R.string.AIS_HARDWARE_CLASS_B_CONFIG_FILE), picker.intent.getStringExtra(Intent.EXTRA_TITLE));
+        File file = new File(usb.getCacheDir(), picker.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/5A3B-11C2%3A"
+                + file.getName());
+        shadowOf(usb.getContentResolver()).registerOutputStreamSupplier(document, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(usb).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        AppRun.waitFor(usb::isFinishing);
+        AisHost.returnResult(main, usb, started);
+
+        // The wizard: serial and MMSI, vessel, one NMEA 2000 PGN routed, WiFi as offered.
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
+        type(main, R.id.Entry_SerialNumber, "2604118k");
+        type(main, R.id.Entry_MMSI, "235099999");
+        type(main, R.id.Entry_ConfirmMMSI, "235099999");
+        next(main);
+        type(main, R.id.Entry_VesselName, "USB BOAT");
+        type(main, R.id.Entry_VesselCallsign, "MUSB2");
+        ((Spinner) main.findViewById(R.id.Spinner_VesselType)).setSelection(5);
+        type(main, R.id.Entry_AntennaPostionIntA, "4");
+        type(main, R.id.Entry_AntennaPostionIntB, "6");
+        type(main, R.id.Entry_AntennaPostionIntC, "1");
+        type(main, R.id.Entry_AntennaPostionIntD, "2");
+        next(main);
+        main.findViewById(R.id.heading_127250).performClick();
+        next(main);
+        next(main);
+        assertEquals("USB BOAT", AisHost.text(main, R.id.Label_VesselName));
+        next(main);
+        assertTrue(AppRun.waitFor(() -> AisHost.shows(screen, main.getString(R.string.Setup_Complete_usb))));
+
+        List<DataSnapshot> saved = AisHost.savedConfigs();
+        assertEquals(1, saved.size());
+        DataSnapshot config = saved.get(0);
+        assertEquals("2604118K", config.child("mSerialNumber").getValue());
+        DataSnapshot device = config.child("mAISDeviceDataStructure");
+        assertEquals("235099999", device.child("mMMSI").getValue());
+        assertEquals("USB BOAT", device.child("mVesselName").getValue());
+        assertEquals(1L, ((Number) device.child("mPgnRoutingFlags").getValue()).longValue());
+        assertEquals("1", device.child("mWiFiConfigFlags").getValue());
+        String encoded = (String) config.child("encodedConfig").getValue();
+        assertNotNull(encoded);
+        assertEquals(encoded, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+}
