@@ -209,7 +209,7 @@ public class SelectAisDeviceFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Mode "1" posts the Wi-Fi details with RUN_MODE "1" under key "1". Mode
-                        // "0" posts under key "0" and chooses Wi-Fi or USB from the serial.
+                        // "0" posts under key "0" and chooses Wi-Fi or USB from the manufacturer ID.
                         switch (mRequestedMode) {
                             case "1":
                                 // A serial of "---" marks a USB device, which cannot be reached
@@ -232,7 +232,7 @@ public class SelectAisDeviceFragment extends Fragment {
                                 break;
                             case "0":
 
-                                if (!serialNumber.equals("---")) {
+                                if (!"---".equals(getItem(position).getManufacturerID())) {
                                     String wifiSSID;
                                     // "N/A" entries must have both an SSID and a generated
                                     // password, or an error is shown and nothing is posted. Other

@@ -75,8 +75,7 @@ public class USBConfigManager {
         deviceExtras.putBoolean("OPTION_MSG27_ENABLED", aisDeviceDataStructure.getIsLongRangeModeEnabled());
         deviceExtras.putString("AIS_PORT_1_NMEA_FLAGS", aisDeviceDataStructure.getPort1SentenceSetting());
         deviceExtras.putString("AIS_PORT_2_NMEA_FLAGS", aisDeviceDataStructure.getPort2SentenceSetting());
-        // The dimension strings are parsed as integers. An empty or non-numeric value throws
-        // NumberFormatException here, so no intent is built and no activity is started.
+        // The dimension strings are parsed as integers.
         deviceExtras.putString("AIS_INTERNAL_DIMENSIONS", encodeDimensions(aisDeviceDataStructure, false));
         deviceExtras.putString("AIS_EXTERNAL_DIMENSIONS", encodeDimensions(aisDeviceDataStructure, true));
         return deviceExtras;
@@ -87,6 +86,11 @@ public class USBConfigManager {
      * holds String.valueOf of the resulting encoder.
      */
     private String encodeDimensions(AISDeviceDataStructure aisDeviceDataStructure, boolean isExternal) {
+        // A Class B device has no external antenna position (its getters give ""); the device
+        // reports that dimension as 0.
+        if (isExternal && !AISDeviceDataStructure.CLASS_A_PRODUCT_NAME.equals(aisDeviceDataStructure.getProductName())) {
+            return "0";
+        }
         int dimA = Integer.parseInt(isExternal ? aisDeviceDataStructure.getDimensionExtA() : aisDeviceDataStructure.getDimensionIntA());
         int dimB = Integer.parseInt(isExternal ? aisDeviceDataStructure.getDimensionExtB() : aisDeviceDataStructure.getDimensionIntB());
         int dimC = Integer.parseInt(isExternal ? aisDeviceDataStructure.getDimensionExtC() : aisDeviceDataStructure.getDimensionIntC());

@@ -11,6 +11,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
 import com.zaltefen.config.peldario.home.SelectAisDeviceFragment;
+import com.zaltefen.config.peldario.home.UsbConnectionActivity;
 import com.zaltefen.config.peldario.home.WiFiConnectionActivity;
 
 import org.robolectric.Robolectric;
@@ -33,6 +39,10 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +99,40 @@ final class AisHost {
             }
         }
         return delivered;
+    }
+
+    /**
+     * On the UsbConnectionActivity the caller started: a USB disk is mounted, the user agrees to
+     * pick the file, the document picker returns a document on the disk (written to the given
+     * file); the activity's result goes back to the caller.
+     */
+    static UsbConnectionActivity chooseUsbFile(Activity caller, File file) throws InterruptedException {
+        Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        UsbConnectionActivity usb = startNext(caller, UsbConnectionActivity.class);
+        if (deliverBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/5A3B-11C2"))) != 1
+                || !shows(usb.getWindow().getDecorView(), usb.getString(R.string.USB_device_detected))) {
+            throw new AssertionError("USB disk not seen");
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> shadowOf(usb).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult picker = shadowOf(usb).getNextStartedActivityForResult();
+        if (!Intent.ACTION_CREATE_DOCUMENT.equals(picker.intent.getAction())
+                || !file.getName().equals(picker.intent.getStringExtra(Intent.EXTRA_TITLE))) {
+            throw new AssertionError("unexpected picker request " + picker.intent);
+        }
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/5A3B-11C2%3A" + file.getName());
+        shadowOf(usb.getContentResolver()).registerOutputStreamSupplier(document, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(usb).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        AppRun.waitFor(usb::isFinishing);
+        returnResult(caller, usb, started);
+        return usb;
     }
 
     /** Play services answers the location settings check: location is on. */

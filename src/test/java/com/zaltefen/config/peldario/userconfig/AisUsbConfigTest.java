@@ -8,32 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
-import com.zaltefen.config.peldario.home.UsbConnectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -50,35 +39,9 @@ public class AisUsbConfigTest {
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_HOST, true);
         main.findViewById(R.id.aisButton).performClick();
         main.findViewById(R.id.ais_usb_button).performClick();
-        Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
-        UsbConnectionActivity usb = AisHost.startNext(main, UsbConnectionActivity.class);
-        assertNotNull(usb);
 
-        // A USB disk is mounted; the user agrees to pick the file on it.
-        assertEquals(1, AisHost.deliverBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/5A3B-11C2"))));
-        AppRun.waitFor(() -> true);
-        assertTrue(AisHost.shows(usb.getWindow().getDecorView(), usb.getString(R.string.USB_device_detected)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(() -> shadowOf(usb).peekNextStartedActivityForResult() != null);
-
-        // The document picker returns a file on the disk.
-        ShadowActivity.IntentForResult picker = shadowOf(usb).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
-        assertEquals(usb.getString(R.string.AIS_HARDWARE_CLASS_B_CONFIG_FILE), picker.intent.getStringExtra(Intent.EXTRA_TITLE));
-        File file = new File(usb.getCacheDir(), picker.intent.getStringExtra(Intent.EXTRA_TITLE));
-        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/5A3B-11C2%3A"
-                + file.getName());
-        shadowOf(usb.getContentResolver()).registerOutputStreamSupplier(document, () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        shadowOf(usb).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
-        AppRun.waitFor(usb::isFinishing);
-        AisHost.returnResult(main, usb, started);
+        File file = new File(main.getCacheDir(), main.getString(R.string.AIS_HARDWARE_CLASS_B_CONFIG_FILE));
+        AisHost.chooseUsbFile(main, file);
 
         // The wizard: serial and MMSI, vessel, one NMEA 2000 PGN routed, WiFi as offered.
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
