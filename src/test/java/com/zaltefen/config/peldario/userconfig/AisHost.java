@@ -206,13 +206,31 @@ final class AisHost {
 
     /** The texts of the dialog on screen, dismissed after reading; empty when none shows. */
     static List<String> takeDialog() {
+        return takeDialogTexts(true);
+    }
+
+    /** The texts of the dialog on screen, dismissed after reading if asked; empty when none shows. */
+    static List<String> takeDialogTexts(boolean dismiss) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return new ArrayList<>();
         }
         List<String> texts = AppRun.texts(dialog.getWindow().getDecorView());
-        dialog.dismiss();
+        if (dismiss) {
+            dialog.dismiss();
+        }
         return texts;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the dialog on screen. */
+    static void pressDialogButton(int which) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        AppRun.waitFor(() -> true);
     }
 
     /** Reads a node of the database replacement. */
