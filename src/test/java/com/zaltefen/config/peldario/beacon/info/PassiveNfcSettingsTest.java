@@ -1,0 +1,96 @@
+package com.zaltefen.config.peldario.beacon.info;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.nfc.NdefMessage;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import com.st.st25sdk.type5.st25dv.ST25DVChip;
+import com.zaltefen.config.peldario.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 10: MOB2 / M200 passive NFC settings edited from product info, written to the tag and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class PassiveNfcSettingsTest {
+
+    @Test
+    public void operatingModeAndHomerPowerAreWrittenToTheTagAndShown() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        BeaconRun.ownedByCurrentUser("M200", "12345678");
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 235000001, 0x1B));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+        TextView mode = activity.findViewById(R.id.OperatingModeContent);
+        assertEquals("Open loop", mode.getText().toString());
+
+        activity.findViewById(R.id.editOperatingModeButton).performClick();
+        BeaconRun.idle(500);
+        Dialog dialog = BeaconRun.dialog();
+        BeaconRun.clickText(dialog.getWindow().getDecorView(), "Closed loop");
+        dialog.findViewById(R.id.btn_yes).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> mode.getText().toString().equals("Closed loop"));
+
+        // Update area at 379: production flags (NFC standard config update enabled) and the
+        // standard configuration flags with closed loop on.
+        assertEquals(0x8B, chip.memory()[379 + 20] & 0xFF);
+        assertEquals(0x9B, chip.memory()[379 + 21] & 0xFF);
+        assertEquals("Closed loop", mode.getText().toString());
+
+        // Homer self-test power: the antenna flag in the standard configuration flags.
+        TextView homer = activity.findViewById(R.id.HomerPowerContent);
+        assertEquals("Low", homer.getText().toString());
+        activity.findViewById(R.id.editHomerPowerButton).performClick();
+        BeaconRun.idle(500);
+        BeaconRun.clickText(BeaconRun.dialog().getWindow().getDecorView(), activity.getString(R.string.buttonYes));
+        BeaconRun.idle(500);
+        dialog = BeaconRun.dialog();
+        BeaconRun.clickText(dialog.getWindow().getDecorView(), "High");
+        dialog.findViewById(R.id.btn_yes).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> homer.getText().toString().equals("High"));
+        assertEquals(0x20, chip.memory()[379 + 21] & 0x20);
+        assertEquals("High", homer.getText().toString());
+    }
+
+    @Test
+    public void batteryExpiryIsWrittenForTheBatteryReplacementRole() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("battery@example.com", "battery-pass-1");
+        BeaconRun.idle(500);
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+        TextView battery = activity.findViewById(R.id.BatteryContent);
+        assertEquals("5 / 30", battery.getText().toString());
+
+        activity.findViewById(R.id.editBatteryButton).performClick();
+        BeaconRun.idle(500);
+        Dialog picker = BeaconRun.dialog();
+        ((NumberPicker) picker.findViewById(R.id.monthPicker)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.yearPicker)).setValue(2031);
+        picker.findViewById(R.id.okButton).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
+        BeaconRun.idleUntil(() -> battery.getText().toString().equals("3 / 31"));
+
+        assertEquals(3, chip.memory()[379 + 16]);
+        assertEquals(31, chip.memory()[379 + 17]);
+        assertEquals("3 / 31", battery.getText().toString());
+    }
+}
