@@ -12,10 +12,10 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Spinner;
 
-
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
+import com.zaltefen.config.peldario.runmode.PendingResultHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import java.util.List;
 
 /** Job 20: configuration over USB, the server's encoded configuration written to the chosen file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
+@Config(shadows = {PendingResultHost.ActivityShadow.class, PendingResultHost.PendingIntentShadow.class})
 public class AisUsbConfigTest {
 
     @Test
