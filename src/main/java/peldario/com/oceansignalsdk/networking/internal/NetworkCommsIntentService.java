@@ -24,6 +24,7 @@ import peldario.com.oceansignalsdk.datastructures.ais.FirmwareResponce;
 import peldario.com.oceansignalsdk.datastructures.ais.HandShakeResponse;
 import peldario.com.oceansignalsdk.datastructures.ais.ProgramResponse;
 import peldario.com.oceansignalsdk.datastructures.ais.Response;
+import peldario.com.oceansignalsdk.nmea.NMEAPOSBROADCAST;
 import peldario.com.oceansignalsdk.nmea.NMEAParser;
 import peldario.com.oceansignalsdk.nmea.NMEASentence;
 
@@ -447,12 +448,14 @@ public class NetworkCommsIntentService extends IntentService   {
                         }
                         else
                         {
-                            if(receivedSentence.getParsedSentence().getMessageType().equals("POSG"))
+                            // A device's BROADCAST sentence is not the reply to the command sent.
+                            if(receivedSentence.getParsedSentence().getMessageType().equals("POSG")
+                                    && !(receivedSentence.getParsedSentence() instanceof NMEAPOSBROADCAST))
                             {
                                 Log.d(TAG, "sentence is received & decoded");
                                 return receivedSentence;
                             }
-                            // A non-POSG sentence is skipped and the remainder is kept for the
+                            // Any other sentence is skipped and the remainder is kept for the
                             // next parse.
                             currentMessage = messages[1];
                         }
