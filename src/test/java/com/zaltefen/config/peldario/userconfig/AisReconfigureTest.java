@@ -14,7 +14,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
-import com.zaltefen.config.peldario.runmode.PendingResultHost;
 import com.zaltefen.config.peldario.home.MainActivity;
 import com.zaltefen.config.peldario.home.UsbConnectionActivity;
 import com.zaltefen.config.peldario.vendor.Vendor;
@@ -38,7 +37,7 @@ import standin.ais.AisTransponderStandIn;
 
 /** Job 19: a saved configuration is picked; a WiFi one reconnects, a USB one goes the USB way. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PendingResultHost.ActivityShadow.class, PendingResultHost.PendingIntentShadow.class})
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisReconfigureTest {
     private AisTransponderStandIn mDevice;
 

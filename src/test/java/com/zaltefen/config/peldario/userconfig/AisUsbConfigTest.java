@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
-import com.zaltefen.config.peldario.runmode.PendingResultHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,7 @@ import java.util.List;
 
 /** Job 20: configuration over USB, the server's encoded configuration written to the chosen file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PendingResultHost.ActivityShadow.class, PendingResultHost.PendingIntentShadow.class})
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisUsbConfigTest {
 
     @Test

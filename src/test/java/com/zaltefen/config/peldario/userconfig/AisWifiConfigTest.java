@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
-import com.zaltefen.config.peldario.runmode.PendingResultHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,7 @@ import standin.ais.AisTransponderStandIn;
 
 /** Job 18: a new AIS device configured over WiFi, from the AIS menu to the saved configuration. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PendingResultHost.ActivityShadow.class, PendingResultHost.PendingIntentShadow.class})
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisWifiConfigTest {
     private AisTransponderStandIn mDevice;
 

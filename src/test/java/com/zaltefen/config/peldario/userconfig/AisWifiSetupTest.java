@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
-import com.zaltefen.config.peldario.runmode.PendingResultHost;
 import com.zaltefen.config.peldario.wifitestconfig.WiFiConfigActivity;
 
 import org.junit.After;
@@ -27,7 +26,7 @@ import standin.ais.AisTransponderStandIn;
 
 /** Job 21: infrastructure mode on the wizard's WiFi page, the network entered in WiFiConfigActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PendingResultHost.ActivityShadow.class, PendingResultHost.PendingIntentShadow.class})
+@Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisWifiSetupTest {
     private AisTransponderStandIn mDevice;
 
