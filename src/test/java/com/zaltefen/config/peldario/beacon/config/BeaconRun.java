@@ -1,6 +1,13 @@
 package com.zaltefen.config.peldario.beacon.config;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NdefMessage;
@@ -25,6 +32,8 @@ import com.zaltefen.config.peldario.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +42,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.beacon.OceanBeacon;
@@ -222,5 +232,40 @@ final class BeaconRun {
             }
         }
         return null;
+    }
+
+    /**
+     * A PT-P710BT label printer is paired and Bluetooth is on (the host's part); the action prints
+     * to it. Returns how many labels the raster job it received holds, after checking its form.
+     */
+    static int printLabels(Runnable action) throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:80:92:0A:0B:0C");
+        ((ShadowBluetoothDevice) Shadow.extract(printer)).setName("PT-P710BT4321");
+        Shadows.shadowOf(adapter).setBondedDevices(Set.of(printer));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLabelPrinter.sReader = null;
+        ShadowLabelPrinter.sReceived.reset();
+        action.run();
+        waitFor(() -> ShadowLabelPrinter.sReader != null);
+        ShadowLabelPrinter.sReader.join(60000);
+        settle();
+        byte[] job = ShadowLabelPrinter.sReceived.toByteArray();
+        // Invalidate, initialise, raster mode; then per label its settings, raster lines and print.
+        assertArrayEquals(new byte[]{0x1B, 0x40, 0x1B, 0x69, 0x61, 0x01}, Arrays.copyOfRange(job, 100, 106));
+        int at = 106, labels = 0, dark = 0;
+        while (at < job.length) {
+            assertEquals(0x7A, job[at + 2]);
+            at += 13 + 4 + 4 + 5 + 2;
+            labels++;
+            for (; job[at] == 0x5A || job[at] == 0x47; at += job[at] == 0x5A ? 1 : 20) {
+                if (job[at] == 0x47) dark++;
+            }
+            assertEquals(at == job.length - 1 ? 0x1A : 0x0C, job[at++]);
+        }
+        assertTrue(dark > 0);
+        return labels;
     }
 }

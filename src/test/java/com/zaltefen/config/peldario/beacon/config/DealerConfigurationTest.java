@@ -1,6 +1,7 @@
 package com.zaltefen.config.peldario.beacon.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import com.st.st25sdk.type5.st25dv.ST25DVChip;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.beacon.OceanBeacon;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 /** Job 13: a dealer configures a beacon over NFC and prints, emails and labels its forms. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
+@Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class, ShadowLabelPrinter.class})
 public class DealerConfigurationTest {
 
     @After
@@ -42,6 +45,7 @@ public class DealerConfigurationTest {
     static final byte[] TAG_ID_2 = {(byte) 0xE0, 0x02, 0x26, 0x01, 0x02, 0x03, 0x04, 0x06};
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dealerProgramsAnEpirbAndGetsItsForms() throws Exception {
         Activity activity = BeaconRun.startConfigurationAs("dealer@example.com", "dealer-pass-1");
         BeaconRun.epirb("2201234X", TAG_ID);
@@ -63,9 +67,22 @@ public class DealerConfigurationTest {
 
         ((EditText) activity.findViewById(R.id.Entry_Name)).setText("Ann Example");
         ((EditText) activity.findViewById(R.id.Entry_Vessel)).setText("Sea Test");
+        ShadowPrintManager.sJobs.clear();
+        ShadowPrintManager.sDocuments.clear();
         activity.findViewById(R.id.button_print_reg_cert).performClick();
         activity.findViewById(R.id.button_print_prog_cert).performClick();
         BeaconRun.settle();
+        assertEquals(List.of("Registration Certificate", "Programming Certificate"), ShadowPrintManager.sJobs);
+        for (byte[] printed : ShadowPrintManager.sDocuments) {
+            assertTrue(new String(printed, StandardCharsets.US_ASCII).startsWith("%PDF"));
+        }
+
+        // Labels and the SBM label go to the paired Bluetooth label printer.
+        assertEquals(4, BeaconRun.printLabels(() -> activity.findViewById(R.id.button_print_reg_labels).performClick()));
+        assertEquals(1, BeaconRun.printLabels(() -> {
+            activity.findViewById(R.id.button_print_sbm_label).performClick();
+            BeaconRun.press("OK");
+        }));
         activity.findViewById(R.id.button_email_reg_cert).performClick();
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
