@@ -10,22 +10,39 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
+import com.zaltefen.config.peldario.beacon.config.ShadowPdfDocument;
+import com.zaltefen.config.peldario.beacon.config.ShadowPrintManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import EvmeMex.datastructures.beacon.BeaconConfigurationMetaData;
+import EvmeMex.datastructures.beacon.BeaconRegistrationDetails;
+import EvmeMex.oceanprotocol.configurations.Epirb3Configuration;
+import EvmeMex.oceanprotocol.parser.helpers.BeaconTypeEnum;
 
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconBasicInformation;
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconGeneralStatistics;
+import peldario.com.oceansignalsdk.networking.external.OnAuthStateChanged;
+import peldario.com.oceansignalsdk.networking.external.ServerCommsHelper;
 
-/** Job 11: my beacons lists the account's beacons; view statistics, rename, delete. */
+/** Job 11: my beacons lists the account's beacons; view statistics, rename, delete, reprint labels. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
 public class MyBeaconsTest {
 
     @Test
@@ -80,6 +97,71 @@ public class MyBeaconsTest {
         assertEquals(0, list.getCount());
         assertNull(BeaconRun.value("BEACON/USER_OWNED/BY_USER/" + uid));
         assertNull(BeaconRun.value("BEACON/USER_OWNED/BY_PRODUCT/MOB2/12345678"));
+    }
+
+    @Test
+    public void reprintsTheLabelsOfASelfConfiguredBeacon() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        // The beacon's configuration is saved under the account as the self-configuration does.
+        Map<String, Object> grant = new HashMap<>();
+        grant.put("numberOfConfigurationsToAdd", 1);
+        AppRun.waitFor(FirebaseFunctions.getInstance().getHttpsCallable("addUserBeaconConfigurations").call(grant)::isComplete);
+        BeaconBasicInformation beacon = new BeaconBasicInformation("EPIRB3", "2201234X", "291", "046", "R12345");
+        ServerCommsHelper server = new ServerCommsHelper((OnAuthStateChanged) null);
+        Task<JSONObject> status = server.getBeaconSelfConfigurationStatus(beacon);
+        AppRun.waitFor(status::isComplete);
+        BeaconConfigurationMetaData metadata = new BeaconConfigurationMetaData();
+        metadata.setToken(status.getResult().getString("token"));
+        AppRun.waitFor(server.updateUserConfigurationState(metadata, beacon, configuration(), details())::isComplete);
+        metadata.setBeaconProgrammed(true);
+        AppRun.waitFor(server.userConfigurationBeaconProgrammed(metadata, beacon)::isComplete);
+        FirebaseDatabase.getInstance().getReference("BEACON/USER_OWNED/BY_USER").child(uid).child("-beacon1").setValue(beacon);
+        BeaconRun.idle(500);
+
+        activity.findViewById(R.id.beaconsButton).performClick();
+        activity.findViewById(R.id.myBeaconsButton).performClick();
+        BeaconRun.idle(1000);
+        ((ListView) activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.buttonOptions).performClick();
+        BeaconRun.idle(500);
+        BeaconRun.dialog().findViewById(R.id.reprintLabels).performClick();
+        BeaconRun.idle(1000);
+        ShadowPrintManager.sJobs.clear();
+        ShadowPrintManager.sDocuments.clear();
+        activity.findViewById(R.id.button_print_reg_labels).performClick();
+        BeaconRun.idle(500);
+        assertEquals(List.of("User Labels"), ShadowPrintManager.sJobs);
+        assertTrue(new String(ShadowPrintManager.sDocuments.get(0), StandardCharsets.US_ASCII).contains("/Count 1 "));
+    }
+
+    /** The beacon's configuration as the configuration read it (cospas serial 291 / 01234). */
+    private static Epirb3Configuration configuration() throws Exception {
+        Epirb3Configuration configuration = new Epirb3Configuration("EPIRB3");
+        configuration.setTacNumber("291");
+        configuration.setSerialNumber(1234);
+        return configuration;
+    }
+
+    /** What the configuration recorded of the beacon (UK, MMSI location protocol). */
+    private static BeaconRegistrationDetails details() {
+        BeaconRegistrationDetails details = new BeaconRegistrationDetails();
+        details.setInternalProductName("EPIRB3");
+        details.setInternalProductCode("046");
+        details.setTac("0291");
+        details.setSerial("2201234X");
+        details.setMid("232");
+        details.setMmsi("232012345");
+        details.setBeaconHex15("9D0E8D1A2B3C4D5");
+        details.setBatteryExpiryMonth(5);
+        details.setBatteryExpiryYear(30);
+        details.setBeaconType(BeaconTypeEnum.EPIRB);
+        details.setHvin("EPIRB3");
+        details.setManufacturedIn("UK");
+        details.setManufacturedInAddress("1 Quay Road");
+        details.setAuthorityFaxNumber("");
+        details.setAuthorityPhoneNumber("");
+        return details;
     }
 
     private static EditText find(android.view.View view) {
