@@ -19,6 +19,7 @@ import java.util.List;
 public class ShadowPdfDocument {
     private final List<int[]> mPages = new ArrayList<>();
     private static ShadowPdfDocument sCurrent;
+    private static final List<android.graphics.Canvas> sHandleOwners = new ArrayList<>();
 
     @Implementation
     protected long nativeCreateDocument() {
@@ -29,8 +30,11 @@ public class ShadowPdfDocument {
     @Implementation
     protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
         sCurrent.mPages.add(new int[]{width, height});
-        // The page's canvas takes over the handle of a canvas the graphics layer made.
-        return new android.graphics.Canvas().getNativeCanvasWrapper();
+        // The page's canvas takes over the handle of a canvas the graphics layer made; that canvas
+        // is kept, so only the page's canvas frees the handle (native graphics).
+        android.graphics.Canvas canvas = new android.graphics.Canvas();
+        sHandleOwners.add(canvas);
+        return canvas.getNativeCanvasWrapper();
     }
 
     @Implementation
