@@ -452,6 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onBackPressed();
             if (getSupportFragmentManager().getFragments().size() == 0) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                mConfigurationMode = null;
             } else {
                 return;
             }

@@ -20,6 +20,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
+import com.zaltefen.config.peldario.beacon.info.BeaconInformationFragment;
 import com.zaltefen.config.peldario.home.MainActivity;
 
 import org.junit.After;
@@ -93,7 +94,14 @@ public class SelfConfigurationTest {
         assertNotNull(owned);
         assertTrue(owned.toString(), owned.toString().contains("EPIRB3"));
 
-        // Afterwards the dealer's own configuration is not the hidden self-configuration.
+        // Afterwards a tag tapped at home is read as a beacon, not taken the self-configuration way.
+        BeaconRun.deliverNdef(BeaconRun.ndefDatabase("EPIRB3", "2201234X", 0x0123, "R12345", 46));
+        assertTrue(AppRun.waitFor(() -> ((FragmentActivity) activity).getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof BeaconInformationFragment)));
+        activity.onBackPressed();
+        AppRun.waitFor(() -> ((FragmentActivity) activity).getSupportFragmentManager().getFragments().isEmpty());
+
+        // And the dealer's own configuration is not the hidden self-configuration.
         activity.findViewById(R.id.configureBeaconsButton).performClick();
         AppRun.waitFor(() -> activity.findViewById(R.id.buttonAccept) != null);
         activity.findViewById(R.id.buttonAccept).performClick();
