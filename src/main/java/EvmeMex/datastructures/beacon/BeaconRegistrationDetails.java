@@ -155,15 +155,7 @@ public class BeaconRegistrationDetails {
 
     @SuppressWarnings("WeakerAccess")
     public void setBatteryExpiryYear(int batteryExpiryYear) {
-        // Takes a two-digit year. 23 to 99 become 2023 to 2099, and 0 to 22 become 2100 to 2122.
-        // For example, 25 gives 2025 and 10 gives 2110. The shore-based maintenance year setter
-        // stores its value unchanged.
-        if(batteryExpiryYear >= 23) {
-            batteryExpiryYear += 2000;
-        } else {
-            batteryExpiryYear += 2100;
-        }
-
+        // Takes the four-digit year, as the database mapper hands back what the getter gave.
         mBatteryExpiryYear = batteryExpiryYear;
     }
 

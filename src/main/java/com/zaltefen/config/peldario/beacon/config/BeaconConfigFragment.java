@@ -992,7 +992,9 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
                                     case "Battery Expiry Year":
                                         int year = Integer.parseInt(((Message10) message).getValue());
                                         if (year != 0) {
-                                            mBeaconRegistrationDetails.setBatteryExpiryYear(year);
+                                            // A two-digit year: 23 to 99 become 2023 to 2099, and
+                                            // 0 to 22 become 2100 to 2122.
+                                            mBeaconRegistrationDetails.setBatteryExpiryYear(year >= 23 ? year + 2000 : year + 2100);
                                         } else {
                                             DialogHelpers.showDialogWithPositiveListener(this.getContext(), R.string.error,
                                                     getString(R.string.battery_expiry_year_invalid), new View.OnClickListener() {

@@ -9,12 +9,16 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
+import com.zaltefen.config.peldario.beacon.config.SharedBeaconConfigViewModel;
 import com.zaltefen.config.peldario.beacon.config.ShadowPdfDocument;
 import com.zaltefen.config.peldario.beacon.config.ShadowPrintManager;
 
@@ -127,6 +131,9 @@ public class MyBeaconsTest {
         BeaconRun.idle(500);
         BeaconRun.dialog().findViewById(R.id.reprintLabels).performClick();
         BeaconRun.idle(1000);
+        // The labels take the battery expiry saved with the configuration.
+        assertEquals(2030, new ViewModelProvider((FragmentActivity) activity).get(SharedBeaconConfigViewModel.class)
+                .getBeaconRegistrationDetails().getValue().getBatteryExpiryYear());
         ShadowPrintManager.sJobs.clear();
         ShadowPrintManager.sDocuments.clear();
         activity.findViewById(R.id.button_print_reg_labels).performClick();
@@ -154,7 +161,7 @@ public class MyBeaconsTest {
         details.setMmsi("232012345");
         details.setBeaconHex15("9D0E8D1A2B3C4D5");
         details.setBatteryExpiryMonth(5);
-        details.setBatteryExpiryYear(30);
+        details.setBatteryExpiryYear(2030);
         details.setBeaconType(BeaconTypeEnum.EPIRB);
         details.setHvin("EPIRB3");
         details.setManufacturedIn("UK");

@@ -1,10 +1,16 @@
 package com.zaltefen.config.peldario.beacon.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.nfc.NdefMessage;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -17,6 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.Locale;
 
 /** Job 10: MOB2 / M200 passive NFC settings edited from product info, written to the tag and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +76,58 @@ public class PassiveNfcSettingsTest {
         BeaconRun.idleUntil(() -> homer.getText().toString().equals("High"));
         assertEquals(0x20, chip.memory()[379 + 21] & 0x20);
         assertEquals("High", homer.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void mmsiTakesTheCountryOfTheLocationFixAndBothMmsisAreWrittenToTheTag() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        BeaconRun.ownedByCurrentUser("M200", "12345678");
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
+        BeaconRun.idle(5000);
+        TextView mmsi = activity.findViewById(R.id.mmsiContent);
+        assertEquals("---", mmsi.getText().toString());
+
+        // No MMSI yet: the phone's location fix (in Great Britain) gives the country's MID.
+        Address address = new Address(Locale.UK);
+        address.setCountryCode("GB");
+        address.setAdminArea("England");
+        DeviceGeocoder.addresses = Collections.singletonList(address);
+        activity.findViewById(R.id.editmmsiButton).performClick();
+        BeaconRun.idle(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.9);
+        fix.setLongitude(-1.4);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        BeaconRun.idle(500);
+        enterAndWrite(activity, "232", "232004321");
+        BeaconRun.idleUntil(() -> mmsi.getText().toString().equals("232004321"));
+        assertEquals(232004321, ByteBuffer.wrap(chip.memory(), 379 + 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals("232004321", mmsi.getText().toString());
+
+        // A group MMSI starts with a zero before the MID.
+        TextView group = activity.findViewById(R.id.groupmmsiContent);
+        activity.findViewById(R.id.editGroupmmsiButton).performClick();
+        BeaconRun.idle(500);
+        enterAndWrite(activity, "0232", "023200001");
+        BeaconRun.idleUntil(() -> group.getText().toString().equals("023200001"));
+        assertEquals(23200001, ByteBuffer.wrap(chip.memory(), 379 + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+        assertEquals("023200001", group.getText().toString());
+    }
+
+    /** In the text entry dialog on screen: checks the proposal, enters the value and writes it to the tag. */
+    private static void enterAndWrite(Activity activity, String proposed, String value) throws InterruptedException {
+        Dialog dialog = BeaconRun.dialog();
+        EditText input = dialog.findViewById(R.id.editTextInput);
+        assertEquals(proposed, input.getText().toString());
+        input.setText(value);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        BeaconRun.idle(1000);
+        BeaconTag.holdToPhone(activity, BeaconTag.tag(BeaconRun.TAG_ID));
     }
 
     @Test
