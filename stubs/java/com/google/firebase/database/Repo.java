@@ -28,7 +28,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.TreeMap;
 
-class Repo {
+public class Repo {
     private static final String TAG = "FirebaseDatabase";
     static final String DATA_RESOURCE = "/firebase/database.json";
 
@@ -373,7 +373,7 @@ class Repo {
     }
 
     /** org.json value to plain Java (Map, List, Long, Double, Boolean, String). */
-    static Object fromJson(Object json) throws org.json.JSONException {
+    public static Object fromJson(Object json) throws org.json.JSONException {
         if (json instanceof JSONObject) {
             JSONObject o = (JSONObject) json;
             Map<String, Object> map = new TreeMap<>(KEY_ORDER);

@@ -37,17 +37,13 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Repo;
 import com.google.firebase.database.ValueEventListener;
 
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconBasicInformation;
@@ -360,33 +356,6 @@ class Callables {
 
     /** A JSON text (as the app's Gson writes it) to Map/List/Long/Double/Boolean/String. */
     private static Object parse(String json) throws JSONException {
-        return plain(new JSONTokener(json).nextValue());
-    }
-
-    private static Object plain(Object json) throws JSONException {
-        if (json instanceof JSONObject) {
-            JSONObject o = (JSONObject) json;
-            Map<String, Object> map = new HashMap<>();
-            Iterator<String> keys = o.keys();
-            while (keys.hasNext()) {
-                String k = keys.next();
-                map.put(k, plain(o.get(k)));
-            }
-            return map;
-        } else if (json instanceof JSONArray) {
-            JSONArray a = (JSONArray) json;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < a.length(); i++) {
-                list.add(plain(a.get(i)));
-            }
-            return list;
-        } else if (json instanceof Integer || json instanceof Long) {
-            return ((Number) json).longValue();
-        } else if (json instanceof Number) {
-            return ((Number) json).doubleValue();
-        } else if (json == JSONObject.NULL) {
-            return null;
-        }
-        return json;
+        return Repo.fromJson(new JSONTokener(json).nextValue());
     }
 }
