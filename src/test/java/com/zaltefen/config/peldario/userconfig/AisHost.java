@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -173,6 +174,18 @@ final class AisHost {
         AppRun.waitFor(wifi::isFinishing);
         returnResult(caller, wifi, started);
         return wifi;
+    }
+
+    /** The wizard's vessel page: name, call sign, vessel type and the antenna distances A to D. */
+    static void enterVessel(Activity activity, String name, String callsign, int vesselType, String... antenna) {
+        type(activity, R.id.Entry_VesselName, name);
+        type(activity, R.id.Entry_VesselCallsign, callsign);
+        ((Spinner) activity.findViewById(R.id.Spinner_VesselType)).setSelection(vesselType);
+        int[] ids = {R.id.Entry_AntennaPostionIntA, R.id.Entry_AntennaPostionIntB,
+                R.id.Entry_AntennaPostionIntC, R.id.Entry_AntennaPostionIntD};
+        for (int i = 0; i < ids.length; i++) {
+            type(activity, ids[i], antenna[i]);
+        }
     }
 
     static void type(Activity activity, int id, String text) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
@@ -48,13 +47,7 @@ public class AisUsbConfigTest {
         type(main, R.id.Entry_MMSI, "235099999");
         type(main, R.id.Entry_ConfirmMMSI, "235099999");
         next(main);
-        type(main, R.id.Entry_VesselName, "USB BOAT");
-        type(main, R.id.Entry_VesselCallsign, "MUSB2");
-        ((Spinner) main.findViewById(R.id.Spinner_VesselType)).setSelection(5);
-        type(main, R.id.Entry_AntennaPostionIntA, "4");
-        type(main, R.id.Entry_AntennaPostionIntB, "6");
-        type(main, R.id.Entry_AntennaPostionIntC, "1");
-        type(main, R.id.Entry_AntennaPostionIntD, "2");
+        AisHost.enterVessel(main, "USB BOAT", "MUSB2", 5, "4", "6", "1", "2");
         next(main);
         main.findViewById(R.id.heading_127250).performClick();
         next(main);

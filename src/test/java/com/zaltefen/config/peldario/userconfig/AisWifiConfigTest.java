@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Spinner;
 
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
@@ -64,13 +63,7 @@ public class AisWifiConfigTest {
         // Vessel page: nothing entered is refused, then name, call sign, type and dimensions.
         next(main);
         assertTrue(AisHost.takeDialog().contains(main.getString(R.string.VESSEL_VALIDATION_VESSEL_NAME_NO_ENTRY)));
-        type(main, R.id.Entry_VesselName, "SEA TEST");
-        type(main, R.id.Entry_VesselCallsign, "MABC1");
-        ((Spinner) main.findViewById(R.id.Spinner_VesselType)).setSelection(3);
-        type(main, R.id.Entry_AntennaPostionIntA, "5");
-        type(main, R.id.Entry_AntennaPostionIntB, "7");
-        type(main, R.id.Entry_AntennaPostionIntC, "2");
-        type(main, R.id.Entry_AntennaPostionIntD, "3");
+        AisHost.enterVessel(main, "SEA TEST", "MABC1", 3, "5", "7", "2", "3");
         next(main);
         assertTrue(AisHost.takeDialog().isEmpty());
 

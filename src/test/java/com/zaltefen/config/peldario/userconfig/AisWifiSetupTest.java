@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Spinner;
 
 import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
@@ -52,13 +51,7 @@ public class AisWifiSetupTest {
         type(main, R.id.Entry_MMSI, "235012345");
         type(main, R.id.Entry_ConfirmMMSI, "235012345");
         next(main);
-        type(main, R.id.Entry_VesselName, "SEA TEST");
-        type(main, R.id.Entry_VesselCallsign, "MABC1");
-        ((Spinner) main.findViewById(R.id.Spinner_VesselType)).setSelection(3);
-        type(main, R.id.Entry_AntennaPostionIntA, "5");
-        type(main, R.id.Entry_AntennaPostionIntB, "7");
-        type(main, R.id.Entry_AntennaPostionIntC, "2");
-        type(main, R.id.Entry_AntennaPostionIntD, "3");
+        AisHost.enterVessel(main, "SEA TEST", "MABC1", 3, "5", "7", "2", "3");
         next(main);
         next(main);
 
