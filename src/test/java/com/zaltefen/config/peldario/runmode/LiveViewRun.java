@@ -108,6 +108,8 @@ final class LiveViewRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<WiFiConnectionActivity> wifi =
                 Robolectric.buildActivity(WiFiConnectionActivity.class, started.intent).setup();
+        // Play services answers the location settings check: location is on.
+        shadowOf(wifi.get()).callOnActivityResult(62432, Activity.RESULT_OK, null);
         if (joinAccessPoint) {
             // Android joins the network the app requested (the device's access point).
             ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -51,10 +51,14 @@ import java.util.List;
 import peldario.com.oceansignalsdk.networking.internal.NetworkCommsIntentService;
 
 /**
- * Plays the host's part around the AIS configuration jobs: the device's access point joined
- * through ConnectivityManager's network callback, started services run as Android runs them, and activity results handed back to the caller.
+ * Plays the host's part around the AIS configuration jobs: location settings answered by Play
+ * services, the device's access point joined through ConnectivityManager's network callback,
+ * started services run as Android runs them, and activity results handed back to the caller.
  */
 final class AisHost {
+    /** WiFiConnectionActivity's request code for the location settings resolution. */
+    static final int LOCATION_SETTINGS = 62432;
+
     private AisHost() {
     }
 
@@ -132,6 +136,11 @@ final class AisHost {
         return usb;
     }
 
+    /** Play services answers the location settings check: location is on. */
+    static void locationOn(Activity activity) {
+        shadowOf(activity).callOnActivityResult(LOCATION_SETTINGS, Activity.RESULT_OK, null);
+    }
+
     /** The requested WiFi network (the device's access point) becomes available. */
     static boolean joinRequestedNetwork() throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -166,6 +175,7 @@ final class AisHost {
     static WiFiConnectionActivity connectOverWifi(Activity caller) throws InterruptedException {
         Intent started = shadowOf(caller).peekNextStartedActivityForResult().intent;
         WiFiConnectionActivity wifi = startNext(caller, WiFiConnectionActivity.class);
+        locationOn(wifi);
         if (started.getStringExtra(SelectAisDeviceFragment.INFRASTRUCTURE_IP) == null) {
             joinRequestedNetwork();
         }

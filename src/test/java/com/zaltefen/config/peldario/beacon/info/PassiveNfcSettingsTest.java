@@ -79,7 +79,7 @@ public class PassiveNfcSettingsTest {
     }
 
     @Test
-    @Config(shadows = DeviceGeocoder.class)
+    @Config(shadows = {PlayServicesLocation.class, DeviceGeocoder.class}, instrumentedPackages = "com.google.android.gms.location")
     public void mmsiTakesTheCountryOfTheLocationFixAndBothMmsisAreWrittenToTheTag() throws Exception {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();
