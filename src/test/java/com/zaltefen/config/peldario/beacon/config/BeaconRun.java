@@ -130,7 +130,7 @@ final class BeaconRun {
         beacon.setTac(0x0123);
         beacon.setConfiguration(0, 0x11, 232, new int[18]);
         beacon.setField("Battery Expiry Month", "05");
-        beacon.setField("Battery Expiry Year", "2030");
+        beacon.setField("Battery Expiry Year", "30");
         beacon.setField("Product Brand", "5");
         beacon.setField("UniqueId", "007");
         beacon.setField("Product Code", "46");

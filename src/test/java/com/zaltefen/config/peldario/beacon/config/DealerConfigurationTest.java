@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import android.widget.EditText;
 
@@ -64,6 +67,9 @@ public class DealerConfigurationTest {
         ((EditText) activity.findViewById(R.id.Entry_MMSI)).setText("012345");
         program(activity, TAG_ID);
         assertEquals("232012345", text(activity, R.id.Entry_mmsi));
+        // The beacon's two-digit battery expiry year goes on the forms as a full year.
+        assertEquals(2030, new ViewModelProvider((FragmentActivity) activity).get(SharedBeaconConfigViewModel.class)
+                .getBeaconRegistrationDetails().getValue().getBatteryExpiryYear());
 
         ((EditText) activity.findViewById(R.id.Entry_Name)).setText("Ann Example");
         ((EditText) activity.findViewById(R.id.Entry_Vessel)).setText("Sea Test");
