@@ -70,52 +70,22 @@ class Callables {
         final Map<String, Object> args = data instanceof Map ? (Map<String, Object>) data : new HashMap<String, Object>();
         switch (name) {
             case "reconcileBeaconSerial":
-                read(BEACON_DATA, source, new Body() {
-                    @Override
-                    public Map<String, Object> run(DataSnapshot snapshot) throws Exception {
-                        return reconcileBeaconSerial(args, snapshot);
-                    }
-                });
+                read(BEACON_DATA, source, snapshot -> reconcileBeaconSerial(args, snapshot));
                 break;
             case "deleteBeaconData":
-                read(USER_OWNED, source, new Body() {
-                    @Override
-                    public Map<String, Object> run(DataSnapshot snapshot) throws Exception {
-                        return deleteBeaconData(uid, args, snapshot);
-                    }
-                });
+                read(USER_OWNED, source, snapshot -> deleteBeaconData(uid, args, snapshot));
                 break;
             case "addUserBeaconConfigurations":
-                read(USER_CONFIG, source, new Body() {
-                    @Override
-                    public Map<String, Object> run(DataSnapshot snapshot) throws Exception {
-                        return addUserBeaconConfigurations(uid, args, snapshot);
-                    }
-                });
+                read(USER_CONFIG, source, snapshot -> addUserBeaconConfigurations(uid, args, snapshot));
                 break;
             case "getBeaconUserConfigurationStatus":
-                read(USER_CONFIG, source, new Body() {
-                    @Override
-                    public Map<String, Object> run(DataSnapshot snapshot) throws Exception {
-                        return getBeaconUserConfigurationStatus(uid, args, snapshot);
-                    }
-                });
+                read(USER_CONFIG, source, snapshot -> getBeaconUserConfigurationStatus(uid, args, snapshot));
                 break;
             case "updateUserConfigurationState":
-                read(USER_CONFIG, source, new Body() {
-                    @Override
-                    public Map<String, Object> run(DataSnapshot snapshot) throws Exception {
-                        return updateUserConfigurationState(uid, args, snapshot, false);
-                    }
-                });
+                read(USER_CONFIG, source, snapshot -> updateUserConfigurationState(uid, args, snapshot, false));
                 break;
             case "userConfigurationBeaconProgrammed":
-                read(USER_CONFIG, source, new Body() {
-                    @Override
-                    public Map<String, Object> run(DataSnapshot snapshot) throws Exception {
-                        return updateUserConfigurationState(uid, args, snapshot, true);
-                    }
-                });
+                read(USER_CONFIG, source, snapshot -> updateUserConfigurationState(uid, args, snapshot, true));
                 break;
             default:
                 fail(source, new FirebaseFunctionsException("NOT_FOUND", FirebaseFunctionsException.Code.NOT_FOUND, null));

@@ -38,8 +38,7 @@ public class BeaconOwnershipTest {
                 new GDPR(true, "app", "consent"), null));
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
         ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
 
         // Not owned yet: the user adds it to the account.
         press("OK");
@@ -82,8 +81,7 @@ public class BeaconOwnershipTest {
         NdefMessage message = BeaconTag.message(stored + "_".repeat(111 - stored.length()),
                 BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
         ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
         // The contact information found on the tag is shown.
         assertTrue(AppRun.texts(BeaconRun.dialog().getWindow().getDecorView()).toString().contains("Bob Ray"));
 
@@ -115,8 +113,7 @@ public class BeaconOwnershipTest {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
 
         press("OK");
         BeaconRun.idle(500);

@@ -96,8 +96,7 @@ public class BeaconRulesTest {
         FirebaseDatabase.getInstance().getReference("BEACON/BEACONDATA/MOB2/12345678/TESTRESULTS/-0000000000000000000")
                 .setValue(new BeaconTestResult(new BeaconSelfTestResult(0x18, 2900, 0, 0, 0, 20)));
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 235000001, 0x19));
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         BeaconRun.idle(1000);
         ImageView battery = activity.findViewById(R.id.batteryLifeImage);
@@ -110,8 +109,7 @@ public class BeaconRulesTest {
         Activity activity = controller.get();
         BeaconRun.ownedByCurrentUser("S200", "ABC12345");
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.sart("ABC12345", 1, 0));
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
         BeaconRun.idle(1000);
         ListView list = activity.findViewById(R.id.list);

@@ -30,6 +30,12 @@ final class BeaconRun {
         return AppRun.start();
     }
 
+    /** Android delivers the tag's NDEF message to the running app, which reads it. */
+    static void deliver(ActivityController<? extends Activity> controller, android.nfc.NdefMessage message) throws InterruptedException {
+        controller.newIntent(BeaconTag.ndefIntent(controller.get(), message, BeaconTag.tag(TAG_ID)));
+        idle(5000);
+    }
+
     /** Runs the main looper while the clock moves on (animations, delayed steps). */
     static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 100; i++) {

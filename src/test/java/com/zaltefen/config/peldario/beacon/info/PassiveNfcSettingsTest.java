@@ -41,8 +41,7 @@ public class PassiveNfcSettingsTest {
         BeaconRun.ownedByCurrentUser("M200", "12345678");
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 235000001, 0x1B));
         ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
         TextView mode = activity.findViewById(R.id.OperatingModeContent);
         assertEquals("Open loop", mode.getText().toString());
 
@@ -87,8 +86,7 @@ public class PassiveNfcSettingsTest {
         BeaconRun.ownedByCurrentUser("M200", "12345678");
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B));
         ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
         TextView mmsi = activity.findViewById(R.id.mmsiContent);
         assertEquals("---", mmsi.getText().toString());
 
@@ -138,8 +136,7 @@ public class PassiveNfcSettingsTest {
         BeaconRun.idle(500);
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 0, 0x19));
         ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
         TextView battery = activity.findViewById(R.id.BatteryContent);
         assertEquals("5 / 30", battery.getText().toString());
 

@@ -29,8 +29,7 @@ public class ReadBeaconTest {
         Activity activity = controller.get();
         BeaconRun.ownedByCurrentUser("PLB3", "1212345678");
         NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.plb3("12345678", 12, 1, 0));
-        controller.newIntent(BeaconTag.ndefIntent(activity, message, BeaconTag.tag(BeaconRun.TAG_ID)));
-        BeaconRun.idle(5000);
+        BeaconRun.deliver(controller, message);
 
         List<String> info = AppRun.texts(activity.findViewById(R.id.view_pager2));
         assertTrue(info.toString(), info.containsAll(List.of("PLB3", "987654", "6 / 31", "1.2.3")));
