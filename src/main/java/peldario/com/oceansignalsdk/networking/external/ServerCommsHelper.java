@@ -1122,7 +1122,7 @@ public class ServerCommsHelper {
 
     /**
      * Uses FirebaseAuth's current user rather than mCurrentUser. multiFactorAuthRequestEnrolled is
-     * called on completion whether enrollment succeeded or not.
+     * called when enrollment succeeded, multiFactorAuthRequestFailed with the reason when it failed.
      */
     private void completeMultiFactorAuthEnrollment(PhoneAuthCredential credential) {
         PhoneMultiFactorAssertion multiFactorAssertion = PhoneMultiFactorGenerator.getAssertion(credential);
@@ -1133,8 +1133,11 @@ public class ServerCommsHelper {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        mAuthStateChangedListener.multiFactorAuthRequestEnrolled();
-
+                        if (task.isSuccessful()) {
+                            mAuthStateChangedListener.multiFactorAuthRequestEnrolled();
+                        } else {
+                            mAuthStateChangedListener.multiFactorAuthRequestFailed(task.getException().getMessage());
+                        }
                     }
                 });
     }

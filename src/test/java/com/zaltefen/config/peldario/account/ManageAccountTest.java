@@ -45,15 +45,13 @@ public class ManageAccountTest {
         assertTrue(AppRun.waitFor(() -> page.findViewById(R.id.verify_layout).getVisibility() == View.GONE));
         assertTrue(enable.isEnabled());
 
-        enable.performClick();
-        reauthenticate(activity);
-        assertTrue(AccountSteps.dialogTexts().contains(activity.getString(R.string.send_sms_confirm)));
+        // A wrong SMS code is reported and enrolls nothing; the right one enables the factor.
+        enableWithCode(activity, enable, false);
+        assertTrue(AccountSteps.dialogTexts().toString().contains("verification code used to create the phone auth credential is invalid"));
         AccountSteps.press("OK");
-        AccountSteps.dialogType("+441234567890");
-        AccountSteps.press("OK");
-        assertTrue(AccountSteps.dialogTexts().contains(activity.getString(R.string.send_enter_verification)));
-        AccountSteps.dialogType(AccountSteps.smsCode());
-        AccountSteps.press("OK");
+        assertEquals(View.GONE, page.findViewById(R.id.buttonDisableTwoFactor).getVisibility());
+        assertEquals(0, FirebaseAuth.getInstance().getCurrentUser().getMultiFactor().getEnrolledFactors().size());
+        enableWithCode(activity, enable, true);
         assertTrue(AccountSteps.dialogTexts().contains(activity.getString(R.string.mfa_success)));
         AccountSteps.press("OK");
         assertEquals(View.VISIBLE, page.findViewById(R.id.buttonDisableTwoFactor).getVisibility());
@@ -100,6 +98,20 @@ public class ManageAccountTest {
         AppRun.waitFor(() -> activity.findViewById(R.id.main_layout) != null
                 && activity.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         return activity.findViewById(R.id.fragment_container_view);
+    }
+
+    /** Presses Enable two-factor, signs in again, gives the phone number and the right or a wrong SMS code. */
+    private static void enableWithCode(Activity activity, View enable, boolean rightCode) throws Exception {
+        enable.performClick();
+        reauthenticate(activity);
+        assertTrue(AccountSteps.dialogTexts().contains(activity.getString(R.string.send_sms_confirm)));
+        AccountSteps.press("OK");
+        AccountSteps.dialogType("+441234567890");
+        AccountSteps.press("OK");
+        assertTrue(AccountSteps.dialogTexts().contains(activity.getString(R.string.send_enter_verification)));
+        String code = AccountSteps.smsCode();
+        AccountSteps.dialogType(rightCode ? code : code.equals("000000") ? "111111" : "000000");
+        AccountSteps.press("OK");
     }
 
     /** Confirms the re-authentication dialog and signs in again on the form it opens. */
