@@ -76,6 +76,7 @@ public class AisReconfigureTest {
         FirebaseDatabase.getInstance().getReference(configs).child("k2").setValue(usbConfig);
         program("MMSI Number", "235012345");
         program("Vessel Name", "OLD NAME");
+        program("Type of Vessel and Cargo", "36");
 
         // The app is opened again and reads them.
         Activity main = controller.recreate().get();
@@ -95,8 +96,22 @@ public class AisReconfigureTest {
         AisHost.connectOverWifi(main);
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_VesselName) != null));
         assertEquals("OLD NAME", AisHost.text(main, R.id.Entry_VesselName));
-        ((MainActivity) main).clearUpFragments();
         AisHost.takeDialog();
+        // On the vessel page name and call sign change; the vessel type the device holds is left as it is shown.
+        AisHost.next(main);
+        AisHost.type(main, R.id.Entry_VesselName, "NEW NAME");
+        AisHost.type(main, R.id.Entry_VesselCallsign, "MNEW2");
+        for (int page = 0; page < 3; page++) {
+            AisHost.next(main);
+        }
+        assertEquals("36", AisHost.text(main, R.id.Label_VesselType));
+        AisHost.next(main);
+        assertTrue(AisHost.joinRequestedNetwork());
+        assertTrue(AisHost.runNextService());
+        assertTrue(AppRun.waitFor(() -> AisHost.shows(main.getWindow().getDecorView(), main.getString(R.string.Setup_Complete))));
+        assertEquals("NEW NAME", mDevice.getSetting("Vessel Name"));
+        assertEquals("36", mDevice.getSetting("Type of Vessel and Cargo"));
+        ((MainActivity) main).clearUpFragments();
 
         // USB: the saved settings go to the USB screen and come back with the chosen file.
         main.findViewById(R.id.aisButton).performClick();

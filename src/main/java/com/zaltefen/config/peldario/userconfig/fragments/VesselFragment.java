@@ -174,8 +174,6 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 			}
 		});
 		
-		mVesselTypeString = mVesselType.getSelectedItem().toString();
-		
 		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item,
 				getResources().getStringArray(R.array.VesselTypes));
 		mVesselType.setAdapter(spinnerAdapter);
@@ -185,6 +183,7 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 		// Entries are matched on their first two characters against the stored vessel type. If
 		// there is no match, the selection falls back to index 0.
 		mVesselType.setSelection(getIndex(mVesselType, mAISDeviceDataStructure.getVesselType()), false);
+		mVesselTypeString = mVesselType.getSelectedItem().toString().substring(0, 2);
 		mCallSign.setText(mAISDeviceDataStructure.getCallSign());
 		mDimensionIntA.setText(mAISDeviceDataStructure.getDimensionIntA());
 		mDimensionIntB.setText(mAISDeviceDataStructure.getDimensionIntB());
