@@ -350,7 +350,8 @@ public class OceanBeacon implements ST25DVChip.Host {
     }
 
     /** TAC (4 hex digits), then message 45's fields and checksum, then the error code. */
-    private String message46() {
+    /** Its answer to message 46: TAC, flags, protocol, MID and template as it holds them now. */
+    public synchronized String message46() {
         StringBuilder answer = new StringBuilder(String.format("&46:%04X", mTac & 0xFFFF));
         int sum = 0;
         for (int value : configurationBytes()) {

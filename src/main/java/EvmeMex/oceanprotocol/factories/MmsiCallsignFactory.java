@@ -8,16 +8,16 @@ public class MmsiCallsignFactory {
 
     /**
      * Needs at least six characters. Characters 4 and 5 continue the same code packing into bytes
-     * 7 to 9.
+     * 7 to 9: low 8 bits to a code's byte, the bits above to the byte before.
      */
     public static int[] buildMmsiOrShortCallsign(int[] template, String beaconCallSign, GeneralBeaconConfiguration config){
         template = CommonFourFactory.BuildUserCommonFour(template,beaconCallSign,config);
 
         int shiftedAndTrimmed = BaudotToCharConverter.CharToBaudot(beaconCallSign.toCharArray()[4]) << 3 & 0xFFFFFFF8;
-        template[8] += (shiftedAndTrimmed);
+        template[8] += (shiftedAndTrimmed) & 0xFF;
         template[7] += ((shiftedAndTrimmed) >> 8) & 0x01;
         shiftedAndTrimmed = BaudotToCharConverter.CharToBaudot(beaconCallSign.toCharArray()[5]) << 5 & 0xFFFFFFE0;
-        template[9] += (shiftedAndTrimmed);
+        template[9] += (shiftedAndTrimmed) & 0xFF;
         template[8] += ((shiftedAndTrimmed) >> 8) & 0x07;
 
         return template;

@@ -11,7 +11,7 @@ public class UserSerialTacFactory {
 	{
 		int serialNumber =  generalBeaconConfiguration.getSerialNumber() ;
 		serialNumber = (serialNumber << 1) & ~1; // clear the lowest bit
-		data[7] = serialNumber;
+		data[7] = serialNumber & 0xff;
 		serialNumber = serialNumber >> 8;
 		data[6] = serialNumber;
 		serialNumber = serialNumber >> 8;
@@ -20,7 +20,7 @@ public class UserSerialTacFactory {
 		int tacNumber = generalBeaconConfiguration.getTacNumber();
 		// TAC bits 0-2 land in data[10] bits 5-7, leaving bits 0-4 for the caller's trailer bit.
 		tacNumber = (tacNumber << 5) & ~0x1f;
-		data[10] = tacNumber;
+		data[10] = tacNumber & 0xff;
 		tacNumber = tacNumber >> 8;
 		data[9] = (byte)tacNumber & 0x7f;
 		return data;

@@ -33,6 +33,8 @@ import EvmeMex.oceanprotocol.configurations.BeaconIdentifier;
 import EvmeMex.oceanprotocol.configurations.GeneralBeaconConfiguration;
 import EvmeMex.oceanprotocol.factories.Message45Factory;
 import EvmeMex.oceanprotocol.parser.parsers.Message46Parser;
+import EvmeMex.oceanprotocol.parser.structures.interfaces.Mmsi;
+import EvmeMex.oceanprotocol.parser.structures.interfaces.SerialNumber;
 import EvmeMex.oceanprotocol.parser.helpers.BeaconTypeEnum;
 import EvmeMex.oceanprotocol.parser.helpers.Product;
 
@@ -68,6 +70,29 @@ public class BeaconRulesTest {
         Message46Parser read = new Message46Parser("&46:0123" + payload + "00");
         assertEquals(232, read.getMID());
         assertEquals(0x10, read.getMessageProtocol());
+    }
+
+    @Test
+    public void userProtocolMessagesKeepEachByteInEightBits() throws Exception {
+        GeneralBeaconConfiguration epirb = BeaconIdentifier.createBeaconConfiguration("EPIRB3");
+        epirb.setConfigurationFlags(new ConfigurationFlags(0));
+        epirb.setLocationProtocol(BeaconConfiguration.LocationProtocol.USER);
+        epirb.setIdentifier(BeaconConfiguration.Identifier.MMSI);
+        epirb.setMmsi("246810");
+        epirb.setBeaconNumber(0);
+        assertEquals("246810", ((Mmsi) userMessageReadBack(epirb)).getMMSI());
+        epirb.setIdentifier(BeaconConfiguration.Identifier.SERIAL);
+        epirb.setSerialNumber(12345);
+        epirb.setTacNumber("123");
+        assertEquals("12345", ((SerialNumber) userMessageReadBack(epirb)).getSerial());
+    }
+
+    /** Message 45 for MID 209, checked for its length and parsed back as the beacon answers it. */
+    private static Object userMessageReadBack(GeneralBeaconConfiguration config) throws Exception {
+        String payload = Message45Factory.buildMessage(209, config).substring(4).trim();
+        // Flags, protocol, MID, the 18-byte template and the checksum, two hex digits each.
+        assertEquals(46, payload.length());
+        return new Message46Parser("&46:0123" + payload + "00").getTemplate();
     }
 
     @Test

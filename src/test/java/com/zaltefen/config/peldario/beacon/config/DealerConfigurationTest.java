@@ -31,6 +31,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import EvmeMex.oceanprotocol.factories.OceanProtocolIdentifier;
+import EvmeMex.oceanprotocol.parser.parsers.Message46Parser;
+import EvmeMex.oceanprotocol.parser.structures.interfaces.Mmsi;
 import standin.beacon.OceanBeacon;
 import java.nio.charset.StandardCharsets;
 
@@ -114,6 +117,28 @@ public class DealerConfigurationTest {
         assertEquals("012345", text(activity, R.id.Entry_MMSI));
         program(activity, TAG_ID_2);
         assertEquals("232012345", text(activity, R.id.Entry_mmsi));
+    }
+
+    @Test
+    public void dealerProgramsTheUserProtocolWithAnMmsi() throws Exception {
+        Activity activity = BeaconRun.startConfigurationAs("dealer@example.com", "dealer-pass-1");
+        OceanBeacon beacon = BeaconRun.epirb("2201234X", TAG_ID);
+        BeaconRun.tap(activity, TAG_ID);
+        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_country));
+        BeaconRun.choose(activity.findViewById(R.id.spinner_country), "209 Cyprus");
+        activity.findViewById(R.id.button_next).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_loc_protocol));
+        BeaconRun.choose(activity.findViewById(R.id.spinner_loc_protocol), "User");
+        BeaconRun.choose(activity.findViewById(R.id.spinner_message), "MMSI");
+        activity.findViewById(R.id.button_next).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.Entry_MMSI));
+        ((EditText) activity.findViewById(R.id.Entry_MMSI)).setText("246810");
+        program(activity, TAG_ID);
+
+        Message46Parser held = new Message46Parser(beacon.message46());
+        assertEquals(209, held.getMID());
+        assertEquals(OceanProtocolIdentifier.USER_LOC_MARITIME_MMSI.getValue(), held.getMessageProtocol());
+        assertEquals("246810", ((Mmsi) held.getTemplate()).getMMSI());
     }
 
     @Test
