@@ -2,7 +2,8 @@
 // replacement of the server, an in-memory JSON tree for the whole process (see Repo), loaded at
 // start from the class-path resource /firebase/database.json (stubs/resources/firebase/database.json):
 // the server's static data. The server side of Cloud Functions that reacts to writes
-// (com.google.firebase.functions.EncodedConfigWriter) is attached when the instance is created.
+// (com.google.firebase.functions.EncodedConfigWriter, RegisteredProductsIndexer) is attached when
+// the instance is created.
 //
 // Test hook: FirebaseDatabase.resetForTests() drops the tree; the next getInstance() makes a fresh
 // one from the static data, so each run starts from the same tree. References and listeners made
@@ -10,6 +11,7 @@
 package com.google.firebase.database;
 
 import com.google.firebase.functions.EncodedConfigWriter;
+import com.google.firebase.functions.RegisteredProductsIndexer;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase sInstance;
@@ -24,6 +26,7 @@ public class FirebaseDatabase {
         if (sInstance == null) {
             sInstance = new FirebaseDatabase();
             EncodedConfigWriter.attach(sInstance);
+            RegisteredProductsIndexer.attach(sInstance);
         }
         return sInstance;
     }

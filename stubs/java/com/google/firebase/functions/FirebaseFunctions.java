@@ -1,7 +1,8 @@
 // Stand-in for Cloud Functions for Firebase (firebase-functions is not served here): a small working
 // replacement of the server's callables, run in this process against the Realtime Database
 // replacement with the user signed in to the Auth stand-in. The callables are in Callables; the
-// database-triggered writer of AIS/USERSAVEDCONFIGS/<uid>/<key>/encodedConfig is EncodedConfigWriter.
+// database-triggered writers are EncodedConfigWriter (AIS/USERSAVEDCONFIGS/<uid>/<key>/encodedConfig)
+// and RegisteredProductsIndexer (REGISTERED_PRODUCTS/<serial>).
 // It keeps no state of its own (reset with FirebaseDatabase.resetForTests / FirebaseAuth.resetForTests).
 package com.google.firebase.functions;
 

@@ -1308,12 +1308,11 @@ public class BeaconInformationFragment
                     Date batteryReplacementDate = sdf.parse(String.format("1/%d/%d",
                             mLatestBeaconDatabase.getBatteryMonth(),
                             mLatestBeaconDatabase.getBatteryYear()));
-                    // The order here is product code, then TAC and serial. Code "AB" with
-                    // TAC-and-serial "121234" gives "AB121234", which differs from the order used
-                    // in onBeaconOwned.
-                    String productSerial = String.format("%s%s",
+                    // Built as onBeaconOwned reads it: TAC in three digits, product code, serial.
+                    String productSerial = String.format("%03d%s%s",
+                            mLatestBeaconDatabase.getTac() == SartBeaconDatabase.TAC_NOT_AVAILABLE ? 0 : mLatestBeaconDatabase.getTac(),
                             mLatestBeaconDatabase.getProductCode(),
-                            mBeaconBasicInformation.getTacAndSerial());
+                            mLatestBeaconDatabase.getSerialNumber());
                     mServerCommsHelper.registerProduct(new ProductRegistrationInfo(mBeaconBasicInformation.getProductName(),
                             productSerial,
                             batteryReplacementDate.getTime(),

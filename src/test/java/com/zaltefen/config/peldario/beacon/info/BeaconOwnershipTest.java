@@ -1,6 +1,7 @@
 package com.zaltefen.config.peldario.beacon.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,6 +70,15 @@ public class BeaconOwnershipTest {
                 + "_".repeat(30), BeaconTag.urlOnTag(chip));
         assertTrue(AppRun.texts(BeaconRun.dialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.ndef_save_complete)));
+
+        // Read again from home: the registered beacon is not offered for registration again; the
+        // app goes on to the owner's contact information.
+        press("OK");
+        activity.findViewById(R.id.home).performClick();
+        BeaconRun.deliver(controller, message);
+        java.util.List<String> shown = AppRun.texts(BeaconRun.dialog().getWindow().getDecorView());
+        assertFalse(shown.contains(activity.getString(R.string.register_beacon)));
+        assertTrue(shown.contains(activity.getString(R.string.contact_info_save)));
     }
 
     @Test
