@@ -56,7 +56,7 @@ final class BeaconTag {
         b.put(75, (byte) 10);                           // GNSS test max
         b.putShort(76, (short) 45);                     // time to first fix
         b.putShort(78, (short) 232);                    // country code
-        b.put(80, (byte) 2);                            // protocol id
+        b.put(80, (byte) 0x17);                         // protocol id: standard location, PLB serial
         b.putShort(103, (short) 7);                     // product code
         b.put(109, (byte) 80);                          // battery status
         b.put(110, (byte) gnssTestStatus);

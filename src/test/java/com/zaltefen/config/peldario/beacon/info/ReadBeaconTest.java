@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -33,6 +34,12 @@ public class ReadBeaconTest {
 
         List<String> info = AppRun.texts(activity.findViewById(R.id.view_pager2));
         assertTrue(info.toString(), info.containsAll(List.of("PLB3", "987654", "6 / 31", "1.2.3")));
+        // Its serial (product code and serial) and TAC are shown, and no error dialog is up
+        // (the prompt to register the beacon, which is not registered yet, may be).
+        assertEquals(List.of("Serial number", "00712345678"), AppRun.texts(activity.findViewById(R.id.SerialNumberLayout)));
+        assertEquals(List.of("TAC", "12"), AppRun.texts(activity.findViewById(R.id.tacLayout)));
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("Error")));
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
