@@ -39,7 +39,7 @@ public class ReadBeaconTest {
         assertEquals(List.of("Serial number", "00712345678"), AppRun.texts(activity.findViewById(R.id.SerialNumberLayout)));
         assertEquals(List.of("TAC", "12"), AppRun.texts(activity.findViewById(R.id.tacLayout)));
         assertTrue(ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("Error")));
+                .noneMatch(d -> d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains(activity.getString(R.string.error))));
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
