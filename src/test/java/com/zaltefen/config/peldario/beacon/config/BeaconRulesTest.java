@@ -53,12 +53,7 @@ public class BeaconRulesTest {
 
     @Test
     public void standardLocationMmsiMessageAndHexId() throws Exception {
-        GeneralBeaconConfiguration epirb = BeaconIdentifier.createBeaconConfiguration("EPIRB3");
-        epirb.setConfigurationFlags(new ConfigurationFlags(0));
-        epirb.setLocationProtocol(BeaconConfiguration.LocationProtocol.STANDARD);
-        epirb.setIdentifier(BeaconConfiguration.Identifier.MMSI);
-        epirb.setMmsi("012345");
-        epirb.setBeaconNumber(0);
+        GeneralBeaconConfiguration epirb = mmsiEpirb(BeaconConfiguration.LocationProtocol.STANDARD, "012345");
         // Country 232, standard location EPIRB-MMSI (0010), MMSI 012345, beacon 0, default position.
         assertEquals("1D04060720FFBFF", Message45Factory.buildHex15(232, epirb));
 
@@ -74,17 +69,23 @@ public class BeaconRulesTest {
 
     @Test
     public void userProtocolMessagesKeepEachByteInEightBits() throws Exception {
-        GeneralBeaconConfiguration epirb = BeaconIdentifier.createBeaconConfiguration("EPIRB3");
-        epirb.setConfigurationFlags(new ConfigurationFlags(0));
-        epirb.setLocationProtocol(BeaconConfiguration.LocationProtocol.USER);
-        epirb.setIdentifier(BeaconConfiguration.Identifier.MMSI);
-        epirb.setMmsi("246810");
-        epirb.setBeaconNumber(0);
+        GeneralBeaconConfiguration epirb = mmsiEpirb(BeaconConfiguration.LocationProtocol.USER, "246810");
         assertEquals("246810", ((Mmsi) userMessageReadBack(epirb)).getMMSI());
         epirb.setIdentifier(BeaconConfiguration.Identifier.SERIAL);
         epirb.setSerialNumber(12345);
         epirb.setTacNumber("123");
         assertEquals("12345", ((SerialNumber) userMessageReadBack(epirb)).getSerial());
+    }
+
+    /** An EPIRB3 configuration with no flags, the location protocol, the MMSI and beacon number 0. */
+    private static GeneralBeaconConfiguration mmsiEpirb(BeaconConfiguration.LocationProtocol protocol, String mmsi) throws Exception {
+        GeneralBeaconConfiguration epirb = BeaconIdentifier.createBeaconConfiguration("EPIRB3");
+        epirb.setConfigurationFlags(new ConfigurationFlags(0));
+        epirb.setLocationProtocol(protocol);
+        epirb.setIdentifier(BeaconConfiguration.Identifier.MMSI);
+        epirb.setMmsi(mmsi);
+        epirb.setBeaconNumber(0);
+        return epirb;
     }
 
     /** Message 45 for MID 209, checked for its length and parsed back as the beacon answers it. */

@@ -60,14 +60,7 @@ public class DealerConfigurationTest {
         View screen = activity.getWindow().getDecorView();
 
         BeaconRun.find(screen, "Sort by country").performClick();
-        BeaconRun.choose(activity.findViewById(R.id.spinner_country), "232 UK");
-        activity.findViewById(R.id.button_next).performClick();
-        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_loc_protocol));
-        BeaconRun.choose(activity.findViewById(R.id.spinner_loc_protocol), "Standard");
-        BeaconRun.choose(activity.findViewById(R.id.spinner_message), "MMSI");
-        activity.findViewById(R.id.button_next).performClick();
-        BeaconRun.waitFor(() -> visible(activity, R.id.Entry_MMSI));
-        ((EditText) activity.findViewById(R.id.Entry_MMSI)).setText("012345");
+        enterMmsiConfiguration(activity, "232 UK", "Standard", "012345");
         program(activity, TAG_ID);
         assertEquals("232012345", text(activity, R.id.Entry_mmsi));
         // The beacon's two-digit battery expiry year goes on the forms as a full year.
@@ -125,14 +118,7 @@ public class DealerConfigurationTest {
         OceanBeacon beacon = BeaconRun.epirb("2201234X", TAG_ID);
         BeaconRun.tap(activity, TAG_ID);
         BeaconRun.waitFor(() -> visible(activity, R.id.spinner_country));
-        BeaconRun.choose(activity.findViewById(R.id.spinner_country), "209 Cyprus");
-        activity.findViewById(R.id.button_next).performClick();
-        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_loc_protocol));
-        BeaconRun.choose(activity.findViewById(R.id.spinner_loc_protocol), "User");
-        BeaconRun.choose(activity.findViewById(R.id.spinner_message), "MMSI");
-        activity.findViewById(R.id.button_next).performClick();
-        BeaconRun.waitFor(() -> visible(activity, R.id.Entry_MMSI));
-        ((EditText) activity.findViewById(R.id.Entry_MMSI)).setText("246810");
+        enterMmsiConfiguration(activity, "209 Cyprus", "User", "246810");
         program(activity, TAG_ID);
 
         Message46Parser held = new Message46Parser(beacon.message46());
@@ -172,6 +158,18 @@ public class DealerConfigurationTest {
         BeaconRun.tap(activity, TAG_ID);
         BeaconRun.waitFor(() -> "130".equals(beacon.getField("Product Brand")));
         assertEquals("130", beacon.getField("Product Brand"));
+    }
+
+    /** Country, then the location protocol with an MMSI, then the MMSI on the entry page. */
+    static void enterMmsiConfiguration(Activity activity, String country, String protocol, String mmsi) throws Exception {
+        BeaconRun.choose(activity.findViewById(R.id.spinner_country), country);
+        activity.findViewById(R.id.button_next).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.spinner_loc_protocol));
+        BeaconRun.choose(activity.findViewById(R.id.spinner_loc_protocol), protocol);
+        BeaconRun.choose(activity.findViewById(R.id.spinner_message), "MMSI");
+        activity.findViewById(R.id.button_next).performClick();
+        BeaconRun.waitFor(() -> visible(activity, R.id.Entry_MMSI));
+        ((EditText) activity.findViewById(R.id.Entry_MMSI)).setText(mmsi);
     }
 
     /** Program beacon, then the beacon is held to the phone; the forms page follows. */
