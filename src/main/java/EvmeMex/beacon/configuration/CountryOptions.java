@@ -98,6 +98,7 @@ public class CountryOptions implements Comparable {
             case "MMSI":
                 return "MMSI";
             case "Comp Auth.":
+            case "Comp_Auth":
                 return "National ID";
             default:
                 return "";
