@@ -33,16 +33,16 @@ public class SartGnssTestResultsProcessor implements ITestResultsProcessor {
             sb.append("General failure detected");
         }
         if (helper.isSet(SartGnssSelfTestResults.SELF_TEST_RESULT_FAIL_AIS_LOCK.getValue())) {
-            sb.append(", ").append("AIS lock failure");
+            sb.append(sb.length() > 0 ? ", " : "").append("AIS lock failure");
         }
         if (helper.isSet(SartGnssSelfTestResults.SELF_TEST_RESULT_FAIL_AIS_POWER.getValue())) {
-            sb.append(", ").append("AIS power failure");
+            sb.append(sb.length() > 0 ? ", " : "").append("AIS power failure");
         }
         if (helper.isSet(SartGnssSelfTestResults.SELF_TEST_RESULT_FAIL_BATTERY.getValue())) {
-            sb.append("Battery failure");
+            sb.append(sb.length() > 0 ? ", " : "").append("Battery failure");
         }
         if (helper.isSet(SartGnssSelfTestResults.SELF_TEST_NO_GNSS_RESPONSE.getValue())) {
-            sb.append("No GNSS response");
+            sb.append(sb.length() > 0 ? ", " : "").append("No GNSS response");
         }
 
         return sb.toString();
