@@ -307,6 +307,7 @@ public class Mob2MemoryIntegrityHelper implements MemoryIntegrity
 							String.format("Correcting %s: was 0x%02X → input 0x%02X",
 									"updateProdFlags", flagsVal, productionFlags));
 					mUpdatedMemoryArea.put(flagsLocation, (byte) productionFlags);
+					reasons.add(IntegrityValidator.CorruptionReason.NVM_INVALID_PRODUCTION_FLAGS);
 				}
 			}
 			// Here stdConfigFlags is one of the four accepted values, so the replacement byte is
@@ -322,6 +323,7 @@ public class Mob2MemoryIntegrityHelper implements MemoryIntegrity
 							String.format("StdConfigFlags out of range: 0x%02X → input 0x%02X",
 									stdVal, stdConfigFlags));
 					mUpdatedMemoryArea.put(stdLocation, (byte) stdConfigFlags);
+					reasons.add(IntegrityValidator.CorruptionReason.NVM_INVALID_STD_CONFIG_FLAGS);
 				}
 			}
 
