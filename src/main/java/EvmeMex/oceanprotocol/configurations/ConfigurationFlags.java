@@ -105,7 +105,7 @@ public class ConfigurationFlags {
     }
 
     public boolean getMorsePOn() {
-        return (configurationFlags & MORSE_P_OFF) == MORSE_P_OFF;
+        return (configurationFlags & MORSE_P_OFF) != MORSE_P_OFF;
     }
 
     /**
