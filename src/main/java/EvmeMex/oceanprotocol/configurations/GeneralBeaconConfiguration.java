@@ -200,6 +200,9 @@ public class GeneralBeaconConfiguration extends BeaconConfiguration {
         String upperAirOpDes = airOpDes.toUpperCase();
         char[] chars = upperAirOpDes.toCharArray();
         int[] tempAirOpDes = new int[3];
+        if (chars.length < tempAirOpDes.length) {
+            throw new IllegalArgumentException(String.format("Operator designator must be 3 characters, you provided '%s'", airOpDes));
+        }
         for (int i = 0; i < tempAirOpDes.length; i++) {
             if (!StringHelpers.IsAsciiLetter(chars[i])) {
                 throw new IllegalArgumentException("Invalid character in Aircraft Registration Markings");
