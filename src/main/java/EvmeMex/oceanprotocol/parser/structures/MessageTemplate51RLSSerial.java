@@ -37,6 +37,8 @@ public class MessageTemplate51RLSSerial extends MessageTemplateParser implements
             // RLS beacon type 0 is Emergency Locator Transmitter
             if ((byte) ((mMessageTemplate[5] & 0b11000000) >> 6) == 0) {
                 mBeaconType = BeaconTypeEnum.ELT;
+            } else {
+                mBeaconType = BeaconTypeEnum.UNKNOWN;
             }
         } else {
             // Any product other than PLB gets UNKNOWN.
