@@ -317,6 +317,9 @@ public class AccountFragment extends Fragment implements android.view.View.OnCli
     public void onAccountStaticInformation(DataSnapshot accountInfo) {
         // Each child key names one spinner, and keys other than the three below are skipped. Each
         // value must hold a list of strings for the cast to succeed.
+        if (getView() == null || getContext() == null) {
+            return;
+        }
         for (DataSnapshot entry: accountInfo.getChildren()) {
             String key = entry.getKey();
             ArrayList<String> value = (ArrayList<String>) entry.getValue();
