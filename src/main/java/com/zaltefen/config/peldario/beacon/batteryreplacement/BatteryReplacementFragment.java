@@ -174,6 +174,7 @@ public class BatteryReplacementFragment extends BaseNfcFragment
                             // and 3 consume the key without moving.
                             if (pagerPos > 1 && pagerPos < 3) {
                                 mPager.setCurrentItem(previousFragmentNumber(), true);
+                                mStepper.go(getFragmentNumber(), true);
                             }
                             else if (pagerPos == 0) {
                                 getActivity().onBackPressed();
