@@ -80,11 +80,8 @@ public class BatteryReplacementScanFragment extends BaseBatteryReplacementFragme
         mBarcodeView.decodeSingle(new BarcodeCallback() {
             @Override
             public void barcodeResult(BarcodeResult result) {
-                // Stored as raw text before anything is checked, so canProceed turns true as soon
-                // as a code is read, even if the text later fails to parse.
-                mBatteryExpiryDate = result.getText(); // mmyy
-                // The host gets the raw scanned text, not the parsed date.
-                mListener.onBatteryExpiryDateScanned(mBatteryExpiryDate);
+                // Held aside until it parses, so canProceed stays false for text that is not a date.
+                final String scannedText = result.getText(); // mmyy
                 mBarcodeView.setVisibility(View.GONE);
                 mPrompt.setVisibility(View.GONE);
                 mAnimationLayout.setVisibility(View.VISIBLE);
@@ -108,19 +105,22 @@ public class BatteryReplacementScanFragment extends BaseBatteryReplacementFragme
                         // Two-digit years are read as 2000 to 2099, so "0530" parses as May 2030
                         // and, in an English locale, is shown as "May 2030".
                         dateFormatIn.set2DigitYearStart(calendar.getTime());
+                        dateFormatIn.setLenient(false);
 
                         final SimpleDateFormat dateFormatOut = new SimpleDateFormat("MMM yyyy", (Locale.getDefault()));
                         try {
                             // parse reads from the start of the text and may ignore trailing
                             // characters. Text that does not begin with a usable month and year
                             // throws ParseException.
-                            Date convertedDate = dateFormatIn.parse(mBatteryExpiryDate);
+                            Date convertedDate = dateFormatIn.parse(scannedText);
+                            mBatteryExpiryDate = scannedText;
+                            mListener.onBatteryExpiryDateScanned(mBatteryExpiryDate);
                             mBatteryExpiry.setText(String.format(
                                     getResources().getString(R.string.new_battery_expiry),
                                     dateFormatOut.format(convertedDate)));
                         } catch (ParseException e) {
-                            // The dialog's button rescans. Until then mBatteryExpiryDate still
-                            // holds the unparsed text, so canProceed stays true.
+                            // The dialog's button rescans. Until then mBatteryExpiryDate stays
+                            // empty, so canProceed stays false.
                             DialogHelpers.showDialogWithPositiveListener(
                                     getContext(),
                                     R.string.error,
@@ -165,7 +165,7 @@ public class BatteryReplacementScanFragment extends BaseBatteryReplacementFragme
 
     @Override
     public boolean canProceed() {
-        // Any non-empty scanned text is accepted here. It is not checked to be a valid date.
+        // Only text that parsed as a month and year is stored, so any non-empty value is accepted.
         if (mBatteryExpiryDate.length() != 0){
             return true;
         }
