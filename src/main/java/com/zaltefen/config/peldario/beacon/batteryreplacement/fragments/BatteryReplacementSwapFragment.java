@@ -96,6 +96,15 @@ public class BatteryReplacementSwapFragment extends BaseBatteryReplacementFragme
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAnimationView != null) {
+            mAnimationView.removeAllAnimatorListeners();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean canProceed() {
         // The user can always move on from this step.
         return true;
