@@ -71,6 +71,7 @@ import com.shuhart.stepview.StepView;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -271,6 +272,8 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
                     } else if (!mLocalChildFragmentManager.popBackStackImmediate()) {
                         if (mPager.getCurrentItem() != 0) {
                             mPager.setCurrentItem(previousFragmentNumber(), true);
+                            mStepper.go(getFragmentNumber(), true);
+                            mNextButton.setText(getResources().getText(R.string.buttonNext));
                         } else {
                             getActivity().onBackPressed();
                         }
@@ -369,21 +372,23 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
 
     private void parseBeaconConfigurations() throws UnsupportedEncodingException {
         Gson gson = new Gson();
-        try {
-            // Prefers a configuration file in the app's private storage. Any exception, including
-            // a parse failure, falls back to the bundled resource.
-            FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
-            InputStream is = new BufferedInputStream(fis);
+        // Prefers a configuration file in the app's private storage. Any exception, including
+        // a parse failure, falls back to the bundled resource.
+        try (FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
+             InputStream is = new BufferedInputStream(fis)) {
             mBeaconCountryConfiguration = gson.fromJson(
                     new BufferedReader(
                             new InputStreamReader(is, StandardCharsets.UTF_8)),
                     BeaconCountryConfiguration.class);
         } catch (Exception e) {
-            InputStream inputStream = getResources().openRawResource(R.raw.config_options);
-            mBeaconCountryConfiguration = gson.fromJson(
-                    new BufferedReader(
-                            new InputStreamReader(inputStream, StandardCharsets.UTF_8)),
-                    BeaconCountryConfiguration.class);
+            try (InputStream inputStream = getResources().openRawResource(R.raw.config_options)) {
+                mBeaconCountryConfiguration = gson.fromJson(
+                        new BufferedReader(
+                                new InputStreamReader(inputStream, StandardCharsets.UTF_8)),
+                        BeaconCountryConfiguration.class);
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
         }
     }
 
@@ -924,6 +929,7 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
                                                         getActivity().getSupportFragmentManager().popBackStackImmediate("BEACONCONFIG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                                     }
                                                 });
+                                        return;
                                     }
                                     mSharedBeaconConfigViewModel.putMessage00(mParsedMessage00);
 
@@ -1089,6 +1095,7 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
     public void startBatchMode() {
         mInBatchMode = true;
         mNFCMessageCallback = null;
+        mVerificationRequired = false;
         this.startCommunications();
     }
 
