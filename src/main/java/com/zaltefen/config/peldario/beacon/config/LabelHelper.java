@@ -98,6 +98,20 @@ public class LabelHelper {
     }
 
     /**
+     * Builds a document from the stream's bitmap and markup, then closes the stream
+     * @param is raw input stream
+     * @param gson the gson instance used to parse the markup
+     * @return the document
+     */
+    private Document loadDocument(InputStream is, Gson gson) throws IOException {
+        try {
+            return new Document(getImage(is), getDocumentationMarkup(is, gson));
+        } finally {
+            is.close();
+        }
+    }
+
+    /**
      * Function for getting the resource file of a user manual document based on product name.
      * @param productName the product name associated with the beacon.
      * @param countryCode the country code associated with the beacon.
@@ -145,7 +159,7 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.plb3_450_ta_label_v00);
 
                     // Add a new document with the data from the stream
-                    Document document = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document document = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(document);
 
                     // A fresh stream is opened for every page, even when it is the same resource.
@@ -153,7 +167,7 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.plb3_450_ta_label_v00);
 
                     // Add a new document with the data from the stream
-                    Document document2 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document document2 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(document2);
                     break;
                 case "PLB450":
@@ -161,13 +175,13 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.plb3_450_ta_label_v00);
 
                     // Add a new document with the data from the stream
-                    Document document3 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document document3 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(document3);
 
                     resourceStream = mContext.getResources().openRawResource(R.raw.plb3_450_ta_label_v00);
 
                     // Add a new document with the data from the stream
-                    Document document4 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document document4 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(document4);
                     break;
                 // The first three pages all come from the same type-approval resource.
@@ -178,22 +192,22 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_ta_label_v01);
 
                     // Add a new document with the data from the stream
-                    Document taDocument = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document taDocument = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(taDocument);
 
                     // This adds the page to be written as the 2nd page of the pdf
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_ta_label_v01);
-                    Document sbmBackupDocument = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document sbmBackupDocument = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(sbmBackupDocument);
 
                     // This adds the page to be written as the 3rd page of the pdf
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_ta_label_v01);
-                    Document sbmWarningDocument = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document sbmWarningDocument = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(sbmWarningDocument);
 
                     // This adds the page to be written as the 4th page of the pdf. This is the user manual label
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_label_user_v01);
-                    Document userManualDocument = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document userManualDocument = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(userManualDocument);
                     break;
                 // One page fewer than EPIRB2: two type-approval pages, then its own user manual
@@ -205,17 +219,17 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_ta_label_v01);
 
                     // Add a new document with the data from the stream
-                    Document epirb2ProDocument = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document epirb2ProDocument = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(epirb2ProDocument);
 
                     // This adds the page to be written as the 2nd page of the pdf
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_ta_label_v01);
-                    Document sbmBackupDocument2 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document sbmBackupDocument2 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(sbmBackupDocument2);
 
                     // This adds the page to be written as the 3rd page of the pdf. This is the user manual label
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb2_pro_label_user_v00);
-                    Document userManualDocument2 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document userManualDocument2 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(userManualDocument2);
                     break;
                 case "EPIRB3":
@@ -225,17 +239,17 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb3_label_ta_v01);
 
                     // Add a new document with the data from the stream
-                    Document epirb3Document = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document epirb3Document = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(epirb3Document);
 
                     // This adds the page to be written as the 2nd page of the pdf
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb3_label_ta_v01);
-                    Document sbmBackupDocument3 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document sbmBackupDocument3 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(sbmBackupDocument3);
 
                     // This adds the page to be written as the 3rd page of the pdf. This is the user manual label
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb3_label_user_v01);
-                    Document userManualDocument3 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document userManualDocument3 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(userManualDocument3);
                     break;
                 // Same as EPIRB3 except for the user manual resource on the third page.
@@ -246,17 +260,17 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb3_label_ta_v01);
 
                     // Add a new document with the data from the stream
-                    Document epirb3ProDocument = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document epirb3ProDocument = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(epirb3ProDocument);
 
                     // This adds the page to be written as the 2nd page of the pdf
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb3_label_ta_v01);
-                    Document sbmBackupDocument4 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document sbmBackupDocument4 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(sbmBackupDocument4);
 
                     // This adds the page to be written as the 3rd page of the pdf. This is the user manual label
                     resourceStream = mContext.getResources().openRawResource(R.raw.epirb3_pro_label_user_v01);
-                    Document userManualDocument4 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document userManualDocument4 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(userManualDocument4);
                     break;
                 // Always two pages. A third is added only when the registration category is
@@ -268,18 +282,18 @@ public class LabelHelper {
                     resourceStream = mContext.getResources().openRawResource(R.raw.v5_label_user_v01);
 
                     // Add a new document with the data from the stream
-                    Document v5Document = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document v5Document = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(v5Document);
 
                     // This adds the page to be written as the 2nd page of the pdf
                     resourceStream = mContext.getResources().openRawResource(R.raw.v5_label_user_v01);
-                    Document v5Document2 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                    Document v5Document2 = loadDocument(resourceStream, gson);
                     taDocAndDocMarkupList.add(v5Document2);
 
                     // This adds the page to be written as the 3rd page of the pdf, for category 1 only
                     if (beaconRegistrationDetails.getCategory() == 1) {
                         resourceStream = mContext.getResources().openRawResource(R.raw.v5_label_user_v01);
-                        Document v5Document3 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document v5Document3 = loadDocument(resourceStream, gson);
                         taDocAndDocMarkupList.add(v5Document3);
                     }
                     break;
@@ -293,21 +307,21 @@ public class LabelHelper {
                         resourceStream = mContext.getResources().openRawResource(R.raw.v6_class_3_label_user);
 
                         // Add a new document with the data from the stream
-                        Document userManual = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document userManual = loadDocument(resourceStream, gson);
                         taDocAndDocMarkupList.add(userManual);
                     } else {
                         // This adds the page to be written as the 1st page of the pdf
                         resourceStream = mContext.getResources().openRawResource(R.raw.v6_class_2_user_v01);
 
                         // Add a new document with the data from the stream
-                        Document v6ClassDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document v6ClassDoc = loadDocument(resourceStream, gson);
                         taDocAndDocMarkupList.add(v6ClassDoc);
 
                         // This adds the page to be written as the 2nd page of the pdf
                         resourceStream = mContext.getResources().openRawResource(R.raw.v6_class_2_user_v01);
 
                         // Add a new document with the data from the stream
-                        Document v6ClassDoc2 = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document v6ClassDoc2 = loadDocument(resourceStream, gson);
                         taDocAndDocMarkupList.add(v6ClassDoc2);
                     }
                     break;
@@ -370,7 +384,7 @@ public class LabelHelper {
                     }
                     //Add the user manual label if it is applicable
                     if (resourceStream != null) {
-                        Document pBarbDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document pBarbDoc = loadDocument(resourceStream, gson);
                         documents.add(pBarbDoc);
                     }
                     break;
@@ -385,7 +399,7 @@ public class LabelHelper {
                     }
 
                     if (resourceStream != null) {
-                        Document fCanadaDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document fCanadaDoc = loadDocument(resourceStream, gson);
                         documents.add(fCanadaDoc);
                     }
                     break;
@@ -398,7 +412,7 @@ public class LabelHelper {
 
                     if (resourceStream != null) {
                         // Add a new document with the data passed into the function
-                        Document pNZDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document pNZDoc = loadDocument(resourceStream, gson);
                         documents.add(pNZDoc);
                     }
 
@@ -412,7 +426,7 @@ public class LabelHelper {
 
                     if (resourceStream != null) {
                         // Add a new document with the data passed into the function
-                        Document pBrasDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document pBrasDoc = loadDocument(resourceStream, gson);
                         documents.add(pBrasDoc);
                     }
                     break;
@@ -428,7 +442,7 @@ public class LabelHelper {
 
                     if (resourceStream != null) {
                         // Add a new document with the data passed into the function
-                        Document pUkDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document pUkDoc = loadDocument(resourceStream, gson);
                         documents.add(pUkDoc);
                     }
                     break;
@@ -442,7 +456,7 @@ public class LabelHelper {
 
                     if (resourceStream != null) {
                         // Add a new document with the data passed into the function
-                        Document pOtherDoc = new Document(getImage(resourceStream), getDocumentationMarkup(resourceStream, gson));
+                        Document pOtherDoc = loadDocument(resourceStream, gson);
                         documents.add(pOtherDoc);
                     }
 
@@ -496,7 +510,7 @@ public class LabelHelper {
         // A single page with font size fixed at 35. There is no try here, so resource or JSON
         // exceptions reach the caller instead of producing null.
         InputStream arhStream = mContext.getResources().openRawResource(R.raw.sbm_arh_label);
-        Document arhDocument = new Document(getImage(arhStream), getDocumentationMarkup(arhStream, gson));
+        Document arhDocument = loadDocument(arhStream, gson);
         arhDocument.setFontSize(SBM_FONT_SIZE);
         tDocAndDocMarkupList.add(arhDocument);
         return DocumentationGenerator.createDocumentation(tDocAndDocMarkupList, beaconRegistrationDetails, true);
