@@ -98,6 +98,7 @@ public class PrintDocumentAdapterHelper extends PrintDocumentAdapter {
                 // Cancellation is checked once per page, after startPage. The document is closed
                 // and cleared before returning.
                 callback.onWriteCancelled();
+                mPdfDocument.finishPage(page);
                 mPdfDocument.close();
                 mPdfDocument = null;
                 return;
