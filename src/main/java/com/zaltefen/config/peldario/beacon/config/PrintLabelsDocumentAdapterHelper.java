@@ -53,10 +53,10 @@ public class PrintLabelsDocumentAdapterHelper extends PrintDocumentAdapter {
         pdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         // Obtenir les dimensions de la page à partir des attributs
-        pageWidth = newAttributes.getMediaSize().getWidthMils() / 1000 * 72;
-        // Integer division runs first, so only whole inches count: A4 at 8268 mils gives 8 * 72 =
-        // 576 points.
-        pageHeight = newAttributes.getMediaSize().getHeightMils() / 1000 * 72;
+        pageWidth = newAttributes.getMediaSize().getWidthMils() * 72 / 1000;
+        // Mils are scaled to points before dividing, so fractions of an inch count: A4 at 8268
+        // mils gives 595 points.
+        pageHeight = newAttributes.getMediaSize().getHeightMils() * 72 / 1000;
 
         // Informer le système que la mise en page est terminée
         if (cancellationSignal.isCanceled()) {
@@ -113,7 +113,7 @@ public class PrintLabelsDocumentAdapterHelper extends PrintDocumentAdapter {
     }
 
     /**
-     * Fills columns top to bottom, then moves right by one label width plus the margin. Documents
+     * Fills columns top to bottom, then moves right by the widest label of the column plus the margin. Documents
      * without a bitmap are skipped.
      */
     private void renderAllBitmapsToPage(Canvas canvas, ArrayList<Document> bitmaps) {
@@ -124,6 +124,7 @@ public class PrintLabelsDocumentAdapterHelper extends PrintDocumentAdapter {
         Paint paint = new Paint();
         int x = MARGIN;
         int y = MARGIN;
+        int columnWidth = 0;
 
         for (Document doc : bitmaps) {
             Bitmap bitmap = doc.getDocument();
@@ -133,8 +134,9 @@ public class PrintLabelsDocumentAdapterHelper extends PrintDocumentAdapter {
 
             // The label would run past the drawing height, so it starts a new column at the top.
             if (y + outRect.height() + MARGIN > drawingHeight) {
-                x += outRect.width() + MARGIN;
+                x += columnWidth + MARGIN;
                 y = MARGIN;
+                columnWidth = 0;
 
                 // No room for another column; this label and all later ones are not drawn.
                 if (x + outRect.width() + MARGIN > drawingWidth) {
@@ -152,6 +154,7 @@ public class PrintLabelsDocumentAdapterHelper extends PrintDocumentAdapter {
 
             // Next label starts one label height plus the margin lower.
             y += outRect.height() + MARGIN;
+            columnWidth = Math.max(columnWidth, outRect.width());
         }
     }
 
