@@ -6,6 +6,7 @@ import EvmeMex.oceanprotocol.parser.messages.Message00;
 import EvmeMex.oceanprotocol.parser.messages.Message10;
 import EvmeMex.oceanprotocol.parser.messages.Message46;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,10 +77,21 @@ public class BasicBeaconInfoFragment extends Fragment implements View.OnClickLis
         this.mListener = mListener;
     }
 
+    public BasicBeaconInfoFragment() {
+    }
+
     public static BasicBeaconInfoFragment newInstance(BeaconInteractionListener mListener) {
         BasicBeaconInfoFragment fragment = new BasicBeaconInfoFragment(mListener);
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && getParentFragment() instanceof BeaconInteractionListener) {
+            mListener = (BeaconInteractionListener) getParentFragment();
+        }
     }
 
     @Override
