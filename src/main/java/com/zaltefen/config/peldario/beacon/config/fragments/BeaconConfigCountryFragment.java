@@ -136,6 +136,7 @@ public class BeaconConfigCountryFragment extends BaseBeaconConfigFragment implem
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        String selected = (String) mSpinnerCountry.getSelectedItem();
         if (R.id.midRadioButton == i) {
             // sort the list by mid
             mCountryListAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item_large, mListener.getBeaconCountriesList(true));
@@ -146,6 +147,9 @@ public class BeaconConfigCountryFragment extends BaseBeaconConfigFragment implem
         // onItemSelected reads mCountryListAdapter, so the field must already point at the adapter
         // the spinner uses.
         mSpinnerCountry.setAdapter(mCountryListAdapter);
+        if (selected != null) {
+            mSpinnerCountry.setSelection(mCountryListAdapter.getPosition(selected));
+        }
         mSpinnerCountry.setOnItemSelectedListener(this);
     }
 
@@ -226,19 +230,19 @@ public class BeaconConfigCountryFragment extends BaseBeaconConfigFragment implem
         String country;
         // These admin areas select entries by the configuration's own names, which the
         // code-to-name converter would not return.
-        if (countryCode.equals("PT") && adminArea.equals("Madeira")) {
+        if (countryCode.equals("PT") && "Madeira".equals(adminArea)) {
             country = "Madeira";
-        }else if (countryCode.equals("PT") && adminArea.equals("Azores")) {
+        }else if (countryCode.equals("PT") && "Azores".equals(adminArea)) {
             country = "Azores";
-        }else if (countryCode.equals("PT") && adminArea.equals("Portugal")) {
+        }else if (countryCode.equals("PT") && "Portugal".equals(adminArea)) {
             country = "Portugal";
-        }else if (countryCode.equals("US") && adminArea.equals("Alaska")) {
+        }else if (countryCode.equals("US") && "Alaska".equals(adminArea)) {
             country = "Alaska"; //Alaska
-        }else if (countryCode.equals("TF") && adminArea.equals("Crozet Archipelago")) {
+        }else if (countryCode.equals("TF") && "Crozet Archipelago".equals(adminArea)) {
             country = "Crozet"; // Crozet
-        }else if (countryCode.equals("TF") && adminArea.equals("Kerguelen Islands")) {
+        }else if (countryCode.equals("TF") && "Kerguelen Islands".equals(adminArea)) {
             country = "Kerguelen"; //Kerguelen
-        }else if (countryCode.equals("TF") && adminArea.equals("Adelie Land")) {
+        }else if (countryCode.equals("TF") && "Adelie Land".equals(adminArea)) {
             country = "Adelie Land";
         }else {
             country = CountryCodeConverter.getCountryNameByCode(countryCode);
