@@ -691,8 +691,12 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
             // Self-configuration prints labels through the system print framework. Other modes
             // send them to a paired Bluetooth label printer.
             if (mConfigurationMode == MainActivity.ConfigurationMode.SELF_CONFIGURATION) {
+                ArrayList<Document> labels = getLabels();
+                if (labels == null) {
+                    return;
+                }
                 PrintManager manager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
-                manager.print("User Labels", new PrintLabelsDocumentAdapterHelper(getContext(), getLabels()), null);
+                manager.print("User Labels", new PrintLabelsDocumentAdapterHelper(getContext(), labels), null);
 
                 mHasPrintedLabelsForm = true;
                 mUserBeaconProgrammingListener.beaconLabelsPrinted(mHasPrintedLabelsForm);
@@ -736,6 +740,9 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
             email.putExtra(Intent.EXTRA_TEXT,"Hello, please find attached the documentation for a beacon registration");
             email.setType("message/rfc822");
             ArrayList<Document> documentation = getDocumentation(Integer.parseInt(mCountryConfigurationOptions.getMid()));
+            if (documentation == null) {
+                return;
+            }
             String filename = "beacon_registration.pdf";
             // Always the same file in internal storage, so each send overwrites the previous one.
             // If the documentation could not be loaded, no new file is written.
@@ -755,10 +762,14 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
 
                 PdfDocument pdfDocument = createPdfDocument(documentation, true);
 
-                try {
-                    pdfDocument.writeTo(new FileOutputStream(file));
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    pdfDocument.writeTo(outputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    DialogHelpers.showConfirmationDialog(getContext(), R.string.error, String.format(getResources().getString(R.string.regDocsError), e.toString()));
+                    return;
+                } finally {
+                    pdfDocument.close();
                 }
             }
 
@@ -796,10 +807,14 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
             String filelocation = getContext().getFilesDir().getPath() + "/" + filename;
             File file = new File(filelocation);
 
-            try {
-                pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                pdfDocument.writeTo(outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+                DialogHelpers.showConfirmationDialog(getContext(), R.string.error, e.toString());
+                return;
+            } finally {
+                pdfDocument.close();
             }
 
             String authority = getActivity().getApplicationContext().getPackageName() + getString(R.string.file_provider_authority_suffix);
@@ -983,9 +998,11 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                 case 503: // Australia
                     InputStream stream = getResources().openRawResource(R.raw.australian_912s_01341_iss_02_01_australian_registration_form_page_001);
                     documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                    stream.close();
 
                     stream = getResources().openRawResource(R.raw.australian_912s_01341_iss_02_01_australian_registration_form_page_002);
                     documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                    stream.close();
                     break;
                 case 212: // Cyprus
                 case 209: // Cyprus
@@ -993,16 +1010,22 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                     if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.PLB) {
                         stream = getResources().openRawResource(R.raw.cyprus_912s_03013_issue_01_00_cyprus_plb_registration_form_page_001);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.cyprus_912s_03013_issue_01_00_cyprus_plb_registration_form_page_002);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
+
+                        break;
                     }
                     else if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.EPIRB) {
                         stream = getResources().openRawResource(R.raw.cs_registration_form_page_1_300dpi);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.cs_registration_form_page_2_300dpi);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         break;
                     }
@@ -1013,6 +1036,7 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                 case 235: // UK
                     stream = getResources().openRawResource(R.raw.uk_912s_01360_iss_01_00_mca_registration_form_page_001);
                     documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                    stream.close();
                     break;
                 case 303: // US
                 case 338: // US
@@ -1027,55 +1051,69 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                     if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.PLB) {
                         stream = getResources().openRawResource(R.raw.us_912s_01359_iss_01_03_noaa_plb_registration_form_page_001);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.us_912s_01359_iss_01_03_noaa_plb_registration_form_page_002);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.us_912s_01359_iss_01_03_noaa_plb_registration_form_page_003);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
                     }
 
                     else if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.EPIRB) {
                         stream = getResources().openRawResource(R.raw.us_912s_01358_iss_01_03_noaa_epirb_registration_form_page_001);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.us_912s_01358_iss_01_03_noaa_epirb_registration_form_page_002);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.us_912s_01358_iss_01_03_noaa_epirb_registration_form_page_003);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
                     }
                     break;
                 case 316: //Canada
                     if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.PLB) {
                         stream = getResources().openRawResource(R.raw.canada_912s_01363_iss_01_00_canada_plb_registration_form_page_001);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.canada_912s_01363_iss_01_00_canada_plb_registration_form_page_001_fr);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
                     }
                     else if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.EPIRB) {
                         stream = getResources().openRawResource(R.raw.canada_912s_01362_iss_01_00_canada_epirb_registration_form_page_001);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
 
                         stream = getResources().openRawResource(R.raw.canada_912s_01362_iss_01_00_canada_epirb_registration_form_page_001_fr);
                         documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                        stream.close();
                     }
                     break;
                 case 512: //New Zealand
                     stream = getResources().openRawResource(R.raw.nz_912s_01361_iss_01_02_pg1);
                     documents.add(new Document(getImage(stream), getDocumentationMarkup(stream, gson)));
+                    stream.close();
 
                     stream = getResources().openRawResource(R.raw.nz_912s_01361_iss_01_02_pg2);
                     documents.add(new Document(getImage(stream), getDocumentationMarkup(stream, gson)));
+                    stream.close();
                     break;
                 // MIDs without their own form get the generic two-page registration form.
                 default:
                     stream = getResources().openRawResource(R.raw.cs_registration_form_page_1_300dpi);
                     documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                    stream.close();
 
                     stream = getResources().openRawResource(R.raw.cs_registration_form_page_2_300dpi);
                     documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
+                    stream.close();
             }
         } catch (Exception e) {
             return null;
