@@ -454,9 +454,11 @@ public class BeaconConfigUserEntryFragment extends BaseBeaconConfigFragment impl
 
                 case CALL:
                     mMmsiLayout.setVisibility(View.GONE);
+                    mNationalSerialLayout.setVisibility(View.GONE);
                     mBeaconNumber.setVisibility(View.GONE);
                     mAirOpDesLayout.setVisibility(View.GONE);
                     mAirCraftAddressLayout.setVisibility(View.GONE);
+                    mCallsignLayout.setVisibility(View.VISIBLE);
                     mEntryCallsign.setVisibility(View.VISIBLE);
                     mAirSerialLayout.setVisibility(View.GONE);
                     mAirRegMarkingsLayout.setVisibility(View.GONE);
