@@ -3,6 +3,7 @@ package com.zaltefen.config.peldario.beacon.config.fragments;
 import EvmeMex.oceanprotocol.factories.Message10Factory;
 import EvmeMex.oceanprotocol.factories.Message12Factory;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,8 +71,19 @@ public class Message10EntryFragment extends Fragment
         return fragment;
     }
 
+    public Message10EntryFragment() {
+    }
+
     public Message10EntryFragment(BeaconInteractionListener listener) {
         mListener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && getParentFragment() instanceof BeaconInteractionListener) {
+            mListener = (BeaconInteractionListener) getParentFragment();
+        }
     }
 
 
@@ -204,6 +216,9 @@ public class Message10EntryFragment extends Fragment
 
             @Override
             public void onFileDownloadFailed() {
+                if (getContext() == null) {
+                    return;
+                }
                 // The positive button starts the whole download again.
                 DialogHelpers.showDialogWithPositiveListener(getContext(), R.string.DialogError, getResources().getString(R.string.cant_download_file),
                         view -> getListing()
@@ -218,6 +233,9 @@ public class Message10EntryFragment extends Fragment
     }
 
     public void processFile(String theFilename) {
+        if (getContext() == null) {
+            return;
+        }
         if ("cs_007_test_messages.txt".equals(theFilename)) {
             // Replaced, not cleared, so a repeated download does not append duplicate lines.
             mTestMessages = new ArrayList<>();
@@ -239,6 +257,12 @@ public class Message10EntryFragment extends Fragment
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            buff.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // use mTestMessages to populate the spinner
@@ -297,7 +321,8 @@ public class Message10EntryFragment extends Fragment
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // Copies the line from its first "&" onward, e.g. "label &10:abc" becomes "&10:abc".
-        editTextTextCustom.setText(mTestMessages.get(i).substring(mTestMessages.get(i).indexOf("&")));
+        int amp = mTestMessages.get(i).indexOf("&");
+        editTextTextCustom.setText(amp >= 0 ? mTestMessages.get(i).substring(amp) : mTestMessages.get(i));
     }
 
     @Override
