@@ -76,8 +76,8 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
      */
     private final Handler myHandler = new performDelayedTask();
     /**
-     * Incremented only in actionFailed and never reset in this class, so the three retries are
-     * shared by every tap for the life of the fragment.
+     * Incremented in actionFailed and reset when an active-mode exchange starts, so each tap
+     * gets its own three retries.
      */
     private int mSuppressFailureCounter = 0;
     private boolean mVerificationRequired = false;
@@ -222,6 +222,7 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
             mPrompt.setText(String.format(getResources().getString(R.string.nfc_prompt_still)));
             mPromptAnimation.setAnimation(R.raw.nfc_processing);
             mPromptAnimation.playAnimation();
+            mSuppressFailureCounter = 0;
             (new TagActionTask(Action.ENABLE_REMOTE_POWER_ON, this.mNfcTag, this)).execute();
         } else // Not Active Mode
         {
@@ -396,7 +397,7 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     if (misActiveMode) {
-                        mListener.onNewNfcMessages(results);
+                        mListener.onNewNfcMessages(new ArrayList<>(results));
                     } else {
                         mListener.ndefUrlWasWritten(true);
                     }
@@ -412,8 +413,8 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
         mPromptAnimation.setAnimation(R.raw.nfc_fail);
         mPromptAnimation.loop(false);
         mPromptAnimation.playAnimation();
-        // Listeners are added without clearing earlier ones, so each call stacks another end
-        // handler on the animation view.
+        // Earlier end handlers are cleared before this one is added.
+        mPromptAnimation.removeAllAnimatorListeners();
         mPromptAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -463,6 +464,7 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
         mPromptAnimation.loop(false);
         mPromptAnimation.setRepeatCount(0);
         mPromptAnimation.playAnimation();
+        mPromptAnimation.removeAllAnimatorListeners();
         mPromptAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -613,7 +615,7 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
     /**
      * Implementation of TagDiscovery.onTagDiscoveryCompletedListener.
      * <p>
-     * Called when tag discovery has finished. A missing tag plays the failure animation;
+     * Called when tag discovery has finished. A missing or non-ST25DV tag plays the failure animation;
      * otherwise the tag is kept as an ST25DV tag and the communication sequence starts.
      *
      * @param aNfcTag NFCTag instance of the detected tag
@@ -625,8 +627,11 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
         if (null == aNfcTag) {
             Log.d(TAG, "onTagDiscoveryCompleted - tag is null");
             playFailureAnimation();
+        } else if (!(aNfcTag instanceof ST25DVTag)) {
+            Log.d(TAG, "onTagDiscoveryCompleted - tag is not an ST25DV");
+            playFailureAnimation();
         } else {
-            // The cast requires an ST25DVTag, so any other NFCTag type throws ClassCastException.
+            // Only ST25DVTag instances reach this cast.
             // The exception argument is ignored whenever a tag is present.
             mNfcTag = (ST25DVTag) aNfcTag;
             startCommunicationSequence();
