@@ -28,6 +28,10 @@ public class BatteryDrawable extends Drawable {
      * Blink phase for level 0, flipped by the delayed callback posted from draw.
      */
     private boolean mShouldNotDrawRealBatteryLevel = true;
+    /**
+     * True while a blink callback is waiting to run, so draw posts at most one at a time.
+     */
+    private boolean mBlinkPending;
 
     private final Paint mPaint;
 
@@ -67,16 +71,20 @@ public class BatteryDrawable extends Drawable {
 
         if (getBatteryLevel() == 0) {
             // Toggle the warning every second so it blinks
-            Handler handler = new Handler();
-            // Each draw at level 0 posts a redraw one second later and flips the phase, so the
-            // warning alternates between drawn and blank.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    invalidateSelf();
-                    mShouldNotDrawRealBatteryLevel = !mShouldNotDrawRealBatteryLevel;
-                }
-            }, 1000);
+            // A draw at level 0 with no callback pending posts a redraw one second later and flips
+            // the phase, so the warning alternates between drawn and blank.
+            if (!mBlinkPending) {
+                mBlinkPending = true;
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBlinkPending = false;
+                        invalidateSelf();
+                        mShouldNotDrawRealBatteryLevel = !mShouldNotDrawRealBatteryLevel;
+                    }
+                }, 1000);
+            }
             if (mShouldNotDrawRealBatteryLevel) {
                 RectF newRect = new RectF(rect.left + mHalfStrokeWidth, rect.top + mHalfStrokeWidth, rect.width() + mStrokeWidth + mHalfStrokeWidth, rect.bottom - mHalfStrokeWidth);
                 canvas.drawRect(newRect, mPaint);
@@ -175,7 +183,7 @@ public class BatteryDrawable extends Drawable {
     @Override
     public int getOpacity() {
         // setAlpha and setColorFilter ignore their arguments.
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
 
