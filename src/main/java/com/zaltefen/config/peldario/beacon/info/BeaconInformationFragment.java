@@ -363,6 +363,9 @@ public class BeaconInformationFragment
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (getView() == null) {
+                        return;
+                    }
                     mProductSplash.setVisibility(View.GONE);
                     // The pager is created only after the splash is hidden, so no tab fragment
                     // exists until the first sign-in completes.
@@ -577,7 +580,7 @@ public class BeaconInformationFragment
 
     /**
      * Only users whose sole role is STANDARD_CUSTOMER trigger a server ownership check. Any other
-     * role set gets statistics built from the NFC database, which must be present, plus a warning.
+     * role set gets statistics built from the NFC database, when present, plus a warning.
      */
     private void handleOwnershipCheck(Map<String, Object> claims, String productName, String serial) {
         ArrayList<UserLevel> ul = UserLevel.parseUserLevel(claims);
@@ -587,7 +590,7 @@ public class BeaconInformationFragment
             try {
                 mModel.putBeaconStatistics(buildBeaconGeneralStatistics());
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
             }
 
             DialogHelpers.showConfirmationDialog(getContext(), R.string.warning, getString(R.string.not_a_customer_warning));
@@ -626,8 +629,9 @@ public class BeaconInformationFragment
             }
 
         } else {
-            // This flag only hides contact and battery menu items the next time addMenuItems runs.
+            // This flag hides the contact and battery menu items, which are rebuilt at once.
             mBeaconNotOwnedByUser = true;
+            addMenuItems();
 
             if (mIsUserContactInformationStoredOnNFC) {
                 showContactInformationPopup();
@@ -712,6 +716,7 @@ public class BeaconInformationFragment
                     mLatestBeaconDatabase.getRakonOscSerialNumber());
         } catch (Exception e) {
             e.printStackTrace();
+            beaconInformation = mBeaconBasicInformation;
         }
 
         mServerCommsHelper.addBeaconToAccount(beaconInformation, this);
@@ -809,10 +814,21 @@ public class BeaconInformationFragment
 
     /**
      * With nothing stored on the server, a default-constructed record is the baseline for deciding
-     * which test results to send.
+     * which test results to send. Without an NFC database there is nothing to send, so the test
+     * results are fetched instead.
      */
     @Override
     public void onNoGeneralStatisticsFound() {
+        if (mLatestBeaconDatabase == null) {
+            try {
+                mServerCommsHelper.getBeaconTestResults(mBeaconBasicInformation.getProductName(),
+                        mBeaconBasicInformation.getTacAndSerial(),
+                        this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         sendBeaconDataToServer(new BeaconGeneralStatistics());
     }
 
@@ -1069,9 +1085,11 @@ public class BeaconInformationFragment
      */
     public void performBeaconContactInfoCapture() {
         Bundle bundle = new Bundle();
-        bundle.putString("ARG_FIRST_NAME", mAccountInformation.getFirstName());
-        bundle.putString("ARG_LAST_NAME", mAccountInformation.getLastName());
-        bundle.putString("ARG_EMAIL_ADDRESS", mAccountInformation.getEmail());
+        if (mAccountInformation != null) {
+            bundle.putString("ARG_FIRST_NAME", mAccountInformation.getFirstName());
+            bundle.putString("ARG_LAST_NAME", mAccountInformation.getLastName());
+            bundle.putString("ARG_EMAIL_ADDRESS", mAccountInformation.getEmail());
+        }
         BeaconUserInfoFragment beaconUserInfoFragment = new BeaconUserInfoFragment();
         beaconUserInfoFragment.setArguments(bundle);
         getActivity().getSupportFragmentManager().setFragmentResultListener("112", this, this);
