@@ -280,11 +280,10 @@ public class BeaconProductInfoFragment extends Fragment implements LocationManag
     BeaconCountryConfiguration countryConfig;
     // The file in app-private storage wins over the bundled default. Any exception, whether the
     // file is missing or the JSON is bad, falls back to the raw resource.
-    try {
-      FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
-      InputStream inputStream = new BufferedInputStream(fis);
-      BufferedReader reader = new BufferedReader(
-          new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+    try (FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
+         InputStream inputStream = new BufferedInputStream(fis);
+         BufferedReader reader = new BufferedReader(
+             new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
       countryConfig = gson.fromJson(reader, BeaconCountryConfiguration.class);
     } catch (Exception e) {
       // Fall back to the bundled configuration
@@ -292,10 +291,14 @@ public class BeaconProductInfoFragment extends Fragment implements LocationManag
       BufferedReader reader = new BufferedReader(
           new InputStreamReader(inputStream, StandardCharsets.UTF_8));
       countryConfig = gson.fromJson(reader, BeaconCountryConfiguration.class);
+      try {
+        reader.close();
+      } catch (Exception ignored) {
+      }
     }
 
     String countryCode = address.getCountryCode();
-    String admin = address.getAdminArea();
+    String admin = address.getAdminArea() == null ? "" : address.getAdminArea();
     String country;
     // Portugal and the TF territories are split by admin area because the configuration keys these
     // regions by their own names. For example, PT with admin area "Azores" looks up "Azores"
@@ -333,13 +336,15 @@ public class BeaconProductInfoFragment extends Fragment implements LocationManag
       // With no match, the error dialog is shown and the binder still gets a callback, with an
       // empty MID, so it is never left waiting.
       reverseGeocodeFailed("Unable to map the detected country to a valid country configuration");
-      mLocationCallback.onCountryMID("");
     }
   }
 
   @Override
   public void reverseGeocodeFailed(String bestAddress) {
     DialogHelpers.showConfirmationDialog(getContext(), R.string.error, String.format(getResources().getString(R.string.geo_code_error), bestAddress));
+    mLoadingLayout.setVisibility(View.GONE);
+    mFieldsLayout.setVisibility(View.VISIBLE);
+    mLocationCallback.onCountryMID("");
   }
 
   @Override
