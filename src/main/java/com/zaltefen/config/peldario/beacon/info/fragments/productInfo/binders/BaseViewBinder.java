@@ -125,7 +125,7 @@ public abstract class BaseViewBinder {
                             version.substring(4, 5)));
                     showView(softwareVersionLinearLayout);
                 } else {
-                    softwareVersionTextView.setVisibility(View.GONE);
+                    hideView(softwareVersionLinearLayout);
                 }
             } catch (Exception e) {
                 hideView(softwareVersionLinearLayout);
