@@ -454,11 +454,6 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                 }
             });
 
-            // Read once, when the listeners are attached, not on each click. The group MMSI dialog
-            // proposes the text shown at attach time, and EMPTY there means there is no existing
-            // value.
-            final String SavedGroupMMSI = mGroupMmsiContent.getText().toString();
-
             setOnEditGroupMMSIClickListener(new View.OnClickListener()
             {
                 @Override
@@ -476,6 +471,9 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                         final String proposedMmsi;
                         final Context context = rootView.getContext();
                         final Resources resources = context.getResources();
+                        // Read on each click. The group MMSI dialog proposes the text currently
+                        // shown, and EMPTY there means there is no existing value.
+                        final String SavedGroupMMSI = mGroupMmsiContent.getText().toString();
                         final boolean noExistingMemory = SavedGroupMMSI.equals(EMPTY);
 
                         if (noExistingMemory) // Group MMSIs must always have a leading zero
@@ -612,7 +610,7 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                             // closed loop. Any other value still stages the production flag below
                             // but writes nothing.
                             final int value = (int)((okClickedView.getTag()));
-                            final boolean hasMMSI = !currentMmsi.equals(EMPTY);
+                            final boolean hasMMSI = !currentMmsi.equals(EMPTY) && !currentMmsi.equals(String.valueOf(NVM_NOT_SET));
 
                             // Enable the NFC update of the standard configuration flags
                             mob2ProductionFlags.setOn(Mob2ProductionFlags.NFC_STANDARD_CONFIG_FLAGS_UPDATE_ENABLED.getValue());
@@ -924,7 +922,7 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                     }
                     else
                     {
-                        mBatteryContent.setText(String.format("%d / %d", batteryStoredMonth, batteryStoredYear));
+                        mBatteryContent.setText(EMPTY);
                     }
                     showView(mBatteryLayout);
                 }
