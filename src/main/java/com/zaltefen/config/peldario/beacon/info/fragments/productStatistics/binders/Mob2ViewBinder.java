@@ -73,6 +73,8 @@ public class Mob2ViewBinder extends BaseViewBinder {
             int totalTestCycleTimeMinutes = 60;
             float estimatedBatteryLifemm = Mob2BeaconBatteryTimeCalculator.getActiveOnHours(totalTestCycleTimeMinutes, data.getPowerOnTime(), data.getGNSSTestTime(), data.getSelfTestTime(),mBeaconDatabase.getSelfTestCount());
             showBatteryLife(estimatedBatteryLifemm);
+            mEstimatedBattery.setVisibility(View.VISIBLE);
+            mNoBatteryInformationAvailableContent.setVisibility(View.GONE);
         } catch (Exception e) {
             mEstimatedBattery.setVisibility(View.GONE);
             mNoBatteryInformationAvailableContent.setVisibility(View.VISIBLE);
@@ -86,7 +88,7 @@ public class Mob2ViewBinder extends BaseViewBinder {
         // The battery-low flag from the latest test result overrides the hours estimate.
         if(mMob2TestResultsProcessor.isBatteryLow()) {
             setImage = mContext.getDrawable(R.drawable.battery_low);
-        } else if (hours > 0 && hours < 1) {
+        } else if (hours > 0 && hours <= 1) {
             setImage = mContext.getDrawable(R.drawable.battery_high);
         } else if ((hours > 1) && (hours <= 2)) {
             setImage = mContext.getDrawable(R.drawable.battery_med);
@@ -132,6 +134,9 @@ public class Mob2ViewBinder extends BaseViewBinder {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (maxNumberOfTests == 0) {
+            return;
         }
         // Example: 3 of 12 tests completed gives 25% completed and 75% remaining. The raw counts 3
         // and 9 are attached to the two entries as data.
