@@ -83,12 +83,15 @@ public class BeaconTestResultsFragment extends Fragment {
                         iterator.remove();
                 }
             }
-            // An empty list keeps the "no results" view and leaves any earlier adapter in place.
+            // An empty list shows the "no results" view and clears any earlier adapter.
             if (results.size() > 0) {
                 getView().findViewById(R.id.noresults).setVisibility(View.GONE);
 
                 SimpleArrayAdapter adapter = new SimpleArrayAdapter(getContext(), R.layout.list_item_beacon_test_result, results);
                 mListView.setAdapter(adapter);
+            } else {
+                getView().findViewById(R.id.noresults).setVisibility(View.VISIBLE);
+                mListView.setAdapter(null);
             }
         }
     }
