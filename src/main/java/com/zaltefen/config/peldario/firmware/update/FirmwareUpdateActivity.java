@@ -115,8 +115,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity implements TagDisc
     @Override
     public void onTagDiscoveryCompleted(NFCTag tag, TagHelper.ProductID productId, STException exception) {
 
-        // The cast assumes an ST25DV tag; any other NFCTag type throws ClassCastException here.
-        mNfcTag = (ST25DVTag) tag;
+        // Only an ST25DV tag is kept; any other NFCTag type is treated as no tag.
+        mNfcTag = (tag instanceof ST25DVTag) ? (ST25DVTag) tag : null;
 
         // When discovery gives no tag, it is only logged, and the model keeps the last tag.
         if (mNfcTag == null) {
