@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -145,6 +146,17 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimeOutTimer != null) {
+            mTimeOutTimer.cancel();
+        }
+        if (mBootloaderTimer != null) {
+            mBootloaderTimer.cancel();
+        }
+    }
+
     /**
      * The normal order is ENABLE_MAILBOX, CHECK_FOR_BOOT, then either SEND_MESSAGE_00,
      * SEND_MESSAGE_03 and WAIT_FOR_BOOTLOADER, or a direct jump to ENABLE_MAILBOX_AGAIN. After
@@ -183,10 +195,8 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
 
             System.arraycopy(this.OS_DATA.getBytes(), 0, data, 0, 11);
 
-            System.arraycopy(mFirmware, mPosition, data, 11, mChunkSize);
-
             Log.v(TAG, String.format("BEANS pos: %d, remaining: %d chunkSize: %d", mPosition, mFirmware.length - mPosition, mChunkSize));
-            // The end check runs only after the next chunk has been copied. Once every padded
+            // The end check runs before the next chunk is copied. Once every padded
             // chunk is sent, this call sends the CRC instead of data, and mPosition still advances
             // past the end.
             if (mPosition >= (mNumberOfChunks * mChunkSize)) {
@@ -218,7 +228,11 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
                     public void run() {
                         // TimerTask runs on the timer thread, so the UI work is posted to the main
                         // thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showError();
@@ -228,6 +242,8 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
                     }
                 };
                 mTimeOutTimer.schedule(mTimerTaskObj, 5000L);
+
+                System.arraycopy(mFirmware, mPosition, data, 11, mChunkSize);
 
                 new TagActionTask(Action.WRITE_DATA_FAST, mNfcTag, data, this).execute();
 
@@ -349,11 +365,13 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
         }
 
         if (mState == WRITE_FIRMWARE_STATES.CHECK_FOR_BOOT) {
-            // A null read leaves the state at CHECK_FOR_BOOT and starts no further task.
-            if (data != null) {
+            // A null read or a reply without the boot marker leads to the message 00/03 path.
+            if (data != null && data.contains(OS_BOOT)) {
                 mState = WRITE_FIRMWARE_STATES.ENABLE_MAILBOX_AGAIN;
-                nextTask();
+            } else {
+                mState = WRITE_FIRMWARE_STATES.SEND_MESSAGE_00;
             }
+            nextTask();
         } else if (mState == WRITE_FIRMWARE_STATES.SEND_MESSAGE_00) {
             Log.v(TAG, "message 00 all good");
             mStartUpdate.setText(R.string.product_name_matches);
@@ -369,7 +387,12 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
 
                 mBootloaderTimerTask = new TimerTask() {
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mBootloaderTimer.cancel();
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mState = WRITE_FIRMWARE_STATES.ENABLE_MAILBOX_AGAIN;
@@ -415,7 +438,7 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
     public void actionFailed(Action action) {
         Log.v(TAG, "actionFailed: " + mState);
         // A failed read here is not treated as an error. It leads to the message 00/03 path, while
-        // a successful read skips straight to ENABLE_MAILBOX_AGAIN.
+        // a read showing the boot marker skips straight to ENABLE_MAILBOX_AGAIN.
         if (mState == WRITE_FIRMWARE_STATES.CHECK_FOR_BOOT) {
             mState = WRITE_FIRMWARE_STATES.SEND_MESSAGE_00;
             nextTask();
