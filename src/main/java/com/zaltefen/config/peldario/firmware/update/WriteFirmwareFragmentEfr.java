@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -154,10 +155,6 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
         } else if (mState == WRITE_FIRMWARE_STATES.SEND_FIRMWARE) {
             Log.v(TAG, "SEND_FIRMWARE");
 
-            // Each data packet is the 11-byte "OS: Data = " prefix followed by exactly one chunk.
-            byte[] dataPacket = new byte[mChunkSize + OS_DATA.length()];
-            System.arraycopy(OS_DATA.getBytes(), 0, dataPacket, 0, OS_DATA.length());
-            System.arraycopy(mFirmware, mPosition, dataPacket, OS_DATA.length(), mChunkSize);
             Log.v(TAG, String.format("BEANS pos: %d, remaining: %d chunkSize: %d", mPosition, mFirmware.length - mPosition, mChunkSize));
 
 
@@ -179,6 +176,11 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
             } else {
                 Log.v(TAG, "creating new timer");
 
+                // Each data packet is the 11-byte "OS: Data = " prefix followed by exactly one chunk.
+                byte[] dataPacket = new byte[mChunkSize + OS_DATA.length()];
+                System.arraycopy(OS_DATA.getBytes(), 0, dataPacket, 0, OS_DATA.length());
+                System.arraycopy(mFirmware, mPosition, dataPacket, OS_DATA.length(), mChunkSize);
+
                 // Only one block timeout may be pending, so the previous one is cancelled before
                 // it is replaced.
                 if (mTimeOutTimer != null) {
@@ -190,7 +192,11 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
 
                 mTimerTaskObj = new TimerTask() {
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showError();
@@ -328,7 +334,12 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
                 mBootloaderTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mBootloaderTimer.cancel();
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mState = WRITE_FIRMWARE_STATES.ENABLE_MAILBOX_AGAIN;
@@ -352,7 +363,12 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
             mFlashEraseTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mFlashEraseTimer.cancel();
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mState = WRITE_FIRMWARE_STATES.SEND_FIRMWARE;
@@ -399,6 +415,20 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
 
             mFirmwareProgressBar.setVisibility(View.GONE);
             mCompleteButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTimeOutTimer != null) {
+            mTimeOutTimer.cancel();
+        }
+        if (mBootloaderTimer != null) {
+            mBootloaderTimer.cancel();
+        }
+        if (mFlashEraseTimer != null) {
+            mFlashEraseTimer.cancel();
         }
     }
 
