@@ -45,7 +45,14 @@ public class BeaconDatabaseUpdater {
             FileInputStream inputStream = context.openFileInput(filename);
             BufferedInputStream bis = new BufferedInputStream(inputStream);
             final Reader reader = new BufferedReader(new InputStreamReader(bis, StandardCharsets.UTF_8));
-            localBeaconConfig = gson.fromJson(reader,  BeaconCountryConfiguration .class);
+            try {
+                localBeaconConfig = gson.fromJson(reader,  BeaconCountryConfiguration .class);
+            } finally {
+                reader.close();
+            }
+            if (localBeaconConfig == null) {
+                downloadBeaconDatabase(context);
+            }
 
         } catch (Exception exception) {
 
@@ -68,12 +75,16 @@ public class BeaconDatabaseUpdater {
 
                     // Lines are joined without separators. JSON treats line breaks as whitespace,
                     // so parsing is unaffected.
-                    do {
-                        aux = r.readLine();
-                        if (aux == null) break;
-                        chunk += aux;
+                    try {
+                        do {
+                            aux = r.readLine();
+                            if (aux == null) break;
+                            chunk += aux;
+                        }
+                        while (true);
+                    } finally {
+                        r.close();
                     }
-                    while (true);
 
                     String tmpInput = chunk;
 
