@@ -29,6 +29,8 @@ public class LocationHelper {
 
     private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     private Runnable timeoutRunnable;
+    // Only read and written on the main thread
+    private boolean mGeocoding;
 
     /**
      * callback is used without null checks, so it must not be null.
@@ -98,25 +100,39 @@ public class LocationHelper {
     }
 
     private void handleLocationUpdate(Location location) {
-        // Use Geocoder to turn GPS coordinates into an address
-        Geocoder geocoder = new Geocoder(mContext);
-        try {
-            // Only one address (top address)
-            List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            // With no address, updates keep running and the next location is tried.
-            if (addressList != null && !addressList.isEmpty()) {
-                // Use first address
-                Address address = addressList.get(0);
-                if (address != null) {
-                    mCallback.reverseGeocodeSuccessful(address);
-                    // Once an address is received we can stop getting locations
-                    stopLocationUpdates();
-                }
-            }
-        } catch (IOException e) {
-            mCallback.reverseGeocodeFailed(e.getMessage());
-            stopLocationUpdates();
+        // Geocoding may block on the network, so it runs on a worker thread and the result is
+        // handled on the main thread. Locations arriving while a lookup runs are skipped.
+        if (mGeocoding) {
+            return;
         }
+        mGeocoding = true;
+        new Thread(() -> {
+            // Use Geocoder to turn GPS coordinates into an address
+            Geocoder geocoder = new Geocoder(mContext);
+            try {
+                // Only one address (top address)
+                List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                timeoutHandler.post(() -> {
+                    mGeocoding = false;
+                    // With no address, updates keep running and the next location is tried.
+                    if (addressList != null && !addressList.isEmpty()) {
+                        // Use first address
+                        Address address = addressList.get(0);
+                        if (address != null) {
+                            mCallback.reverseGeocodeSuccessful(address);
+                            // Once an address is received we can stop getting locations
+                            stopLocationUpdates();
+                        }
+                    }
+                });
+            } catch (IOException e) {
+                timeoutHandler.post(() -> {
+                    mGeocoding = false;
+                    mCallback.reverseGeocodeFailed(e.getMessage());
+                    stopLocationUpdates();
+                });
+            }
+        }).start();
     }
 
     /**

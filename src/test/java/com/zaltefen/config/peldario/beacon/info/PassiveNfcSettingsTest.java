@@ -101,7 +101,8 @@ public class PassiveNfcSettingsTest {
         fix.setLatitude(50.9);
         fix.setLongitude(-1.4);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        BeaconRun.idle(500);
+        // The address is looked up on a worker thread.
+        BeaconRun.idleUntil(() -> BeaconRun.dialog() != null && BeaconRun.dialog().findViewById(R.id.editTextInput) != null);
         enterAndWrite(activity, "232", "232004321");
         BeaconRun.idleUntil(() -> mmsi.getText().toString().equals("232004321"));
         assertEquals(232004321, ByteBuffer.wrap(chip.memory(), 379 + 8, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
