@@ -447,6 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mBottomNavigationView.setOnNavigationItemSelectedListener(null);
             mBottomNavigationView.setSelectedItemId(R.id.home);
             mBottomNavigationView.setOnNavigationItemSelectedListener(this);
+            popUpMenuVisible(false);
             return;
         } else if (getSupportFragmentManager().getFragments().size() != 0) {
             super.onBackPressed();
@@ -807,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CONNECT_WIFI_CONFIG) {
-            if (resultCode == SUCCESS) {
+            if (resultCode == SUCCESS && data != null) {
                 Bundle args = data.getExtras();
                 showFragment(FRAGMENT_AIS_CONFIG, args);
             }
@@ -1206,6 +1207,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 mLoadingLayout.setVisibility(View.GONE);
                 if (mConfigurationMode==ConfigurationMode.SELF_CONFIGURATION) {
+                    if (basicData == null) {
+                        mFirebaseAnalytics.logEvent("nfc_scanned_no_database", null);
+                        return;
+                    }
                     try {
                         mBeaconBasicInformation = new BeaconBasicInformation(basicData.getProductName(), basicData.getSerialNumber(), String.valueOf(basicData.getTac()), basicData.getProductCode(), basicData.getRakonOscSerialNumber());
                         mServerCommsHelper.getBeaconSelfConfigurationStatus(mBeaconBasicInformation)
@@ -1249,6 +1254,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     } else {
                                         // Task failed with an exception
                                         Exception exception = task.getException();
+                                        DialogHelpers.showConfirmationDialog(MainActivity.this, R.string.error,
+                                                exception != null && exception.getLocalizedMessage() != null ? exception.getLocalizedMessage() : "");
                                     }
                                 });
                     } catch (Exception e) {
