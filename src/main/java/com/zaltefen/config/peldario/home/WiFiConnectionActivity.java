@@ -142,6 +142,10 @@ public class WiFiConnectionActivity extends AppCompatActivity implements Permiss
         mButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mWiFiCommsHelper != null) {
+                    mWiFiCommsHelper.cleanUpBroadcastReceivers();
+                    mWiFiCommsHelper.removeNetwork();
+                }
                 Intent intent = new Intent(WiFiConnectionActivity.this, MainActivity.class);
                 setResult(RESULT_OK, intent);
                 finish();
