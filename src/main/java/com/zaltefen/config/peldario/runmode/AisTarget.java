@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import net.sf.marineapi.ais.message.AISMessage;
 import net.sf.marineapi.ais.message.AISMessage01;
@@ -92,7 +93,7 @@ public class AisTarget {
         int messageType;
         // Any message, even static data with no position, counts as a sign of life and restarts
         // the age count used by the deletion timer.
-        mAgeCalendar.setTimeInMillis(0);
+        synchronized (mAgeCalendar) { mAgeCalendar.setTimeInMillis(0); }
         messageType = message.getMessageType();
 
         switch (messageType) {
@@ -348,11 +349,12 @@ public class AisTarget {
     public String getFormattedAge() {
         // Formats the age in milliseconds as minutes and seconds, e.g. 75000 ms shows as "1:15".
         SimpleDateFormat ageFormat = new SimpleDateFormat("m:ss");
-        return ageFormat.format(mAgeCalendar.getTime());
+        ageFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (mAgeCalendar) { return ageFormat.format(mAgeCalendar.getTime()); }
     }
 
     public int getAgeInSeconds() {
-        return (int) mAgeCalendar.getTimeInMillis() / 1000;
+        synchronized (mAgeCalendar) { return (int) mAgeCalendar.getTimeInMillis() / 1000; }
     }
 
     /**
@@ -677,13 +679,17 @@ public class AisTarget {
         ageTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                mAgeCalendar.add(Calendar.SECOND, 1);
+                long ageSeconds;
+                synchronized (mAgeCalendar) {
+                    mAgeCalendar.add(Calendar.SECOND, 1);
+                    ageSeconds = mAgeCalendar.getTimeInMillis() / 1000;
+                }
                 mTargetsUpdated.targetsUpdated(AisTarget.this);
                 // Age counts whole seconds since the last message, because processMessage resets
                 // it to zero. The target is dropped only after more than 420 s (seven minutes)
                 // with no message, and the timer is cancelled so no further updates follow the
                 // deletion.
-                if ((mAgeCalendar.getTimeInMillis() / 1000) > 420) {
+                if (ageSeconds > 420) {
                     ageTimer.cancel();
                     mTargetsUpdated.targetDeleted(AisTarget.this);
                 }
@@ -724,6 +730,7 @@ public class AisTarget {
             // minutes plus 0.5 * 60 = 30 seconds, shown as "12:30".
             mTcpaCalendar.add(Calendar.SECOND, (int) (((tcpa / 100.0F) - cpaMinutes) * 60.0F));
             SimpleDateFormat tcpaFormat = new SimpleDateFormat("mm:ss");
+            tcpaFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = mTcpaCalendar.getTime();
             tcpaFormat.format(date);
             mTcpa = tcpaFormat.format(date);
