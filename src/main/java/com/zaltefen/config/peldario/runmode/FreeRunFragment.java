@@ -209,6 +209,14 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
 
         final Bundle bundle = getArguments();
         mLocalChildFragmentManager = getChildFragmentManager();
+        mLocalChildFragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (f instanceof FriendManagementFragment) {
+                    unRegisterBeaconAlert((FriendManagementFragment) f);
+                }
+            }
+        }, false);
 
         mPager = view.findViewById(R.id.pager);
         mLoadingLayout = view.findViewById(R.id.loadingLayout);
@@ -239,6 +247,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
 
 
         mServerInterfaceListenerArray = new ArrayList<>();
+        NUM_PAGES = 4;
 
         //Registers the custom THS and TRL sentence parsers
         SentenceFactory.getInstance().registerParser("THS", THSParser.class);
@@ -373,10 +382,10 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
             }
 
             // The thread gets its own Looper so mBackgroundNetworkHandler can exist.
-            // Looper.prepare must run before new Handler(), and Looper.loop never returns, so
-            // startNetwork only posts work that then runs on this thread. Every later network
-            // write relies on mBackgroundNetworkHandler, which stays null until this thread has
-            // started.
+            // Looper.prepare must run before new Handler(), and Looper.loop only returns once
+            // stopProcesses quits the looper, so startNetwork only posts work that then runs on
+            // this thread. Every later network write relies on mBackgroundNetworkHandler, which
+            // stays null until this thread has started.
             mMainHandlerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -563,6 +572,8 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
             type = newSentence.getSentenceId();
         } catch (UnsupportedSentenceException e) {
             //Sentences without a parser are still passed on below.
+        } catch (IllegalArgumentException e) {
+            //Malformed sentences are still passed on below.
         }
         // type is only set when parsing succeeded, so the check on type also guards against
         // newSentence being null.
@@ -599,7 +610,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
         }
 
 
-        for (final ServerInterface item : mServerInterfaceListenerArray) {
+        for (final ServerInterface item : snapshotOf(mServerInterfaceListenerArray)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.onNewFreeRunSettingsResponse(freeRunSettingsResponse);
@@ -724,7 +735,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     }
 
     private void processPOSG(final NMEAPOS parsedSentence) {
-        for (final ServerInterface item : mServerInterfaceListenerArray) {
+        for (final ServerInterface item : snapshotOf(mServerInterfaceListenerArray)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.processPOSG(parsedSentence);
@@ -748,7 +759,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
             mFreeRunSettingsResponse.updateFieldWithData("MESSAGE 27 ENABLED", value);
 
         }
-        for (final ServerInterface item : mServerInterfaceListenerArray) {
+        for (final ServerInterface item : snapshotOf(mServerInterfaceListenerArray)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.processBroadcast(parsedSentence);
@@ -766,13 +777,16 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
             @Override
             public void run() {
                 if (startSilentModePolling) {
+                    if (mSilentModeTimer != null) {
+                        mSilentModeTimer.cancel();
+                    }
                     mSilentModeTimer = new TimerTask() {
                         @Override
                         public void run() {
                             mNetworkComms.writeQueueToSocket(new MessageSequenceCreationFactory().createSilentModeSequence());
                         }
                     };
-                    new Timer("Timer").scheduleAtFixedRate(mSilentModeTimer, 5000, 5000);
+                    mTimeOut.scheduleAtFixedRate(mSilentModeTimer, 5000, 5000);
                 } else {
                     if (mSilentModeTimer != null) {
                         mSilentModeTimer.cancel();
@@ -807,7 +821,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
      */
     @Override
     public void targetsUpdated(final AisTarget target, final ConcurrentHashMap<Integer, AisTarget> aisTargets) {
-        for (final TargetsUpdated item : mTargetListenerArray) {
+        for (final TargetsUpdated item : snapshotOf(mTargetListenerArray)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.targetsUpdated(target, aisTargets);
@@ -824,7 +838,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     @Override
     public void providerUpdate(final PositionEvent evt) {
         Log.d("providerUpdate", "speed: " + String.valueOf(evt.getSpeed()));
-        for (final PositionListener item : mPositionListenerArray) {
+        for (final PositionListener item : snapshotOf(mPositionListenerArray)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.providerUpdate(evt);
@@ -867,7 +881,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
         // Only the latest sentence per sentence id is kept. Listeners get the whole live map, not
         // a copy.
         mInstrumentSentences.put(fullSentence.getSentenceId(), fullSentence);
-        for (final OnNewInstrumentSentence item : mOnNewInstrumentSentence) {
+        for (final OnNewInstrumentSentence item : snapshotOf(mOnNewInstrumentSentence)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.onInstrumentsUpdated(mInstrumentSentences);
@@ -937,7 +951,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
 
     @Override
     public void onNewBeaconAlert(final int mmsi) {
-        for (final OnNewBeaconAlert item : mOnNewBeaconArray) {
+        for (final OnNewBeaconAlert item : snapshotOf(mOnNewBeaconArray)) {
             Runnable runnable = new Runnable() {
                 public void run() {
                     item.onNewBeaconAlert(mmsi);
@@ -988,6 +1002,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mp.stop();
+                        mp.release();
                         friendStructure.setIsAlerting(false);
                     }
                 });
@@ -1022,6 +1037,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mp.stop();
+                        mp.release();
                     }
                 });
     }
@@ -1329,51 +1345,55 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     }
 
 
-    private void registerTargetUpdates(TargetsUpdated listener) {
+    private synchronized <T> ArrayList<T> snapshotOf(ArrayList<T> list) {
+        return new ArrayList<>(list);
+    }
+
+    private synchronized void registerTargetUpdates(TargetsUpdated listener) {
         mTargetListenerArray.add(listener);
     }
 
-    private void registerPositionUpdates(PositionListener listener) {
+    private synchronized void registerPositionUpdates(PositionListener listener) {
         mPositionListenerArray.add(listener);
     }
 
-    private void registerServerInterface(ServerInterface serverInterface) {
+    private synchronized void registerServerInterface(ServerInterface serverInterface) {
         mServerInterfaceListenerArray.add(serverInterface);
     }
 
-    private void unRegisterServerInterface(ServerInterface serverInterface) {
+    private synchronized void unRegisterServerInterface(ServerInterface serverInterface) {
         mServerInterfaceListenerArray.remove(serverInterface);
     }
 
-    private void unRegisterTargetUpdates(TargetsUpdated listener) {
+    private synchronized void unRegisterTargetUpdates(TargetsUpdated listener) {
         mTargetListenerArray.remove(listener);
     }
 
-    private void unRegisterPositionUpdates(PositionListener listener) {
+    private synchronized void unRegisterPositionUpdates(PositionListener listener) {
         mPositionListenerArray.remove(listener);
     }
 
-    private void registerInstruments(OnNewInstrumentSentence newInstrument) {
+    private synchronized void registerInstruments(OnNewInstrumentSentence newInstrument) {
         mOnNewInstrumentSentence.add(newInstrument);
     }
 
-    private void unRegisterInstruments(OnNewInstrumentSentence newInstrument) {
+    private synchronized void unRegisterInstruments(OnNewInstrumentSentence newInstrument) {
         mOnNewInstrumentSentence.remove(newInstrument);
     }
 
-    private void registerBeaconAlert(OnNewBeaconAlert newBeaconAlert) {
+    private synchronized void registerBeaconAlert(OnNewBeaconAlert newBeaconAlert) {
         mOnNewBeaconArray.add(newBeaconAlert);
     }
 
-    private void unRegisterBeaconAlert(OnNewBeaconAlert newBeaconAlert) {
+    private synchronized void unRegisterBeaconAlert(OnNewBeaconAlert newBeaconAlert) {
         mOnNewBeaconArray.remove(newBeaconAlert);
     }
 
-    private void registerSettings(SettingsChanged settingsChanged) {
+    private synchronized void registerSettings(SettingsChanged settingsChanged) {
         mSettingsChangedArray.add(settingsChanged);
     }
 
-    private void unRegisterSettings(SettingsChanged settingsChanged) {
+    private synchronized void unRegisterSettings(SettingsChanged settingsChanged) {
         mSettingsChangedArray.remove(settingsChanged);
     }
 
@@ -1388,11 +1408,18 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
 
         mTimeOut.cancel();
         mWifiCommsHelper.forgetWiFiNetwork();
-        mSimpleNmeaDataReader.stop();
-        mAisProcessor.stop();
+        if (mSimpleNmeaDataReader != null) {
+            mSimpleNmeaDataReader.stop();
+        }
+        if (mAisProcessor != null) {
+            mAisProcessor.stop();
+        }
         mWifiCommsHelper.disconnectFromHardwareWiFiNetwork();
         if (mNetworkComms != null) {
             mNetworkComms.disconnect();
+        }
+        if (mBackgroundNetworkHandler != null) {
+            mBackgroundNetworkHandler.getLooper().quit();
         }
     }
 
