@@ -26,8 +26,8 @@ public class SimpleDataReader extends AbstractDataReader
    */
   public void addSentence(String nmeaSentence) {
       Log.d("SentenceProc", "add: "+nmeaSentence+" size: "+mNmeaQueue.size());
-      // add() throws IllegalStateException when the queue is full; it does not block or drop.
-      mNmeaQueue.add(nmeaSentence);
+      // offer() drops the sentence when the queue is full; it does not block or throw.
+      mNmeaQueue.offer(nmeaSentence);
   }
 
   @Override
