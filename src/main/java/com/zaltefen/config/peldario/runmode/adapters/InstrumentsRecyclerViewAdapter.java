@@ -396,7 +396,7 @@ public class InstrumentsRecyclerViewAdapter
                                 }else if(angle > 180){
                                     angle = 360 - angle;
                                     strAngle = String.format("%s Port",formatter.format(angle));
-                                }else if(angle == 0 && mPrevoiusWindAngle > 180){
+                                }else if(angle == 180 && mPrevoiusWindAngle > 180){
                                     angle = 360 - angle;
                                     strAngle = String.format("%s Port",formatter.format(angle));
                                 }
