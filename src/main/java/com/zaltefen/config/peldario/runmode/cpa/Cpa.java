@@ -261,11 +261,11 @@ public class Cpa {
                 cpaResult.setCalculatedCpa(0);
                 // TCPA is stored in hundredths of a minute: hours × 60 × 100. For example, 0.25 h
                 // gives 1500.
-                cpaResult.setCalcuatedTcpa((int) ((-b/(2*a) )*6000));
+                cpaResult.setCalcuatedTcpa((int) ((-b/(2*a) )*6000+0.5));
             }else
             {
-                cpaResult.setCalculatedCpa((int) ((Math.sqrt(c)*100)+.005));
-                cpaResult.setCalcuatedTcpa((int) ((-b/(2*a) )*6000+.005));
+                cpaResult.setCalculatedCpa((int) ((Math.sqrt(c)*100)+0.5));
+                cpaResult.setCalcuatedTcpa((int) ((-b/(2*a) )*6000+0.5));
             }
         }
         return cpaResult;
