@@ -30,8 +30,8 @@ public class TRLParser extends SentenceParser implements TRLSentence {
 	}
 
 	public TRLParser(TalkerId id) {
-		// Builds an empty sentence with seven fields.
-		super(id, TYPE, 7);
+		// Builds an empty sentence with eight fields.
+		super(id, TYPE, 8);
 	}
 
 	@Override
