@@ -21,6 +21,8 @@ import com.zaltefen.config.peldario.R;
 import com.zaltefen.config.peldario.runmode.interfaces.RunModeSettingsUpdated;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import peldario.com.oceansignalsdk.datastructures.ais.OwnshipSettings;
 
@@ -134,8 +136,8 @@ public class OwnShipSettingsFragment extends Fragment implements CompoundButton.
                 // the text.
                 mTCPAEditText.setSelection(mTCPAEditText.getText().length());
 
-                // Stored as hundredths: "12.34" becomes 1234. The cast truncates any finer digits.
-                int tcpa = (int) (Double.parseDouble(mTCPAEditText.getText().toString()) * 100);
+                // Stored as hundredths: "12.34" becomes 1234. Any finer digits are rounded.
+                int tcpa = (int) Math.round(Double.parseDouble(mTCPAEditText.getText().toString()) * 100);
 
                 mOwnshipSettings.setTcpa(tcpa);
 
@@ -178,7 +180,7 @@ public class OwnShipSettingsFragment extends Fragment implements CompoundButton.
                 mCPAEditText.setSelection(mCPAEditText.getText().length());
 
                 // Stored as hundredths, so "1.50" becomes 150.
-                int cpa = (int) (Double.parseDouble(mCPAEditText.getText().toString()) * 100);
+                int cpa = (int) Math.round(Double.parseDouble(mCPAEditText.getText().toString()) * 100);
                 mOwnshipSettings.setCpa(cpa);
                 mCallback.onOwnshipSettingsUpdated(mOwnshipSettings);
             }
@@ -206,7 +208,7 @@ public class OwnShipSettingsFragment extends Fragment implements CompoundButton.
         mCPAEnabled.setChecked(mOwnshipSettings.getIsCpaEnabled());
         // Shows a value in hundredths with two integer digits: 50 becomes "00.50" and 3000 becomes
         // "30.00".
-        DecimalFormat df = new DecimalFormat("#00.00");
+        DecimalFormat df = new DecimalFormat("#00.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         // setText fires the text watchers added in onCreateView. Those watchers parse the value
         // again and call mCallback, so setCallback must come before onStart.
