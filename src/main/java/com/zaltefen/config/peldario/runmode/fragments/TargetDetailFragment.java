@@ -241,6 +241,13 @@ public class TargetDetailFragment extends Fragment implements SettingsChanged {
     }
 
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);
+    }
+
+
     /**
      * Fills the fields at once so the screen is not blank for the first interval, then starts the
      * self-repeating refresh.
