@@ -93,7 +93,7 @@ public class AisProcessor extends AbstractSentenceListener<AISSentence> implemen
         if (message != null) {
 
             //skip our ownship mmsi
-            if (message.getMMSI() == Integer.parseInt(mOwnshipMMSI))
+            if (!mOwnshipMMSI.isEmpty() && message.getMMSI() == Integer.parseInt(mOwnshipMMSI))
             {
                 return;
             }
