@@ -35,6 +35,7 @@ public class FunctionalLogHelper {
             mHasTRL = false;
             mCompleted = true;
             mCallback.noFunctionalLogMessages();
+            return;
         }
         // A log is complete when the entry number reaches the total; the callback receives the
         // internal list itself, not a copy.
