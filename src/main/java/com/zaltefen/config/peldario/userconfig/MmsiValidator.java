@@ -77,14 +77,19 @@ public class MmsiValidator {
             }
         } else {
             // The length is 9, so the value fits in an int (at most 999999999). Text that is not a
-            // number throws NumberFormatException here.
-            int mmsiNumberOnly = Integer.parseInt(mmsi1);
+            // number is reported as INVALIDMMSI.
+            int mmsiNumberOnly;
+            try {
+                mmsiNumberOnly = Integer.parseInt(mmsi1);
+            } catch (NumberFormatException e) {
+                return eMMSIValidator.INVALIDMMSI;
+            }
             // Out of range means outside both ranges. For example, 850000000 fails and 983000000
             // passes.
             boolean isOutOfRange = (mmsiNumberOnly < VALID_MMSI_RANGE_1[MINIMUM_RANGE] || mmsiNumberOnly > VALID_MMSI_RANGE_1[MAXIMUM_RANGE])
                     && (mmsiNumberOnly < VALID_MMSI_RANGE_2[MINIMUM_RANGE] || mmsiNumberOnly > VALID_MMSI_RANGE_2[MAXIMUM_RANGE]);
 
-            if (isOutOfRange) {
+            if (isOutOfRange && !mmsi1.equals(DEFAULT_MMSI)) {
                 return eMMSIValidator.OUTOFRANGE;
             }
         }
