@@ -90,6 +90,9 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
     public Uri mFileURI;
     private boolean mSuccess = true;
 
+    public UserConfigEntryUsbMainFragment() {
+    }
+
     public UserConfigEntryUsbMainFragment(Uri mFileURI) {
         this.mFileURI = mFileURI;
     }
@@ -98,6 +101,15 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && mFileURI == null)
+            mFileURI = savedInstanceState.getParcelable("FILE_URI");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("FILE_URI", mFileURI);
     }
 
     @Override
@@ -216,6 +228,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
                         // The page is told about the skip before the pager moves past it.
                         mStepProceeder.skipPressed();
                         mPager.setCurrentItem(nextFragmentNumber());
+                        mStepper.go(getFragmentNumber(), true);
                     }
                 });
 
@@ -240,12 +253,16 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
                         // twice. The event is consumed so the activity does not also handle it.
                         if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                         {
-                            // On the first page the activity handles back. On any other page the
-                            // pager goes back one page.
+                            // On the first page the activity handles back. On the programming and
+                            // completion pages back does nothing. On any other page the pager goes
+                            // back one page.
                             if (getFragmentNumber() == 0)
                                 getActivity().onBackPressed();
-                            else
+                            else if (getFragmentNumber() < FRAGMENT_PROGRAMMING)
+                            {
                                 mPager.setCurrentItem(previousFragmentNumber());
+                                mStepper.go(getFragmentNumber(), true);
+                            }
                             result = true;
                         }
                         return result;
@@ -401,6 +418,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
                 mDeviceConfigurationStructure.setWiFiSSID(ssid);
                 mDeviceConfigurationStructure.setWiFiInfrastructurePassPhrase(passphrase);
                 mDeviceConfigurationStructure.setWiFiConfigFlags("3");
+                AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
             }
         }
         else if (requestCode  == 21)
@@ -550,14 +568,20 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
             // Writes to the document chosen by mFileURI through the content resolver, replacing
             // nothing else on the disk.
             OutputStream outputStream = getActivity().getContentResolver().openOutputStream(mFileURI);
-            // String.getBytes() uses the platform default charset.
-            outputStream.write(data.getBytes());
-            outputStream.flush();
-            // For a real file, the data is forced to the storage device before closing, so the
-            // file is complete if the disk is removed soon after.
-            if (outputStream instanceof FileOutputStream)
-                ((FileOutputStream)outputStream).getFD().sync();
-            outputStream.close();
+            try
+            {
+                // String.getBytes() uses the platform default charset.
+                outputStream.write(data.getBytes());
+                outputStream.flush();
+                // For a real file, the data is forced to the storage device before closing, so the
+                // file is complete if the disk is removed soon after.
+                if (outputStream instanceof FileOutputStream)
+                    ((FileOutputStream)outputStream).getFD().sync();
+            }
+            finally
+            {
+                outputStream.close();
+            }
         }
         catch (FileNotFoundException e)
         {
@@ -577,7 +601,8 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
     {
         super.onDestroy();
         // Releases what mUsbHelper.init() set up in onCreateView.
-        mUsbHelper.cleanup();
+        if (mUsbHelper != null)
+            mUsbHelper.cleanup();
     }
 
     @Override
