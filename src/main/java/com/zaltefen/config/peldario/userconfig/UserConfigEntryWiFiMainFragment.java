@@ -266,6 +266,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                     public void onClick(View view) {
                         mStepProceeder.skipPressed();
                         mPager.setCurrentItem(nextFragmentNumber());
+                        mStepper.go(getFragmentNumber(), true);
                     }
                 });
 
@@ -303,6 +304,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                                     getActivity().onBackPressed();
                                 } else {
                                     mPager.setCurrentItem(previousFragmentNumber());
+                                    mStepper.go(getFragmentNumber(), true);
                                 }
 
                                 return true;
