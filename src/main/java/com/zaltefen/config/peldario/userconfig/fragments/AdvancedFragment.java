@@ -365,7 +365,7 @@ public class AdvancedFragment extends BaseAisFragment {
             // Features mapped to false are skipped entirely, so their layouts keep their default
             // visibility and their helpers stay unloaded.
             if(entry.getValue()) {
-                // each enabled feature also sets up the sections of the cases below it
+                // each enabled routing feature also sets up the routing sections of the cases below it
                 switch (entry.getKey()) {
                     case "EXTERNAL SILENT MODE SWITCH":
                         view.findViewById(R.id.HardwareSilentModeLayout).setVisibility(View.VISIBLE);
@@ -385,9 +385,10 @@ public class AdvancedFragment extends BaseAisFragment {
                             }
                         });
 
-                        // There is no break after this case, so the PGN, N2K and 0183 sections
-                        // below are also set up.
+                        // This case ends with a break, so the PGN, N2K and 0183 sections below
+                        // are set up only by their own features.
                         mSwitchHardwareSilentMode.setChecked(mAISDeviceDataStructure.getExternalSilentModeEnabled());
+                        break;
 
                     case "PGN routing flags":
                         // multiPlexingLayout is the shared parent of all three routing sections.
@@ -454,7 +455,7 @@ public class AdvancedFragment extends BaseAisFragment {
                         mTemperature130312.setOnCheckedChangeListener(pgnRoutingListener);
                         mTemperature130316.setOnCheckedChangeListener(pgnRoutingListener);
 
-                    // This case is also reached by fall-through from the two cases above it.
+                    // This case is also reached by fall-through from the PGN case above it.
                     case "N2K to WiFi routing flags":
                         view.findViewById(R.id.multiPlexingLayout).setVisibility(View.VISIBLE);
                         view.findViewById(R.id.nmea2000ToWifi).setVisibility(View.VISIBLE);
