@@ -1,5 +1,7 @@
 package com.zaltefen.config.peldario.userconfig.fragments;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
@@ -20,8 +22,20 @@ public class BaseAisFragment extends Fragment implements StepProceeder {
     public AISDeviceDataStructure mAISDeviceDataStructure;
     public AISDeviceDataStructureViewModel mAISDeviceDataStructureViewModel;
 
+    public BaseAisFragment() {
+        // Required by the fragment manager when it re-creates the fragment
+    }
+
     public BaseAisFragment(OnAisFragmentInteractionListener onAisFragmentInteractionListener) {
         this.mOnAisFragmentInteractionListener = onAisFragmentInteractionListener;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnAisFragmentInteractionListener == null && getParentFragment() instanceof OnAisFragmentInteractionListener) {
+            mOnAisFragmentInteractionListener = (OnAisFragmentInteractionListener) getParentFragment();
+        }
     }
 
     public void updateView(){
@@ -29,14 +43,16 @@ public class BaseAisFragment extends Fragment implements StepProceeder {
     }
 
     /**
-     * The listener is set only in the constructor and is called without a null check, so it must
-     * not be null.
+     * The listener is set in the constructor, or taken from the parent fragment when attached; it
+     * may be null if neither provides one.
      */
     @Override
     public void onResume(){
         super.onResume();
         // The listener is told which step is showing each time it resumes.
-        mOnAisFragmentInteractionListener.onFragmentResumed(this);
+        if (mOnAisFragmentInteractionListener != null) {
+            mOnAisFragmentInteractionListener.onFragmentResumed(this);
+        }
     }
 
     @Override
