@@ -111,6 +111,9 @@ public class CompleteFragment extends BaseAisFragment implements View.OnClickLis
                     @Override
                     public void onExistingAccountInformationRetrieved(AccountInformation existingAccountInformation) {
                         if (null != existingAccountInformation){
+                            if (null == existingAccountInformation.mProducts) {
+                                existingAccountInformation.mProducts = new Products();
+                            }
                             existingAccountInformation.mProducts.ProductsMap.put(mAISDeviceDataStructure.getProductName(), "true");
                             mServerCommsHelper.updateAccountInfo(existingAccountInformation);
 
