@@ -259,19 +259,19 @@ public class MmsiFragment extends BaseAisFragment implements OnProgrammingStateC
         messageText.setGravity(Gravity.CENTER);
     }
     /**
-     * The given string resource becomes the first button's label and no message is set. Both
-     * buttons only dismiss.
+     * The given string resource becomes the message. Both buttons only dismiss.
      */
     private void showDialog(int additionalInformation) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         dialog.setTitle(getResources().getString(R.string.DialogError));
-        dialog.setPositiveButton(getResources().getString(additionalInformation), new DialogInterface.OnClickListener() {
+        dialog.setMessage(getResources().getString(additionalInformation));
+        dialog.setPositiveButton(getResources().getString(R.string.buttonOk), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        dialog.setNegativeButton(getResources().getString(R.string.buttonOk), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(getResources().getString(R.string.buttonCancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -395,6 +395,8 @@ public class MmsiFragment extends BaseAisFragment implements OnProgrammingStateC
 
     @Override
     public void onStateUpdated(Status state) {
+        // The server has answered, so the release spinner is hidden.
+        mSpinnerLayout.setVisibility(View.GONE);
         // This completes the release requested from the button. Confirming the dialog closes this
         // screen and opens MainActivity.
         if(state == Status.MMSI_REQUEST_CLEAR) {
