@@ -187,6 +187,12 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
     }
 
     @Override
+    public void onStop() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    @Override
     public void onClick(View view) {
 
         // Once the WiFi retry limit is hit, the buttons mean Retry or Cancel. Below it, their
@@ -196,6 +202,8 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
             if (view.getId() == R.id.Error_button_ok) {
                 reset();
             } else if (view.getId() == R.id.Error_button_cancel) {
+                mWiFiCommsHelper.cleanUpBroadcastReceivers();
+                mWiFiCommsHelper.removeConnectionStatusListener();
                 returnToMainMenu();
             }
         } else {//deal with differently with firbase errors
@@ -218,6 +226,8 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
                     break;
                 case CANT_CONNECT:
                     if (view.getId() == R.id.Error_button_ok) {
+                        mSpinnerLayout.setVisibility(View.VISIBLE);
+                        mErrorLayout.setVisibility(View.GONE);
                         startProgrammingProcess();
                     } else if (view.getId() == R.id.Error_button_cancel) {
                         returnToMainMenu();
@@ -333,6 +343,7 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            mProgramCounter = 0;
                             startProgrammingProcess();
                         }
                     });
