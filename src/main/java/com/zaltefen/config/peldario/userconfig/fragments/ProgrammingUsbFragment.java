@@ -35,8 +35,8 @@ import peldario.com.oceansignalsdk.networking.external.ServerCommsHelper;
 public class ProgrammingUsbFragment extends BaseAisFragment implements View.OnClickListener, OnProgrammingStateChanged, OnAuthStateChanged {
 
     /**
-     * Progress texts wait here until messagePoller shows them; the head may already be on screen
-     * (see addMessageToUserInformationQueue).
+     * Progress texts wait here until messagePoller shows them; a message shown at once is not
+     * queued (see addMessageToUserInformationQueue).
      */
     Queue<String> mNotificationMessageQueue = new LinkedList<>();
 
@@ -116,8 +116,14 @@ public class ProgrammingUsbFragment extends BaseAisFragment implements View.OnCl
         };
 
         // A zero delay runs the first poll on the next loop pass; from then on the runnable keeps
-        // itself scheduled.
+        // itself scheduled until onStop.
         handler.postDelayed(messagePoller, 0);
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacksAndMessages(null);
+        super.onStop();
     }
 
     @Override
@@ -132,13 +138,12 @@ public class ProgrammingUsbFragment extends BaseAisFragment implements View.OnCl
     }
 
     /**
-     * On an empty queue the message is shown at once and the timestamp reset, so the poller waits
-     * at least 500 ms. The message also stays queued, so it is shown again when polled. For
-     * example, A, B, C queued together show A, A again, B, C.
+     * On an empty queue, with the last message shown over 500 ms ago, the message is shown at once
+     * and the timestamp reset, so the poller waits at least 500 ms. Otherwise it is queued. For
+     * example, A, B, C queued together show A, B, C.
      */
     public void addMessageToUserInformationQueue(String message) {
-        if (mNotificationMessageQueue.isEmpty()) {
-            mNotificationMessageQueue.add(message);
+        if (mNotificationMessageQueue.isEmpty() && ((System.currentTimeMillis() - mTimeStampLastMessage) > 500)) {
 
             //As we are always showing some sort of message this should be shown immediately on load. Subsequent messages get lined up and
             //shown with a timer.
@@ -221,6 +226,7 @@ public class ProgrammingUsbFragment extends BaseAisFragment implements View.OnCl
     @Override
     public void signInFailed(Error error, String errorMessage, String exceptionClass, String exceptionMessage) {
         Log.d(TAG, "signInFailed");
+        onFirebaseError(error);
     }
 
     @Override
