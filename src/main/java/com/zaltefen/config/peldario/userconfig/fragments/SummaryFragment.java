@@ -250,7 +250,7 @@ public class SummaryFragment extends BaseAisFragment implements StepProceeder {
             mWiFiPassPhrase.setVisibility(View.GONE);
             v.findViewById(R.id.Title_PassPhrase).setVisibility(View.GONE);
             v.findViewById(R.id.Title_WiFiSSID).setVisibility(View.GONE);
-        } else if ((mAISDeviceDataStructure.getWiFiSSID() != null) && (mAISDeviceDataStructure.getWiFiPassPhrase() == null)) {
+        } else if ((mAISDeviceDataStructure.getWiFiSSID() != null) && (mAISDeviceDataStructure.getWiFiPassPhrase() == null) && (mAISDeviceDataStructure.getGeneratedWiFiPassword() == null)) {
             mWiFiPassPhrase.setVisibility(View.GONE);
             v.findViewById(R.id.Title_PassPhrase).setVisibility(View.GONE);
         }
