@@ -371,6 +371,7 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 				{
 					editText.setText(String.format(Locale.getDefault(), "%s", ""));
 					editText.setSelection(editText.getText().length());
+					return 0.0f;
 				}
 				
 				inputAsFloat = 0.0f;
@@ -389,9 +390,10 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 			// The text is parsed again so that the value reflects any rewrite made above.
 			inputAsFloat = Float.parseFloat(editText.getText().toString());
 			
-			// In feet mode the returned value is converted to metres and rounded up. For example
-			// 100 ft gives 30.5, which becomes 31.
-			if (mUnitsControl.getCheckedRadioButtonId() == R.id.unitsFeet) // convert to metres if entered in feet
+			// In feet mode the returned value of an internal dimension is converted to metres and
+			// rounded up. For example 100 ft gives 30.5, which becomes 31.
+			if (mUnitsControl.getCheckedRadioButtonId() == R.id.unitsFeet && editText != mDimensionExtA
+					&& editText != mDimensionExtB && editText != mDimensionExtC && editText != mDimensionExtD) // convert to metres if entered in feet
 			{
 				inputAsFloat = Float.valueOf(feetToMetres(Float.toString(inputAsFloat)));
 			}
@@ -399,6 +401,12 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 			return inputAsFloat;
 		} else
 			return 0.0f;
+	}
+	
+	private float enteredValue(EditText editText)
+	{
+		String text = editText.getText().toString();
+		return text.equals("") ? 0.0f : Float.parseFloat(text);
 	}
 	
 	private void setupTextWatchers()
@@ -445,7 +453,7 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 					}
 				} else
 				{
-					if (inputAsFloat > DIMENSION_A_MAX_FEET)
+					if (enteredValue(mDimensionIntA) > DIMENSION_A_MAX_FEET)
 					{
 						mDimensionIntA.setText(String.valueOf(DIMENSION_A_MAX_FEET));
 					}
@@ -474,7 +482,7 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 					}
 				} else
 				{
-					if (inputAsFloat > DIMENSION_B_MAX_FEET)
+					if (enteredValue(mDimensionIntB) > DIMENSION_B_MAX_FEET)
 					{
 						mDimensionIntB.setText(String.valueOf(DIMENSION_B_MAX_FEET));
 					}
@@ -503,7 +511,7 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 					}
 				} else
 				{
-					if (inputAsFloat > DIMENSION_C_MAX_FEET)
+					if (enteredValue(mDimensionIntC) > DIMENSION_C_MAX_FEET)
 					{
 						mDimensionIntC.setText(String.valueOf(DIMENSION_C_MAX_FEET));
 					}
@@ -532,7 +540,7 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 					}
 				} else
 				{
-					if (inputAsFloat > DIMENSION_D_MAX_FEET)
+					if (enteredValue(mDimensionIntD) > DIMENSION_D_MAX_FEET)
 					{
 						mDimensionIntD.setText(String.valueOf(DIMENSION_D_MAX_FEET));
 					}
@@ -707,15 +715,9 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
 		
 		alertDialogBuilder.setTitle(getResources().getString(R.string.DialogError));
-		// The error text is used as the positive button label. Both buttons only dismiss the
+		// The error text is used as the dialog message. The button only dismisses the
 		// dialog.
-		alertDialogBuilder.setPositiveButton(getResources().getString(errorMessage), new DialogInterface.OnClickListener()
-		{
-			public void onClick(DialogInterface arg0, int arg1)
-			{
-				arg0.dismiss();
-			}
-		});
+		alertDialogBuilder.setMessage(getResources().getString(errorMessage));
 		
 		alertDialogBuilder.setNegativeButton(getResources().getString(R.string.buttonOk), new DialogInterface.OnClickListener()
 		{
@@ -775,10 +777,6 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 					intB = feetToMetres(intB);
 					intC = feetToMetres(intC);
 					intD = feetToMetres(intD);
-					extA = feetToMetres(extA);
-					extB = feetToMetres(extB);
-					extC = feetToMetres(extC);
-					extD = feetToMetres(extD);
 				}
 				
 				mOnAisConfigInteractionListener.onVesselDataSet(
