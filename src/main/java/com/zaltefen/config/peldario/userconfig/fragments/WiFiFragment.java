@@ -108,7 +108,8 @@ public class WiFiFragment extends BaseAisFragment {
                 if (checkedId == R.id.infrastructureMode) {
                     startSSIDSelectionUI();
                 } else {
-                    if (mAISDeviceDataStructure.getWiFiSSID() == null ||
+                    if (!mAISDeviceDataStructure.getWiFiConfigFlags().equals("1") ||
+                            mAISDeviceDataStructure.getWiFiSSID() == null ||
                             mAISDeviceDataStructure.getWiFiSSID().equals("") ||
                             mAISDeviceDataStructure.getWiFiSSID().equals(getResources().getString(R.string.AIS_HARDWARE_DEFAULT_SSID_NAME))) {
                         mAccessPointName.setText(generateDefaultAccessPointSSID());
@@ -239,16 +240,9 @@ public class WiFiFragment extends BaseAisFragment {
     private void showDialog(int errorString) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         builder.setTitle(getResources().getString(R.string.DialogError));
-        // The validator's message is shown as the positive button's label, and both buttons only
-        // dismiss.
-        builder.setPositiveButton(getResources().getString(errorString), new DialogInterface.OnClickListener()
-        {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
-            }
-        });
-        builder.setNegativeButton(getResources().getString(R.string.buttonOk), new DialogInterface.OnClickListener()
+        // The validator's message is shown as the dialog message, and the button only dismisses.
+        builder.setMessage(getResources().getString(errorString));
+        builder.setPositiveButton(getResources().getString(R.string.buttonOk), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -270,14 +264,15 @@ public class WiFiFragment extends BaseAisFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == WiFiFragment.SELECT_SSID) {
-            // A cancelled picker leaves the previous text in place while infrastructure mode stays
-            // selected.
+            // A cancelled picker returns the segment to access point mode and its defaults.
             if (resultCode == Activity.RESULT_OK) {
                 mResult = data.getBooleanExtra(WiFiConfigActivity.ARG_RESULT, false);
                 String ssid = data.getStringExtra(WiFiConfigActivity.ARG_SSID);
                 String password = data.getStringExtra(WiFiConfigActivity.ARG_PASSPHRASE);
                 mAccessPointName.setText(ssid);
                 mWiFiPassword.setText(password);
+            } else {
+                mSegmentedControl.check(R.id.accessPoint);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
