@@ -209,6 +209,9 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
 
     @Override
     public void onSSIDSet(String SSID, String PassPhrase, boolean connect) {
+        if (connect) {
+            mInfoMessage = getResources().getString(R.string.Setup_WiFi_Attempting_Connection);
+        }
         getFragment(FRAGMENT_DEFAULT);
         mSSID = SSID;
         mPassPhrase = PassPhrase;
@@ -219,7 +222,6 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
             mWiFiCommsHelper.setupConnectivityListener();
             mWiFiCommsHelper.setHardwareDeviceSSID(SSID);
             mWiFiCommsHelper.connectToAP(SSID, PassPhrase);
-            mInfoMessage = getResources().getString(R.string.Setup_WiFi_Attempting_Connection);
         } else {
             mDidConnect = true;
             getFragment(FRAGMENT_3);
@@ -283,6 +285,9 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
         // Only the default label means no networks were found
         if (mListOfWiFiNetworks.size() != 1) {
             getFragment(FRAGMENT_1);
+        } else {
+            // No networks were found, so the only way on is manual entry.
+            getFragment(FRAGMENT_2);
         }
     }
 
