@@ -399,6 +399,7 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         // The byte read as mConfFlagsMisc2 is stored under CONFFLAGSAIS, and getConfFlagsAis
         // returns it.
         ProtectedShort tmp_mConfFlagsMisc2 = new ProtectedShort(CONFFLAGSAIS, mConfFlagsMisc2, getUserLevel());
+        ProtectedShort tmp_mConfFlags406 = new ProtectedShort(CONFFLAGS406, mConfFlags406, getUserLevel());
         ProtectedShort tmp_mProductionFlags = new ProtectedShort(PRODUCTIONFLAGS, mProductionFlags, getUserLevel());
         ProtectedShort tmp_mConfFlags121Homer = new ProtectedShort(CONFFLAGS121HOMER, mConfFlags121Homer, getUserLevel());
         ProtectedShort tmp_mConfFlagsElt = new ProtectedShort(CONFFLAGSELT, mConfFlagsElt, getUserLevel());
@@ -454,6 +455,7 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mDataMap.put(CONFFLAGSSTD, tmp_mConfFlagsStd);
         mDataMap.put(CONFFLAGSMISC, tmp_mConfFlagsMisc);
         mDataMap.put(CONFFLAGSAIS, tmp_mConfFlagsMisc2);
+        mDataMap.put(CONFFLAGS406, tmp_mConfFlags406);
         mDataMap.put(PRODUCTIONFLAGS, tmp_mProductionFlags);
         mDataMap.put(CONFFLAGS121HOMER, tmp_mConfFlags121Homer);
         mDataMap.put(CONFFLAGSELT, tmp_mConfFlagsElt);
