@@ -280,13 +280,14 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
                     new Plb3GnssFlags(byteBuffer.getShort())
             );
 
-            // protectData runs only after every read has succeeded. Each getter depends on the
-            // wrappers it puts into mDataMap.
+            // Each getter depends on the wrappers protectData puts into mDataMap, so it also runs
+            // when a read fails, with the fields read so far.
             protectData();
         }
         catch (Exception ex)
         {
             Log.d("boo", String.valueOf(ex.getMessage()));
+            protectData();
         }
     }
 
