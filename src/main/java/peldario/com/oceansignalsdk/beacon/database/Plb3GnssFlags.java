@@ -9,8 +9,8 @@ import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 
 /**
- * The raw word is the only state that gets parcelled. Every decoded field is recomputed from it
- * when read back.
+ * A word rebuilt from the decoded fields is the only state that gets parcelled. Every decoded
+ * field is recomputed from it when read back.
  */
 public class Plb3GnssFlags implements Parcelable, GnssFlagsInterface {
 
@@ -179,7 +179,16 @@ public class Plb3GnssFlags implements Parcelable, GnssFlagsInterface {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mFlags);
+        int word = (mFixType != null ? mFixType.ordinal() : 0)
+                | (mTimeGood ? TIME_GOOD : 0)
+                | (mDopGood ? DOP_GOOD : 0)
+                | (mPaFlag ? PA_FLAG : 0)
+                | (mUsable ? USABLE : 0)
+                | (mPositionUpdated ? POSITION_UPDATED : 0)
+                | (mDopUpdated ? DOP_UPDATED : 0)
+                | (mDataValid ? DATA_VALID : 0)
+                | (mSeconds << 10);
+        dest.writeInt(word);
 
     }
 
