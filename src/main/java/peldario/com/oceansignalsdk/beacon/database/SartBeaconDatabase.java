@@ -228,6 +228,7 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
             this.protectData();
         } catch (Exception e) {
             Log.d("boo", String.valueOf(e.getMessage()));
+            this.protectData();
         }
 
     }
@@ -261,6 +262,13 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mSelfTestAisRfValue = in.readInt();
         mSelfTestTemp = in.readInt();
         mBatteryStatus = (Short)in.readValue(short.class.getClassLoader());
+        mGnssTestGnssFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        mSelfTestGnssFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        mFirstFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        mlastFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        mPackingCompleteFlag = in.readInt();
+        mUpdateMagic = in.readInt();
+        mUpdateableMemoryArea = in.createByteArray();
 
         this.protectData();
     }
@@ -294,6 +302,13 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         dest.writeInt(mSelfTestAisRfValue);
         dest.writeInt(mSelfTestTemp);
         dest.writeValue(mBatteryStatus);
+        dest.writeValue(mGnssTestGnssFix);
+        dest.writeValue(mSelfTestGnssFix);
+        dest.writeValue(mFirstFix);
+        dest.writeValue(mlastFix);
+        dest.writeInt(mPackingCompleteFlag);
+        dest.writeInt(mUpdateMagic);
+        dest.writeByteArray(mUpdateableMemoryArea);
     }
 
     @Override
