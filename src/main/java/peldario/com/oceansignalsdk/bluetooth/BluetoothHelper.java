@@ -34,13 +34,18 @@ public class BluetoothHelper extends BroadcastReceiver {
                 mContext.unregisterReceiver(this);
 
                 // Subscribe to the receiver during bonding BluetoothDevice
+                mDevice = device;
                 mBondingReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
 
                         final String action = intent.getAction();
                         if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-                            mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            BluetoothDevice changedDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            if (changedDevice == null || !changedDevice.getAddress().equals(mDevice.getAddress())) {
+                                return;
+                            }
+                            mDevice = changedDevice;
                             if (mDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 // Disconnect from the receiver and return the bluetooth address back
                                 mContext.unregisterReceiver(this);
@@ -62,15 +67,20 @@ public class BluetoothHelper extends BroadcastReceiver {
                 if (bondingStarted) {
                     mBluetoothDiscovery.bondingStarted();
                 } else {
+                    mContext.unregisterReceiver(mBondingReceiver);
                     mBluetoothDiscovery.bondingFailed();
                 }
             }
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            // Discovery ended without finding the device; stop receiving
+            mContext.unregisterReceiver(this);
         }
     }
 
     public void start() {
         // Register for broadcasts when BluetoothAdapter finds a device
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         mContext.registerReceiver(this, filter);
 
         // Start discovery
