@@ -15,7 +15,7 @@ public class GDPR implements Parcelable {
         mConsentGiven = in.readByte() != 0;
         mConsentOrigin = in.readString();
         mConsentText = in.readString();
-        mTimeStamp = in.readLong();
+        mTimeStamp = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public GDPR(Boolean consentGiven, String consentOrigin, String consentText) {
@@ -69,7 +69,7 @@ public class GDPR implements Parcelable {
         dest.writeByte((byte) (mConsentGiven ? 1 : 0));
         dest.writeString(mConsentOrigin);
         dest.writeString(mConsentText);
-        dest.writeLong(mTimeStamp);
+        dest.writeValue(mTimeStamp);
     }
 
     @SuppressWarnings("unused")
