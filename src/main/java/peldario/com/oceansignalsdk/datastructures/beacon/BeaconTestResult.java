@@ -57,6 +57,8 @@ public class BeaconTestResult implements Parcelable {
         // keeps the other null. The order must match writeToParcel.
         mBeaconSelfTestResult = (BeaconSelfTestResult) in.readValue(BeaconSelfTestResult.class.getClassLoader());
         mBeaconGnssTestResult = (BeaconGnssTestResult) in.readValue(BeaconGnssTestResult.class.getClassLoader());
+        ProductName = in.readString();
+        TestId = in.readString();
     }
 
     @Override
@@ -68,6 +70,8 @@ public class BeaconTestResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(mBeaconSelfTestResult);
         dest.writeValue(mBeaconGnssTestResult);
+        dest.writeString(ProductName);
+        dest.writeString(TestId);
     }
 
     @SuppressWarnings("unused")
