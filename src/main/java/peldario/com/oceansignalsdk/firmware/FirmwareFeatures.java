@@ -48,8 +48,10 @@ public class FirmwareFeatures {
                 mVersion = VERSION.VERSION_1_5;
                 break;
             case "01.6.00":
-            case "01.7.00":
                 mVersion = VERSION.VERSION_1_6;
+                break;
+            case "01.7.00":
+                mVersion = VERSION.VERSION_1_7;
                 break;
             default:
                 mVersion = VERSION.VERSION_1_0;

@@ -89,7 +89,7 @@ public class AisConfigRulesTest {
     @Test
     public void firmwareVersionsSelectTheirFeaturesAndSequences() throws Exception {
         assertEquals(FirmwareFeatures.VERSION.VERSION_1_5, new FirmwareFeatures("01.4.01").mVersion);
-        assertEquals(FirmwareFeatures.VERSION.VERSION_1_6, new FirmwareFeatures("01.7.00").mVersion);
+        assertEquals(FirmwareFeatures.VERSION.VERSION_1_7, new FirmwareFeatures("01.7.00").mVersion);
         assertEquals(FirmwareFeatures.VERSION.VERSION_1_0, new FirmwareFeatures("01.0.00").mVersion);
         assertFalse(new FirmwareFeatures("01.0.00").getFirmwareDatabaseOptions().get("PGN routing flags"));
         assertTrue(new FirmwareFeatures("01.5.00").getFirmwareFeatures().get("MULTIPLEXING"));
