@@ -3,8 +3,7 @@ package peldario.com.oceansignalsdk.networking.internal;
 import peldario.com.oceansignalsdk.datastructures.ais.Response;
 
 /**
- * Results from NetworkComms; most are posted to the main looper, but onError from the continuous
- * read loop runs on the reading thread.
+ * Results from NetworkComms, posted to the main looper.
  */
 public interface FreeRunModeCallback {
     void onConnected();

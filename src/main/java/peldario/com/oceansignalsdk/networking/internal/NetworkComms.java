@@ -51,6 +51,9 @@ public class NetworkComms {
     private Socket mSocket;
     private PrintWriter mOutput;
     private int mPort;
+    private InputStreamReader mReader; // kept across readDataFromSocket calls
+    private InputStream mReaderStream; // the stream mReader wraps
+    private String mPendingMessage = ""; // text read after the last returned sentence
 
     public NetworkComms(String ip, int port, FreeRunModeCallback callback) {
         mCallback = callback;
@@ -117,16 +120,22 @@ public class NetworkComms {
             // Each write is followed by one blocking read, so responses pair with commands in
             // queue order. The loop stops at the first invalid response and leaves any remaining
             // commands in the queue.
+            mSocket.setSoTimeout((int) COMMUNICATION_TIMEOUT);
             while (!commandMessages.isEmpty() && r.getIsValid()) {
                 //if message list has more messages and no errors have occured
                 mTimeMessageWritten = System.currentTimeMillis();
                 writeDataToSocket(commandMessages.poll(), false);
                 r.addDataToStructure(readDataFromSocket(mSocket.getInputStream())); // blocking read after the write
             }
+            mSocket.setSoTimeout(0);
         } else
             Log.d(TAG, "requested a invalid request type");
 
         Log.d(TAG, "going to return response");
+        if (r == null) {
+            postError();
+            return;
+        }
         final Response finalResponse = r;
         Runnable fin = new Runnable() {
             @Override
@@ -240,14 +249,27 @@ public class NetworkComms {
         String message = "";
         try {
             char[] messageBuffer = new char[32];
-            InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
+            if (mReader == null || mReaderStream != inputStream) {
+                mReader = new InputStreamReader(inputStream, "UTF-8");
+                mReaderStream = inputStream;
+                mPendingMessage = "";
+            }
+            InputStreamReader streamReader = mReader;
+            message = mPendingMessage;
+            mPendingMessage = "";
             int charsRead;
             NMEAParser parser = new NMEAParser();
             long timeAtReadStart = System.currentTimeMillis();
 
             while (true) {
-                charsRead = streamReader.read(messageBuffer);
+                charsRead = message.contains("\r\n") ? 0 : streamReader.read(messageBuffer);
                 Log.d(TAG, "read: " + charsRead );
+                if (charsRead == -1 || System.currentTimeMillis() - timeAtReadStart > COMMUNICATION_TIMEOUT) {
+                    Log.d(TAG, "stream ended or timelimit for sentence exceeded");
+                    NMEASentence errorSentence = new NMEASentence("");
+                    errorSentence.setIsError(true);
+                    return errorSentence;
+                }
                 if (charsRead != -1) {
                     //store read string in the message buffer
                     message += (new String(messageBuffer)).substring(0, charsRead);
@@ -274,8 +296,7 @@ public class NetworkComms {
                             message = splitString[1];
                             Log.d("reschecker","message now contains:" + message);
 
-                            // The timeout is checked only after a complete line fails to parse,
-                            // and it counts from the start of this call.
+                            // The timeout counts from the start of this call.
                             if (System.currentTimeMillis() - timeAtReadStart  > COMMUNICATION_TIMEOUT) {
                                 Log.d(TAG, "timelimit for sentence exceeded");
                                 nmeaSentence = new NMEASentence("");
@@ -285,6 +306,7 @@ public class NetworkComms {
                         } else if (nmeaSentence.getParsedSentence().getMessageType().equals("POSG")) {
 
                             Log.d(TAG, "sentence is received & decoded");
+                            mPendingMessage = splitString[1];
                             return nmeaSentence;
                         }else {
                             Log.d(TAG, "sentence does not contain POSG pattern");
@@ -321,10 +343,11 @@ public class NetworkComms {
 
    private void startReadDataFromSocket(InputStream inputStream) {
         try {
-            String message = "";
+            // Text and bytes that readDataFromSocket already read from this stream are kept.
+            String message = mReaderStream == inputStream ? mPendingMessage : "";
             char[] messageBuffer = new char[32];
 
-            InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
+            InputStreamReader streamReader = mReaderStream == inputStream ? mReader : new InputStreamReader(inputStream, "UTF-8");
             int charsRead;
 
             // This may be a long running operation and so we need a way to stop it when the appliction closes
@@ -333,6 +356,10 @@ public class NetworkComms {
                 // This blocks until data arrives. Closing the socket from disconnect makes it
                 // throw, which ends the loop through the catch.
                 charsRead = streamReader.read(messageBuffer);
+                if (charsRead == -1) {
+                    postError();
+                    break;
+                }
                 if (charsRead != -1) {
                     //store read string in the message buffer
                     message += (new String(messageBuffer)).substring(0, charsRead);
@@ -359,8 +386,8 @@ public class NetworkComms {
 
         } catch (IOException e) {
             Log.d(TAG, "IO ERROR: " + e.toString());
-            // This is called directly on the reading thread, not posted to mMainHandler.
-            mCallback.onError();
+            // Posted to mMainHandler, and skipped when stopReadingData ended the read.
+            if (mReadData) postError();
         }
     }
 
@@ -370,11 +397,20 @@ public class NetworkComms {
         try {
             stopReadingData();
             // Closing the socket unblocks a read pending in startReadDataFromSocket with an
-            // IOException, which triggers onError.
+            // IOException, which ends the loop without onError.
             mSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private void postError() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mCallback.onError();
+            }
+        });
     }
 
     private static final int BUFFER_SIZE = 32;
