@@ -58,6 +58,7 @@ public class WiFiCommsHelper {
         Network callback used for the Android 10+ network request; reports when the requested network is found, not found or lost
      */
     private ConnectivityManager.NetworkCallback mNetworkCallbackAndroid10;
+    private Timer mTimerAndroid10;
 
     public WiFiCommsHelper(Activity activity, WiFiStatusInterface listener, String deviceName) {
 
@@ -140,7 +141,6 @@ public class WiFiCommsHelper {
         if (theSSID == null) {
             return;
         }
-        mHardwareDeviceSSID = "\"" + mHardwareDeviceSSID + "\"";
 
         // get list of existing savedNetworks
         List<WifiConfiguration> configuredNetworks = mWifiManager.getConfiguredNetworks();
@@ -465,6 +465,7 @@ public class WiFiCommsHelper {
 
                 // need to make sure there's no previously registered network callback
 
+                cancelTimerAndroid10();
                 if(WifiSingleton.getInstance().getNetworkCallback() != null)
                 {
                     mConnectivityManager.unregisterNetworkCallback(WifiSingleton.getInstance().getNetworkCallback());
@@ -473,7 +474,7 @@ public class WiFiCommsHelper {
 
                 mNetworkCallbackAndroid10 = new ConnectivityManager.NetworkCallback() {
                     TimerTask theTask;
-                    Timer timer = new Timer();
+                    Timer timer = mTimerAndroid10 = new Timer();
                     Boolean networkHasBecomeAvailable = false;
 
                     /**
@@ -489,6 +490,9 @@ public class WiFiCommsHelper {
                             return;
                         }
                         networkHasBecomeAvailable = true;
+                        if (timer == null) {
+                            timer = mTimerAndroid10 = new Timer();
+                        }
 
                         theTask = new TimerTask() {
                             @Override
@@ -511,6 +515,10 @@ public class WiFiCommsHelper {
 
                         // called when the requested network could not be found before the request timed out
                         networkHasBecomeAvailable = false;
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -527,8 +535,8 @@ public class WiFiCommsHelper {
                     @Override
                     public void onLost(Network network) {
                         Log.d(TAG, "wifiNetwork lost, Android 10");
-                        timer.cancel();
-                        theTask.cancel();
+                        if (timer != null) timer.cancel();
+                        if (theTask != null) theTask.cancel();
                         timer = null;
                         theTask = null;
                         networkHasBecomeAvailable = false;
@@ -548,6 +556,13 @@ public class WiFiCommsHelper {
         }
     }
 
+    private void cancelTimerAndroid10() {
+        if (mTimerAndroid10 != null) {
+            mTimerAndroid10.cancel();
+            mTimerAndroid10 = null;
+        }
+    }
+
     private void disconnectWiFiAndroid10(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -555,6 +570,8 @@ public class WiFiCommsHelper {
             // The process binding is cleared before the callback is unregistered, so traffic goes
             // back to the default network.
             mConnectivityManager.bindProcessToNetwork(null);
+            cancelTimerAndroid10();
+            mHasConnected = false;
             if(WifiSingleton.getInstance().getNetworkCallback() != null)
             {
                 mConnectivityManager.unregisterNetworkCallback(WifiSingleton.getInstance().getNetworkCallback());
@@ -699,6 +716,7 @@ public class WiFiCommsHelper {
 
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
 
                         }
