@@ -1078,11 +1078,11 @@ public class TagActionTask extends AsyncTask<Void, Void, ActionStatus> {
             return TaskState.ERROR;
         }
 
-        System.arraycopy(mData, mOffset, header, CHAINED_HEADER_SIZE, mData.length);
+        System.arraycopy(mBuffer, mOffset, header, CHAINED_HEADER_SIZE, size);
 
         int result = 0;
         try {
-            result = mNfcTag.writeMailboxMessage((mBuffer.length) + CHAINED_HEADER_SIZE, header, (byte) 2);
+            result = mNfcTag.writeMailboxMessage(size + CHAINED_HEADER_SIZE, header, (byte) 2);
         } catch (STException exception) {
             return checkError(exception);
         }
