@@ -356,14 +356,14 @@ public class NMEACreatorFactory
     }
 	
 	/**
-	 * Layout is "$IIEPV,C,AI,<newPassword>,<level>,*<checksum>\r\n". An oldPassword over 32
+	 * Layout is "$IIEPV,C,AI,<newPassword>,<level>,*<checksum>\r\n". A newPassword over 32
 	 * characters throws before anything is built.
 	 */
 	public static String changePassword(String oldPassword, String newPassword, UserLevels userLevel) throws IllegalArgumentException
 	{		
-		if (oldPassword.length() > NMEACreatorFactory.MAXIMUM_PASSWORD_LENGTH)
+		if (newPassword.length() > NMEACreatorFactory.MAXIMUM_PASSWORD_LENGTH)
 		{
-			throw new IllegalArgumentException("Password length must not exceed " + NMEACreatorFactory.MAXIMUM_PASSWORD_LENGTH + " characters, you provided: " + oldPassword.length());
+			throw new IllegalArgumentException("Password length must not exceed " + NMEACreatorFactory.MAXIMUM_PASSWORD_LENGTH + " characters, you provided: " + newPassword.length());
 		}
 	
 		StringBuffer returnBuffer = new StringBuffer();
