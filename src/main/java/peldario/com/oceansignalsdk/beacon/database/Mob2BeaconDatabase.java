@@ -370,11 +370,12 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
             memAreaBuff.put(mUpdateStdConfigFlags);
             mUpdateableMemoryArea = memAreaBuff.array();
 
-            // Reached only if every read succeeded. This class's map entries exist only after this
-            // call.
+            // This class's map entries exist only after this call, so it also runs when a read
+            // fails, with the fields read so far.
             protectData();
         } catch (Exception e) {
             Log.d("boo", String.valueOf(e.getMessage()));
+            protectData();
         }
     }
 
