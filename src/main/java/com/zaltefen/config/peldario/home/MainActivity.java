@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 showFragment(FRAGMENT_AIS_CONFIG, args);
             }
         } else if (requestCode == CONNECT_WIFI_RUN) {
-            if (resultCode == SUCCESS) {
+            if (resultCode == SUCCESS && data != null) {
                 Bundle args = data.getExtras();
                 showFragment(FRAGMENT_AIS_RUN, args);
             }
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         } else if (requestCode == CONNECT_USB_CONFIG) {
-            if (resultCode == SUCCESS) {
+            if (resultCode == SUCCESS && data != null) {
                 tempUsbConfigUri = data.getData();
                 Bundle args = data.getExtras();
                 showFragment(FRAGMENT_AIS_USB_CONFIG, args);
