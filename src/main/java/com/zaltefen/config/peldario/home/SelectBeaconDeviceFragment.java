@@ -28,6 +28,7 @@ import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -280,11 +281,10 @@ public class SelectBeaconDeviceFragment extends Fragment {
             Gson gson = new Gson();
             BeaconCountryConfiguration beaconCountryConfiguration;
 
-            try {
-                // A configuration file in the app's internal storage takes priority. Any
-                // exception, including one from parsing, falls back to the bundled raw resource.
-                FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
-                InputStream inputStream = new BufferedInputStream(fis);
+            // A configuration file in the app's internal storage takes priority. Any
+            // exception, including one from parsing, falls back to the bundled raw resource.
+            try (FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
+                 InputStream inputStream = new BufferedInputStream(fis)) {
                 Reader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
                 beaconCountryConfiguration = gson.fromJson(reader, BeaconCountryConfiguration.class);
 
@@ -293,6 +293,11 @@ public class SelectBeaconDeviceFragment extends Fragment {
                 InputStream rawInputStream = getResources().openRawResource(R.raw.config_options);
                 Reader reader = new BufferedReader(new InputStreamReader(rawInputStream, StandardCharsets.UTF_8));
                 beaconCountryConfiguration = gson.fromJson(reader, BeaconCountryConfiguration.class);
+                try {
+                    rawInputStream.close();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                }
             }
 
             // Country settings are chosen by the MID stored in the saved registration details.
