@@ -264,6 +264,7 @@ public class M200MemoryIntegrityHelper implements MemoryIntegrity {
 					Log.w("validateIntegrity", String.format(
 						"Correcting %s: was 0x%02X → input 0x%02X", field, actual, productionFlagsFromDatabase));
 					mUpdatedMemoryArea.put(prodFlagsOffset, (byte) productionFlagsFromDatabase);
+					corruptionReasons.add(CorruptionReason.NVM_INVALID_PRODUCTION_FLAGS);
 				}
 			}
 
@@ -281,6 +282,7 @@ public class M200MemoryIntegrityHelper implements MemoryIntegrity {
 					// An out-of-range byte is replaced by the settings value. That value has
 					// already been replaced by the default if it was invalid itself.
 					mUpdatedMemoryArea.put(stdConfigFlagsOffset, (byte) stdConfigFlagsFromSettings);
+					corruptionReasons.add(CorruptionReason.NVM_INVALID_STD_CONFIG_FLAGS);
 				}
 			}
 
