@@ -103,7 +103,7 @@ public class Mob2ViewBinder extends BaseViewBinder {
 
     private void setupUsageChart(@NonNull BeaconGeneralStatistics data) {
         //If no GPS data has been sent the usage chart will be blank
-        if(data.getGNSSTestTime() == 0 || data.getSelfTestTime() == 0){
+        if(data.getGNSSTestTime() == 0){
             return;
         }
         ArrayList<PieEntry> entries = new ArrayList<>();

@@ -116,6 +116,9 @@ public class PLB3ViewBinder extends BaseViewBinder {
                 e.printStackTrace();
             }
         }
+        if (maxNumberOfTests == 0) {
+            return;
+        }
         // Example: 3 of 12 tests completed gives 25% completed and 75% remaining. The raw counts 3
         // and 9 are attached to the two entries as data.
         float completedPercentage = ((float) data.getNumberOfGnssTestsCompleted() / (float) maxNumberOfTests) * 100f;
