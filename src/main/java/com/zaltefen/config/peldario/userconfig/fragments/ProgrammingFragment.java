@@ -260,12 +260,10 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
     }
 
     public void addMessageToUserInformationQueue(String message) {
-        // On an empty queue the message is shown at once and also queued, so the runnable shows it
-        // again on a later tick before the next message. The timestamp keeps that repeat at least
-        // 500 ms away.
-        if (mNotificationMessageQueue.isEmpty()) {
-            mNotificationMessageQueue.add(message);
-
+        // On an empty queue, with the last message shown over 500 ms ago, the message is shown at
+        // once and the timestamp reset, so the runnable waits at least 500 ms. Otherwise it is
+        // queued.
+        if (mNotificationMessageQueue.isEmpty() && ((System.currentTimeMillis() - mTimeStampLastMessage) > 500)) {
             //time to post the next message
             mUserProgress.setText(message);
             mTimeStampLastMessage = System.currentTimeMillis();
