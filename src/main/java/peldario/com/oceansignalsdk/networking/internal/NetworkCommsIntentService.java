@@ -44,6 +44,9 @@ public class NetworkCommsIntentService extends IntentService   {
      * reported as an error sentence.
      */
     private long COMMUNICATION_TIMEOUT = 7000;
+    private InputStreamReader mReader; // kept across readDataFromSocket calls
+    private InputStream mReaderStream; // the stream mReader wraps
+    private String mPendingMessage = ""; // text read after the last returned sentence
 
     public static final String REQUEST_STATUS = "VALID";
     public static final String DATA_VALID_YES = "VALID";
@@ -145,6 +148,7 @@ public class NetworkCommsIntentService extends IntentService   {
                 // The connect waits at most 5000 ms; running out of time raises
                 // SocketTimeoutException, which is reported with the TIMEOUT code.
                 mSocket.connect(new InetSocketAddress(intent.getStringExtra(IP), intent.getIntExtra(PORT, -1)), 5000);
+                mSocket.setSoTimeout((int) COMMUNICATION_TIMEOUT);
             } catch
                     (UnknownHostException ue)
             {
@@ -398,19 +402,25 @@ public class NetworkCommsIntentService extends IntentService   {
     }
 
     /**
-     * Reads until a CR LF terminated line parses as a POSG sentence and returns it. Lines that
-     * fail to parse count against COMMUNICATION_TIMEOUT; once it is exceeded an error sentence is
-     * returned. Parsed sentences of other types are discarded. An IOException, including a read
-     * timeout, also yields an error sentence.
+     * Reads until a CR LF terminated line parses as a POSG sentence and returns it. Once
+     * COMMUNICATION_TIMEOUT is exceeded, or the stream ends, an error sentence is returned. Parsed
+     * sentences of other types are discarded. An IOException, including a read timeout, also
+     * yields an error sentence.
      */
     public NMEASentence readDataFromSocket(InputStream inputStream )
     {
         try
         {
             char[] buffer = new char[BUFFER_SIZE];
-            InputStreamReader streamReader = new InputStreamReader(inputStream, "UTF-8");
+            if (mReader == null || mReaderStream != inputStream) {
+                mReader = new InputStreamReader(inputStream, "UTF-8");
+                mReaderStream = inputStream;
+                mPendingMessage = "";
+            }
+            InputStreamReader streamReader = mReader;
             NMEASentence receivedSentence = null;
-            String currentMessage = "";
+            String currentMessage = mPendingMessage;
+            mPendingMessage = "";
             int bytesRead = 0;
             NMEAParser nmeaParser = new NMEAParser();
             long endTime = 0;
@@ -419,7 +429,8 @@ public class NetworkCommsIntentService extends IntentService   {
             // keep reading until a POSG sentence arrives or the time limit runs out
             while (true)
             {
-                while (((bytesRead = streamReader.read(buffer))) != -1 )
+                while (((bytesRead = currentMessage.contains(TERMINATION_STRING) ? 0 : streamReader.read(buffer))) != -1
+                        && System.currentTimeMillis() - startTime <= COMMUNICATION_TIMEOUT)
                 {
                     // Only the chars read in this call are appended; the rest of the buffer may
                     // still hold data from an earlier read.
@@ -436,8 +447,6 @@ public class NetworkCommsIntentService extends IntentService   {
                             Log.d(TAG, "sentence is incomplete or does not contain pattern");
                             currentMessage = messages[1];
                             endTime = System.currentTimeMillis();
-                            // Checked only after a line fails to parse, so the limit applies only
-                            // while unparseable lines keep arriving.
                             if (endTime - startTime > COMMUNICATION_TIMEOUT)
                             {
                                 Log.d(TAG, "timelimit for sentence exceeded");
@@ -453,6 +462,7 @@ public class NetworkCommsIntentService extends IntentService   {
                                     && !(receivedSentence.getParsedSentence() instanceof NMEAPOSBROADCAST))
                             {
                                 Log.d(TAG, "sentence is received & decoded");
+                                mPendingMessage = messages[1];
                                 return receivedSentence;
                             }
                             // Any other sentence is skipped and the remainder is kept for the
@@ -461,6 +471,10 @@ public class NetworkCommsIntentService extends IntentService   {
                         }
                     }
                 }
+                Log.d(TAG, "stream ended or timelimit for sentence exceeded");
+                NMEASentence sentence = new NMEASentence("");
+                sentence.setIsError(true);
+                return sentence;
             }
         } catch (IOException i)
         {
