@@ -298,11 +298,12 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                             // Only the key release is acted on and consumed. The press returns
                             // false.
                             if (event.getAction() == KeyEvent.ACTION_UP) {
-                                // On the first page the activity handles back. On later pages the
-                                // pager moves back one page.
+                                // On the first page the activity handles back. On the programming
+                                // and completion pages back does nothing. On other pages the pager
+                                // moves back one page.
                                 if (getFragmentNumber() == 0) {
                                     getActivity().onBackPressed();
-                                } else {
+                                } else if (getFragmentNumber() < FRAGMENT_PROGRAMMING) {
                                     mPager.setCurrentItem(previousFragmentNumber());
                                     mStepper.go(getFragmentNumber(), true);
                                 }
@@ -457,7 +458,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                     // Uses the same flag value as the user passphrase path in
                     // onWiFiInformationSet.
                     mDeviceConfigurationStructure.setWiFiConfigFlags("3");
-
+                    AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
                 }
                 break;
 
