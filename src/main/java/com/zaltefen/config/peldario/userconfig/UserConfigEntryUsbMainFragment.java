@@ -28,7 +28,6 @@ import com.zaltefen.config.peldario.userconfig.fragments.AdvancedFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.BaseAisFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.CompleteFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.MmsiFragment;
-import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingUsbFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.SummaryFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.VesselFragment;
@@ -537,7 +536,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
             skipButton.setVisibility(View.VISIBLE);
         else if(fragment instanceof SummaryFragment)
             skipButton.setVisibility(View.GONE);
-        else if(fragment instanceof ProgrammingFragment)
+        else if(fragment instanceof ProgrammingUsbFragment)
         {
             // While programming runs and after completion, all navigation is hidden, so the user
             // cannot move away from these pages.
