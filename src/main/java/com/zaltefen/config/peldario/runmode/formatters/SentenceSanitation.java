@@ -23,6 +23,9 @@ public class SentenceSanitation {
         } catch (UnsupportedSentenceException e) {
             // Unsupported sentence types are passed through exactly as received.
             return nmeaSentence;
+        } catch (IllegalArgumentException e) {
+            // Malformed sentences are passed through exactly as received, too.
+            return nmeaSentence;
         }
 
         if (id.equals("RMC")) {
