@@ -32,6 +32,7 @@ public class AisConfigRulesTest {
         assertEquals(MmsiValidator.eMMSIValidator.TOOSHORT, new MmsiValidator("23501234", "23501234").Validate());
         assertEquals(MmsiValidator.eMMSIValidator.NOMATCH, new MmsiValidator("235012345", "235012346").Validate());
         assertEquals(MmsiValidator.eMMSIValidator.OUTOFRANGE, new MmsiValidator("850000000", "850000000").Validate());
+        assertEquals(MmsiValidator.eMMSIValidator.INVALIDMMSI, new MmsiValidator("23501234X", "23501234X").Validate());
         assertEquals(MmsiValidator.eMMSIValidator.OK, new MmsiValidator("983000000", "983000000").Validate());
         assertEquals(MmsiValidator.eMMSIValidator.OK, new MmsiValidator("012345678", "012345678", true).Validate());
         assertEquals(MmsiValidator.eMMSIValidator.INVALIDGROUPMMSI, new MmsiValidator("235012345", "235012345", true).Validate());

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.zaltefen.config.peldario.AppRun;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -67,8 +70,17 @@ public class AisWifiConfigTest {
         next(main);
         assertTrue(AisHost.takeDialog().isEmpty());
 
-        // Advanced and WiFi pages as they come; the summary shows the entries.
+        // Advanced page as it comes; on the WiFi page a short password is refused, then the
+        // generated one is kept. The summary shows the entries.
         next(main);
+        String password = AisHost.text(main, R.id.edittext_password);
+        type(main, R.id.edittext_password, "1234567");
+        next(main);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.WIFI_VALIDATION_PASSWORD_LENGTH_SHORT),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        refusal.dismiss();
+        type(main, R.id.edittext_password, password);
         next(main);
         assertEquals("235012345", AisHost.text(main, R.id.Label_MMSI));
         assertEquals("SEA TEST", AisHost.text(main, R.id.Label_VesselName));

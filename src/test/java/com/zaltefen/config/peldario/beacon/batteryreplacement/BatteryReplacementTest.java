@@ -106,7 +106,15 @@ public class BatteryReplacementTest {
         main.findViewById(R.id.button_next).performClick();
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.barcode_scanner) != null
                 && main.findViewById(R.id.barcode_scanner).isShown()));
-        scan((CompoundBarcodeView) main.findViewById(R.id.barcode_scanner), qr);
+        CompoundBarcodeView scanner = main.findViewById(R.id.barcode_scanner);
+        // A code that is no month and year (month 13) is refused; the error's button scans again.
+        scan(scanner, "1330");
+        String refused = main.getString(R.string.cant_decode_qr_code_data);
+        assertTrue(runFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused)));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(android.R.string.yes));
+        assertTrue(AppRun.waitFor(() -> scanner.isShown()));
+        scan(scanner, qr);
         TextView expiry = main.findViewById(R.id.batteryExpiry);
         assertTrue(runFor(() -> expiry.isShown()));
         assertEquals("New battery expiry: May 2030", expiry.getText().toString());

@@ -78,6 +78,7 @@ public class BeaconRulesTest {
         assertTrue(new SartGnssTestResultsProcessor(1).hasTestPassed());
         assertEquals("", new SartGnssTestResultsProcessor(1).getErrorMessage());
         assertEquals("General failure detected", new SartGnssTestResultsProcessor(0).getErrorMessage());
+        assertEquals("AIS lock failure, Battery failure", new SartGnssTestResultsProcessor(0x28).getErrorMessage());
         // The Baudot digit '3' in a user protocol message is beacon number 3.
         int[] message = new int[18];
         message[9] = 8;
