@@ -63,6 +63,7 @@ import com.zaltefen.config.peldario.usb.USBConfigManager;
 import com.zaltefen.config.peldario.userconfig.UserConfigEntryUsbMainFragment;
 import com.zaltefen.config.peldario.userconfig.UserConfigEntryWiFiMainFragment;
 import com.zaltefen.config.peldario.vendor.Vendor;
+import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingFragment;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -817,14 +818,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Bundle args = data.getExtras();
                 showFragment(FRAGMENT_AIS_RUN, args);
             }
-        } else if (requestCode == 14321) {
+        } else if (requestCode == WiFiConnectionActivity.AIS_FIRMWARE_CODE) {
             for (Fragment f : getSupportFragmentManager().getFragments()) {
                 if (f instanceof FreeRunFragment) {
                     (f).onActivityResult(requestCode, resultCode, data);
                     break;
                 }
             }
-        } else if (requestCode == 21) {
+        } else if (requestCode == ProgrammingFragment.AIS_PROGRAM_CODE) {
             if (resultCode == SUCCESS) {
                 for (Fragment f : getSupportFragmentManager().getFragments()) {
                     if (f instanceof UserConfigEntryWiFiMainFragment) {

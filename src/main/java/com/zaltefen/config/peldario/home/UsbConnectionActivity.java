@@ -96,8 +96,8 @@ public class UsbConnectionActivity extends AppCompatActivity implements UsbStatu
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode ,Intent data) {
-        // Only request code 20 is handled here; every result still reaches super.
-        if (requestCode == 20) {
+        // Only the file browser's request code is handled here; every result still reaches super.
+        if (requestCode == UsbHelper.REQUEST_FILE_LOCATION) {
             // The result data contains a URI for the document or directory that the user selected.
             if (resultCode == RESULT_OK) {
                 //Handle OK

@@ -53,6 +53,7 @@ import com.zaltefen.config.peldario.runmode.interfaces.TargetsUpdated;
 import com.zaltefen.config.peldario.runmode.system.AisProcessor;
 import com.zaltefen.config.peldario.runmode.system.AlarmHelper;
 import com.zaltefen.config.peldario.runmode.system.FunctionalLogHelper;
+import com.zaltefen.config.peldario.home.WiFiConnectionActivity;
 import com.google.firebase.auth.MultiFactorResolver;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.gson.Gson;
@@ -317,10 +318,10 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
 
     public void getFirmware() {
         Gson gson = new Gson();
-        // Request code 14321 must match the case in onActivityResult, which routes the result back
+        // The request code must match the case in onActivityResult, which routes the result back
         // here.
         PendingIntent pendingResult = getActivity().createPendingResult(
-                14321, new Intent(), 0);
+                WiFiConnectionActivity.AIS_FIRMWARE_CODE, new Intent(), 0);
 
         Intent mServiceIntent = new Intent(getActivity().getApplicationContext(), NetworkCommsIntentService.class);
         mServiceIntent.putExtra("REQUEST_TYPE", "REQUEST_FIRMWARE");
@@ -1210,7 +1211,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
         // Result 0 means the firmware reply arrived and 1 means it failed. Any other result code
         // for this request is ignored.
         switch (requestCode) {
-            case 14321: {
+            case WiFiConnectionActivity.AIS_FIRMWARE_CODE: {
                 if (resultCode == 0) {
                     handleFirmwareComplete(data);
                 } else if (resultCode == 1) {

@@ -32,6 +32,7 @@ import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingUsbFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.SummaryFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.VesselFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.WiFiFragment;
+import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingFragment;
 import com.zaltefen.config.peldario.vendor.Vendor;
 import com.shuhart.stepview.StepView;
 
@@ -407,7 +408,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Applies the SSID and passphrase returned for this request code, and only on RESULT_OK.
-        if (requestCode == 4353)
+        if (requestCode == WiFiFragment.SELECT_SSID)
         {
             if (resultCode == Activity.RESULT_OK)
             {
@@ -420,7 +421,7 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
                 AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
             }
         }
-        else if (requestCode  == 21)
+        else if (requestCode  == ProgrammingFragment.AIS_PROGRAM_CODE)
         {
             // Forward to the USB programming page if it is present
             for (Fragment fragment : getChildFragmentManager().getFragments())
@@ -441,9 +442,9 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
     public void finishProgrammingSequence()
     {
         FragmentActivity activity = getActivity();
-        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. It pops the "AISCONFIG" entry itself
-        // along with everything above it, then hands back to the activity.
-        activity.getSupportFragmentManager().popBackStackImmediate("AISCONFIG",1);
+        // Pops the "AISCONFIG" entry itself along with everything above it, then hands back to the
+        // activity.
+        activity.getSupportFragmentManager().popBackStackImmediate("AISCONFIG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         activity.onBackPressed();
     }
 

@@ -446,7 +446,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4353:
+            case WiFiFragment.SELECT_SSID:
                 if (resultCode == Activity.RESULT_OK) {
 
                     data.getStringExtra("ARG_RESULT");
@@ -466,7 +466,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
             // The pages are child fragments, because the adapter is built on this fragment, so the
             // ProgrammingFragment is looked up in the child fragment manager. The return stops the
             // search from reaching the default branch.
-            case 21:
+            case ProgrammingFragment.AIS_PROGRAM_CODE:
 
                 // Forward to the programming page if it is present, otherwise fall through to the default handling.
                 List<androidx.fragment.app.Fragment> fragments = getChildFragmentManager().getFragments();
@@ -488,9 +488,9 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
         FragmentActivity fragmentActivity = getActivity();
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
 
-        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE. It pops the "AISCONFIG" entry along
-        // with everything above it before the back press leaves the screen.
-        fragmentManager.popBackStackImmediate("AISCONFIG", 1);
+        // Pops the "AISCONFIG" entry along with everything above it before the back press leaves
+        // the screen.
+        fragmentManager.popBackStackImmediate("AISCONFIG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentActivity.onBackPressed();
     }
 

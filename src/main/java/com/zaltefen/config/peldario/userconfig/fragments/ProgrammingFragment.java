@@ -253,9 +253,8 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
         //return to home
         FragmentActivity fragmentActivity = getActivity();
         FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
-        // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the "AISCONFIG" entry itself is
-        // popped too.
-        fragmentManager.popBackStackImmediate("AISCONFIG", 1);
+        // The "AISCONFIG" entry itself is popped too.
+        fragmentManager.popBackStackImmediate("AISCONFIG", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentActivity.onBackPressed();
     }
 
