@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 6 (manage account: verify e-mail, enable and disable the SMS factor) and the SMS second
- * factor of job 4 (sign in: a wrong code asks again, the right one signs in).
+ * Manage account (verify e-mail, enable and disable the SMS factor) and the SMS second factor
+ * at sign in (a wrong code asks again, the right one signs in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAccountTest {
@@ -57,7 +57,7 @@ public class ManageAccountTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.buttonDisableTwoFactor).getVisibility());
         assertEquals(1, FirebaseAuth.getInstance().getCurrentUser().getMultiFactor().getEnrolledFactors().size());
 
-        // Job 4 with the factor: sign out, sign in; a wrong code asks again, the SMS code signs in.
+        // Sign in with the factor: sign out, sign in; a wrong code asks again, the SMS code signs in.
         activity.findViewById(R.id.home).performClick();
         AccountSteps.popUp(activity, R.id.signInOut);
         AccountSteps.press("Yes");

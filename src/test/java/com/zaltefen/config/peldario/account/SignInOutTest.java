@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: sign in with e-mail and password (roles gate the beacon buttons), reset password, sign out. */
+/** Sign in with e-mail and password (roles gate the beacon buttons), reset password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInOutTest {
 

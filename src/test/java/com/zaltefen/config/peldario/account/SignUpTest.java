@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: sign up from the pop-up menu turns the anonymous account into an e-mail account. */
+/** Sign up from the pop-up menu turns the anonymous account into an e-mail account. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

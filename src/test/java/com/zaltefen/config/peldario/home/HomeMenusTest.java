@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 2: the AIS and Beacons menus open and Back returns; the two links start ACTION_VIEW. */
+/** The AIS and Beacons menus open and Back returns; the two links start ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenusTest {
 

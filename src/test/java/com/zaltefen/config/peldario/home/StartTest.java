@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 1: the app starts, signs in anonymously, updates the beacon configuration and shows home. */
+/** The app starts, signs in anonymously, updates the beacon configuration and shows home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.ais.AisTransponderStandIn;
 
-/** Job 22: the AIS live view, connected to the stand-in transponder by its IP address. */
+/** The AIS live view, connected to the stand-in transponder by its IP address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class LiveViewTest {

@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import peldario.com.oceansignalsdk.datastructures.ais.AISDeviceDataStructure;
 import standin.ais.AisTransponderStandIn;
 
-/** Job 19: a saved configuration is picked; a WiFi one reconnects, a USB one goes the USB way. */
+/** A saved configuration is picked; a WiFi one reconnects, a USB one goes the USB way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisReconfigureTest {

@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 20: configuration over USB, the server's encoded configuration written to the chosen file. */
+/** Configuration over USB, the server's encoded configuration written to the chosen file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisUsbConfigTest {

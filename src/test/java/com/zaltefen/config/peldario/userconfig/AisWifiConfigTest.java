@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.ais.AisTransponderStandIn;
 
-/** Job 18: a new AIS device configured over WiFi, from the AIS menu to the saved configuration. */
+/** A new AIS device configured over WiFi, from the AIS menu to the saved configuration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisWifiConfigTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import standin.ais.AisTransponderStandIn;
 
-/** Job 21: infrastructure mode on the wizard's WiFi page, the network entered in WiFiConfigActivity. */
+/** Infrastructure mode on the wizard's WiFi page, the network entered in WiFiConfigActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostPendingResult.ActivityShadow.class, HostPendingResult.PendingIntentShadow.class})
 public class AisWifiSetupTest {

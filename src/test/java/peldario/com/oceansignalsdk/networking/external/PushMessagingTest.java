@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 7: the push service saves a new token under the signed-in user and handles a message. */
+/** The push service saves a new token under the signed-in user and handles a message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest {
 

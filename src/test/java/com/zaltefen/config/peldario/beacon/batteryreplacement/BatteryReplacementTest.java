@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Job 16: a SART's battery is replaced, the new battery's QR code scanned and its expiry written to the tag. */
+/** A SART's battery is replaced, the new battery's QR code scanned and its expiry written to the tag. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryReplacementTest {
     private static final byte[] TAG_ID = {0x16, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, (byte) 0xE0};

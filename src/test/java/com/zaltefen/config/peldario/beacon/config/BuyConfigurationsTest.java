@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 15: a user with no configurations left is offered them; Play Billing answers unpaid. */
+/** A user with no configurations left is offered them; Play Billing answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyConfigurationsTest {
 

@@ -38,7 +38,7 @@ import standin.beacon.OceanBeacon;
 import java.nio.charset.StandardCharsets;
 
 
-/** Job 13: a dealer configures a beacon over NFC and prints, emails and labels its forms. */
+/** A dealer configures a beacon over NFC and prints, emails and labels its forms. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class, ShadowLabelPrinter.class})
 public class DealerConfigurationTest {

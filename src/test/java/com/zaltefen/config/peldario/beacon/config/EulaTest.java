@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 12: a dealer whose current EULA is not accepted sees it before the configuration. */
+/** A dealer whose current EULA is not accepted sees it before the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class EulaTest {
 

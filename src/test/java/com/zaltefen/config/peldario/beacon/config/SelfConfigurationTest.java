@@ -38,7 +38,7 @@ import EvmeMex.networking.external.CommandType;
 import EvmeMex.networking.external.ResponseStatus;
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconBasicInformation;
 
-/** Job 14: a signed-in user configures their own beacon with a configuration the server grants. */
+/** A signed-in user configures their own beacon with a configuration the server grants. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument.class)
 public class SelfConfigurationTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import peldario.com.oceansignalsdk.datastructures.account.AccountInformation;
 import peldario.com.oceansignalsdk.datastructures.account.GDPR;
 
-/** Job 9: from the info screen the beacon is added to the account, registered and given contact info. */
+/** From the info screen the beacon is added to the account, registered and given contact info. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconOwnershipTest {
 

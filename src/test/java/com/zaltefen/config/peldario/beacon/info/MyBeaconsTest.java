@@ -44,7 +44,7 @@ import peldario.com.oceansignalsdk.datastructures.beacon.BeaconGeneralStatistics
 import peldario.com.oceansignalsdk.networking.external.OnAuthStateChanged;
 import peldario.com.oceansignalsdk.networking.external.ServerCommsHelper;
 
-/** Job 11: my beacons lists the account's beacons; view statistics, rename, delete, reprint labels. */
+/** My beacons lists the account's beacons; view statistics, rename, delete, reprint labels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfDocument.class, ShadowPrintManager.class})
 public class MyBeaconsTest {

@@ -30,7 +30,7 @@ import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.Locale;
 
-/** Job 10: MOB2 / M200 passive NFC settings edited from product info, written to the tag and read back. */
+/** MOB2 / M200 passive NFC settings edited from product info, written to the tag and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class PassiveNfcSettingsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 8: a beacon's tag read over NFC shows its product info, statistics and test results. */
+/** A beacon's tag read over NFC shows its product info, statistics and test results. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadBeaconTest {
 

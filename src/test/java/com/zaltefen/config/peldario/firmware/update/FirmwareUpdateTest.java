@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import peldario.com.oceansignalsdk.firmware.FirmwareUpdater;
 import standin.beacon.OceanBeacon;
 
-/** Job 17: an admin updates a beacon's firmware through FirmwareUpdateActivity. */
+/** An admin updates a beacon's firmware through FirmwareUpdateActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
     private static final byte[] TAG_ID = {0x17, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, (byte) 0xE0};
