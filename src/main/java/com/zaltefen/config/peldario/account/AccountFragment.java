@@ -88,16 +88,16 @@ public class AccountFragment extends Fragment implements android.view.View.OnCli
         // callbacks arrive here.
         mServerCommsHelper = new ServerCommsHelper(this);
         mServerCommsHelper.start();
-        mEmail = (EditText) v.findViewById(R.id.editText_email);
-        mEmailValidation = (EditText) v.findViewById(R.id.editText_email_confirm);
-        mPass = (EditText) v.findViewById(R.id.editText_password);
-        mFirstName = (EditText) v.findViewById(R.id.editText_first_name);
-        mLastName = (EditText) v.findViewById(R.id.editText_last_name);
-        mCountry = (Spinner) v.findViewById(R.id.spinner_Country);
-        mVesselType = (Spinner) v.findViewById(R.id.spinner_vessel_type);
-        mVesselUse = (Spinner) v.findViewById(R.id.spinner_boat_use);
-        mConsent = (Switch) v.findViewById(R.id.switch_consent);
-        Button b = (Button) v.findViewById(R.id.button_signIn);
+        mEmail = v.findViewById(R.id.editText_email);
+        mEmailValidation = v.findViewById(R.id.editText_email_confirm);
+        mPass = v.findViewById(R.id.editText_password);
+        mFirstName = v.findViewById(R.id.editText_first_name);
+        mLastName = v.findViewById(R.id.editText_last_name);
+        mCountry = v.findViewById(R.id.spinner_Country);
+        mVesselType = v.findViewById(R.id.spinner_vessel_type);
+        mVesselUse = v.findViewById(R.id.spinner_boat_use);
+        mConsent = v.findViewById(R.id.switch_consent);
+        Button b = v.findViewById(R.id.button_signIn);
         // The tag holds the view id so onClick can tell the buttons apart. onClick unboxes the
         // tag, so any view sharing this listener needs an Integer tag.
         b.setTag(R.id.button_signIn);
@@ -108,7 +108,7 @@ public class AccountFragment extends Fragment implements android.view.View.OnCli
             if (mIsSigningIn) {
                 b.setText(R.string.signIn);
                 // The reset button is shown, tagged and wired only in sign-in mode.
-                mResetButton = (Button) v.findViewById(R.id.button_reset);
+                mResetButton = v.findViewById(R.id.button_reset);
                 mResetButton.setVisibility(View.VISIBLE);
                 mResetButton.setOnClickListener(this);
                 mResetButton.setTag(R.id.button_reset);
@@ -222,7 +222,7 @@ public class AccountFragment extends Fragment implements android.view.View.OnCli
         AlertDialog alert11 = builder1.create();
         alert11.show();
         // The message view exists only after show(), so centering must come after it.
-        TextView textView = (TextView) alert11.findViewById(android.R.id.message);
+        TextView textView = alert11.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
     }
 

@@ -42,11 +42,11 @@ public class BeaconUserInfoFragment extends Fragment implements View.OnClickList
         View v = inflater.inflate(R.layout.activity_beacon_user_info, container, false);
 
 
-        mFirstNameContent = (EditText) v.findViewById(R.id.firstNameContent);
-        mLastNameContent = (EditText) v.findViewById(R.id.lastNameContent);
-        mEmailContent = (EditText) v.findViewById(R.id.emailAddressContent);
-        mPhoneContent = (EditText) v.findViewById(R.id.phoneNumberContent);
-        Button buttonNextScreen = (Button) v.findViewById(R.id.button_save);
+        mFirstNameContent = v.findViewById(R.id.firstNameContent);
+        mLastNameContent = v.findViewById(R.id.lastNameContent);
+        mEmailContent = v.findViewById(R.id.emailAddressContent);
+        mPhoneContent = v.findViewById(R.id.phoneNumberContent);
+        Button buttonNextScreen = v.findViewById(R.id.button_save);
         buttonNextScreen.setOnClickListener(this);
         Bundle b = getArguments();
         // Arguments are required, and a missing bundle fails here. A missing key gives null, which

@@ -26,12 +26,12 @@ public class EulaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.eula_fragment, container, false);
 
-        TextView eula = (TextView) v.findViewById(R.id.eulaText);
+        TextView eula = v.findViewById(R.id.eulaText);
         Bundle b = getArguments();
         eula.setText(b.getString(EULA));
 
-        buttonAccept = (Button) v.findViewById(R.id.buttonAccept);
-        buttonDecline = (Button) v.findViewById(R.id.buttonDecline);
+        buttonAccept = v.findViewById(R.id.buttonAccept);
+        buttonDecline = v.findViewById(R.id.buttonDecline);
 
         buttonAccept.setOnClickListener(view -> {
             Bundle bundle = new Bundle();

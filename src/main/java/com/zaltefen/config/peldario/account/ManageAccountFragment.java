@@ -61,7 +61,7 @@ public class ManageAccountFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.manage_account_activity, container, false);
 
-        mLoadingLayout = (LinearLayout) view.findViewById(R.id.loadingLayout);
+        mLoadingLayout = view.findViewById(R.id.loadingLayout);
         mMainLayout = view.findViewById(R.id.main_layout);
         mVerifyButton = view.findViewById(R.id.buttonVerifyEmail);
         mTwoFactorEnableButton = view.findViewById(R.id.buttonEnableTwoFactor);

@@ -42,12 +42,12 @@ public class ProductRegistrationFragment extends Fragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_product_reg, container, false);
 
-        mProductName = (EditText) v.findViewById(R.id.productName);
-        mProductSerial = (EditText) v.findViewById(R.id.productSerial);
-        mPurchasedFromContent = (EditText) v.findViewById(R.id.purchasedFromContent);
-        mPurchasedDateContent = (EditText) v.findViewById(R.id.purchasedDateContent);
+        mProductName = v.findViewById(R.id.productName);
+        mProductSerial = v.findViewById(R.id.productSerial);
+        mPurchasedFromContent = v.findViewById(R.id.purchasedFromContent);
+        mPurchasedDateContent = v.findViewById(R.id.purchasedDateContent);
         mPurchasedDateContent.setOnClickListener(this);
-        Button mSaveButton = (Button) v.findViewById(R.id.button_save);
+        Button mSaveButton = v.findViewById(R.id.button_save);
         mSaveButton.setOnClickListener(this);
 
         // Callers must set arguments, because they are read without a null check.

@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AISDeviceDataStructure.CLASS_A_PRODUCT_NAME = getResources().getString(R.string.AIS_HARDWARE_CLASS_A);
         AISDeviceDataStructure.CLASS_B_PRODUCT_NAME = getResources().getString(R.string.AIS_HARDWARE_CLASS_B);
-        mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressbar = findViewById(R.id.progressBar);
         int colorPrimary = getResources().getColor(R.color.textColourSecondary);
         int red = Color.red(colorPrimary);
         int green = Color.green(colorPrimary);
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
     }
 
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
     }
 
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
         AlertDialog dialog = builder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
     }
 
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
     }
 

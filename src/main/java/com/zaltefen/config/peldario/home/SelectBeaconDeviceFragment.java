@@ -80,7 +80,7 @@ public class SelectBeaconDeviceFragment extends Fragment {
             mUserBeacons = args.getParcelableArrayList(MainActivity.USER_BEACONS);
         }
 
-        mListView = (ListView) rootView.findViewById(R.id.list);
+        mListView = rootView.findViewById(R.id.list);
 
         SimpleArrayAdapter arrayAdapter = new SimpleArrayAdapter(getContext(), R.layout.list_item_company_product_beacon, mUserBeacons);
         mListView.setAdapter(arrayAdapter);

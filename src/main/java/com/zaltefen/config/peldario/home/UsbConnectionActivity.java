@@ -57,18 +57,18 @@ public class UsbConnectionActivity extends AppCompatActivity implements UsbStatu
             mProductName = extras.getString("PRODUCT_NAME");
         }
 
-        mProgressbar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressbar = findViewById(R.id.progressBar);
         int colour = getResources().getColor(R.color.textColourSecondary);
         // Alpha is forced to 255, so the tint is fully opaque whatever alpha the colour resource
         // has.
         int newTransparentColour = Color.argb(255, Color.red(colour), Color.green(colour), Color.blue(colour));
         mProgressbar.getIndeterminateDrawable().setColorFilter(newTransparentColour, PorterDuff.Mode.SRC_IN);
 
-        mFailureLayout = (LinearLayout) findViewById(R.id.FailureLayout);
-        mReasonForFailure = (TextView) findViewById(R.id.TextView_Reason_For_Failure);
-        mFailureScrollView = (ScrollView) findViewById(R.id.FailureScrollView);
-        mUsbStatus = (TextView) findViewById(R.id.Text_USB_Status);
-        mRetryLayout = (LinearLayout) findViewById(R.id.retryButtonLayout);
+        mFailureLayout = findViewById(R.id.FailureLayout);
+        mReasonForFailure = findViewById(R.id.TextView_Reason_For_Failure);
+        mFailureScrollView = findViewById(R.id.FailureScrollView);
+        mUsbStatus = findViewById(R.id.Text_USB_Status);
+        mRetryLayout = findViewById(R.id.retryButtonLayout);
 
         getSupportActionBar().setTitle(R.string.action_bar_USB);
 
@@ -187,7 +187,7 @@ public class UsbConnectionActivity extends AppCompatActivity implements UsbStatu
         AlertDialog dialog = builder.create();
         dialog.show();
         // The message view exists only after show(), so gravity is set afterwards.
-        TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 

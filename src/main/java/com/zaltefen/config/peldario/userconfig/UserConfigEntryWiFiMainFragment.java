@@ -231,7 +231,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                 mStepper.getState().animationType(0);
 
 
-                mNextButton = (Button) rootView.findViewById(R.id.Button_Next);
+                mNextButton = rootView.findViewById(R.id.Button_Next);
                 mNextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -245,7 +245,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                     }
                 });
 
-                mBackButton = (Button) rootView.findViewById(R.id.Button_Back);
+                mBackButton = rootView.findViewById(R.id.Button_Back);
                 mBackButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -260,7 +260,7 @@ public class UserConfigEntryWiFiMainFragment extends Fragment implements OnAisCo
                 });
 
 
-                mSkipButton = (Button) rootView.findViewById(R.id.button_Skip);
+                mSkipButton = rootView.findViewById(R.id.button_Skip);
                 mSkipButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -54,7 +54,7 @@ public class WiFiFragmentProcessing extends Fragment {
                 container, false);
 
 
-        mInfoLabel = (TextView) view.findViewById(R.id.Label_Info);
+        mInfoLabel = view.findViewById(R.id.Label_Info);
         // mArguments is set only when arguments exist. newInstance always supplies them.
         mInfoLabel.setText(mArguments.getString(INFO_MESSAGE));
 

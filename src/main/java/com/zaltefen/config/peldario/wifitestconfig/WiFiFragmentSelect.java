@@ -160,7 +160,7 @@ public class WiFiFragmentSelect extends Fragment implements View.OnClickListener
         mAlertDialog.show();
 
         // The dialog's message view exists only after show(), so this lookup has to follow it.
-        TextView mMessage = (TextView) mAlertDialog.findViewById(android.R.id.message);
+        TextView mMessage = mAlertDialog.findViewById(android.R.id.message);
         mMessage.setGravity(Gravity.CENTER);
 
     }

@@ -94,7 +94,7 @@ public class WiFiFragmentSelectManual extends Fragment implements View.OnClickLi
         AlertDialog mAlertDialog = mBuilder.create(  );
         mAlertDialog.show();
 
-        TextView mMessage = (TextView) mAlertDialog.findViewById(android.R.id.message);
+        TextView mMessage = mAlertDialog.findViewById(android.R.id.message);
         mMessage.setGravity(Gravity.CENTER);
 
     }

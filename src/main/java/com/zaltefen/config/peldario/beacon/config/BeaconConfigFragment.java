@@ -208,8 +208,8 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
         View rootView = inflater.inflate(
                 R.layout.fragment_beacon_config_entry, container, false);
 
-        mMainlayout = (ConstraintLayout) rootView.findViewById(R.id.mainlayoutnfc);
-        mStepper = (StepView) rootView.findViewById(R.id.step_view);
+        mMainlayout = rootView.findViewById(R.id.mainlayoutnfc);
+        mStepper = rootView.findViewById(R.id.step_view);
 
         ArrayList<String> steps = new ArrayList<>();
         steps.add(getResources().getString(R.string.countryTitle));
@@ -220,10 +220,10 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
         mStepper.setSteps(steps);
         mStepper.getState().animationType(0);
 
-        mNextButton  = (Button) rootView.findViewById(R.id.button_next);
+        mNextButton  = rootView.findViewById(R.id.button_next);
         mNextButton.setOnClickListener(this);
 
-        mBackButton  = (Button) rootView.findViewById(R.id.button_back);
+        mBackButton  = rootView.findViewById(R.id.button_back);
         mBackButton.setOnClickListener(this);
 
         mBackButton.setVisibility(View.INVISIBLE);
@@ -240,10 +240,10 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
             e.printStackTrace();
         }
 
-        mFab2 = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButton2);
+        mFab2 = rootView.findViewById(R.id.floatingActionButton2);
         mFab2.setOnClickListener(this);
         mContainerView = rootView.findViewById(R.id.fragment_container);
-        mPager = (ViewPager2) rootView.findViewById(R.id.pager);
+        mPager = rootView.findViewById(R.id.pager);
         mPager.setUserInputEnabled(false);
 
         // The adapter is only attached to mPager after a valid Message 00 reply, so the step pages
@@ -1124,7 +1124,7 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
             alertDialog.show();
 
             // The message view exists only after show(), so this lookup must follow it.
-            TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+            TextView textView = alertDialog.findViewById(android.R.id.message);
             textView.setGravity(Gravity.CENTER);
             return false;
         }

@@ -65,7 +65,7 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_friend_management, container, false);
-        mListView = (ListView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
 
         return view;
     }
@@ -259,18 +259,18 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                             .show();
                     }
                 });
-                TextView textView = (TextView) row.findViewById(R.id.list_name);
+                TextView textView = row.findViewById(R.id.list_name);
                 // "%s" turns a null name into the text "null".
                 textView.setText(String.format("%s", getItem(position).getFriendName()));
-                textView = (TextView) row.findViewById(R.id.description1);
+                textView = row.findViewById(R.id.description1);
                 // Shows the MMSI as a plain decimal number.
                 textView.setText(String.format("%s", getItem(position).getMmsi()));
             }
             else
             {
-                TextView textView = (TextView) row.findViewById(R.id.list_name);
+                TextView textView = row.findViewById(R.id.list_name);
                 textView.setText(String.format("%s", getItem(position).getFriendName()));
-                textView = (TextView) row.findViewById(R.id.description1);
+                textView = row.findViewById(R.id.description1);
                 textView.setText(String.format("%s", getItem(position).getMmsi()));
             }
             return(row);

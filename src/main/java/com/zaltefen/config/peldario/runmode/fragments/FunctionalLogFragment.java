@@ -51,10 +51,10 @@ public class FunctionalLogFragment extends Fragment implements OnNewFunctionalLo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_functional_log, container, false);
-        mListView = (ListView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
         // The default divider is removed. Only the header row shows its own line view.
         mListView.setDivider(null);
-        mNoMessages = (TextView) view.findViewById(R.id.no_messages);
+        mNoMessages = view.findViewById(R.id.no_messages);
         return view;
     }
 
@@ -161,21 +161,21 @@ public class FunctionalLogFragment extends Fragment implements OnNewFunctionalLo
             if (position == 0)
             {
                 row.findViewById(R.id.line).setVisibility(View.VISIBLE);
-                textView = (TextView) row.findViewById(R.id.description1);
+                textView = row.findViewById(R.id.description1);
                 textView.setText(R.string.functional_log_date);
-                textView = (TextView) row.findViewById(R.id.description2);
+                textView = row.findViewById(R.id.description2);
                 textView.setText(R.string.functional_log_time);
-                textView = (TextView) row.findViewById(R.id.description3);
+                textView = row.findViewById(R.id.description3);
                 textView.setText(R.string.functional_log_duration);
-                textView = (TextView) row.findViewById(R.id.description4);
+                textView = row.findViewById(R.id.description4);
                 textView.setText(R.string.functional_log_code);
-                textView = (TextView) row.findViewById(R.id.description1);
+                textView = row.findViewById(R.id.description1);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPeldaRioWhite));
-                textView = (TextView) row.findViewById(R.id.description2);
+                textView = row.findViewById(R.id.description2);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPeldaRioWhite));
-                textView = (TextView) row.findViewById(R.id.description3);
+                textView = row.findViewById(R.id.description3);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPeldaRioWhite));
-                textView = (TextView) row.findViewById(R.id.description4);
+                textView = row.findViewById(R.id.description4);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPeldaRioWhite));
             }
             else
@@ -189,24 +189,24 @@ public class FunctionalLogFragment extends Fragment implements OnNewFunctionalLo
                 onDate = getItem(index).getSwitchOnDate();
                 onUTC = getItem(index).getSwitchOnUTCTime();
 
-                textView = (TextView) row.findViewById(R.id.description1);
+                textView = row.findViewById(R.id.description1);
                 textView.setText(String.format("%s", UnitFormatter.formatDateFromString(getItem(index).getSwitchOffDate())));
-                textView = (TextView) row.findViewById(R.id.description2);
+                textView = row.findViewById(R.id.description2);
                 textView.setText(String.format("%s", UnitFormatter.formatTimeFromString(getItem(index).getSwitchOffUTCTime())));
-                textView = (TextView) row.findViewById(R.id.description3);
+                textView = row.findViewById(R.id.description3);
                 // The duration is worked out from the switch-off and switch-on date and time pair
                 // of this entry.
                 textView.setText(String.format("%s", UnitFormatter.CalculateAndFormatDuration(offDate, offUTC, onDate, onUTC)));
-                textView = (TextView) row.findViewById(R.id.description4);
+                textView = row.findViewById(R.id.description4);
                 textView.setText(String.format("%s", getItem(index).getReasonCodeAsString()));
 
-                textView = (TextView) row.findViewById(R.id.description1);
+                textView = row.findViewById(R.id.description1);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColourSecondary));
-                textView = (TextView) row.findViewById(R.id.description2);
+                textView = row.findViewById(R.id.description2);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColourSecondary));
-                textView = (TextView) row.findViewById(R.id.description3);
+                textView = row.findViewById(R.id.description3);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColourSecondary));
-                textView = (TextView) row.findViewById(R.id.description4);
+                textView = row.findViewById(R.id.description4);
                 textView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColourSecondary));
                 row.findViewById(R.id.line).setVisibility(View.GONE);
             }

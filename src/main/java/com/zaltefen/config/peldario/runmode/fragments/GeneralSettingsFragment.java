@@ -77,32 +77,32 @@ public class GeneralSettingsFragment extends Fragment implements RadioGroup.OnCh
     {
         View view = inflater.inflate(R.layout.fragment_general_settings, container, false);
 
-        mDistanceRadioButtons = (RadioGroup)view.findViewById(R.id.distanceRadioButtons);
-        mDistanceMiles = (RadioButton)view.findViewById(R.id.distanceMiles);
-        mDistanceKilometres = (RadioButton)view.findViewById(R.id.distanceKilometres);
+        mDistanceRadioButtons = view.findViewById(R.id.distanceRadioButtons);
+        mDistanceMiles = view.findViewById(R.id.distanceMiles);
+        mDistanceKilometres = view.findViewById(R.id.distanceKilometres);
 
-        mLengthRadioButtons = (RadioGroup)view.findViewById(R.id.lengthRadioButtons);
-        mLengthMeters = (RadioButton)view.findViewById(R.id.lengthMeters);
-        mLengthFeet = (RadioButton)view.findViewById(R.id.lengthFeet);
+        mLengthRadioButtons = view.findViewById(R.id.lengthRadioButtons);
+        mLengthMeters = view.findViewById(R.id.lengthMeters);
+        mLengthFeet = view.findViewById(R.id.lengthFeet);
 
-        mTemperatureRadioButtons = (RadioGroup)view.findViewById(R.id.temperatureRadioButtons);
-        mTemperatureCentigrade = (RadioButton)view.findViewById(R.id.temperatureCentigrade);
-        mTemperatureFahrenheit = (RadioButton)view.findViewById(R.id.temperatureFahrenheit);
+        mTemperatureRadioButtons = view.findViewById(R.id.temperatureRadioButtons);
+        mTemperatureCentigrade = view.findViewById(R.id.temperatureCentigrade);
+        mTemperatureFahrenheit = view.findViewById(R.id.temperatureFahrenheit);
 
-        mDepthRadioButtons = (RadioGroup)view.findViewById(R.id.depthRadioButtons);
-        mDepthMeters = (RadioButton)view.findViewById(R.id.depthMeters);
-        mDepthFeet = (RadioButton)view.findViewById(R.id.depthFeet);
-        mDepthFathoms = (RadioButton)view.findViewById(R.id.depthFathoms);
+        mDepthRadioButtons = view.findViewById(R.id.depthRadioButtons);
+        mDepthMeters = view.findViewById(R.id.depthMeters);
+        mDepthFeet = view.findViewById(R.id.depthFeet);
+        mDepthFathoms = view.findViewById(R.id.depthFathoms);
 
-        mSpeedRadioButtons = (RadioGroup)view.findViewById(R.id.speedRadioButtons);
-        mSpeedkph = (RadioButton)view.findViewById(R.id.speedkph);
-        mSpeedmps = (RadioButton)view.findViewById(R.id.speedmps);
-        mSpeedknots = (RadioButton)view.findViewById(R.id.speedknots);
-        mSpeedmiles = (RadioButton)view.findViewById(R.id.speedmiles);
+        mSpeedRadioButtons = view.findViewById(R.id.speedRadioButtons);
+        mSpeedkph = view.findViewById(R.id.speedkph);
+        mSpeedmps = view.findViewById(R.id.speedmps);
+        mSpeedknots = view.findViewById(R.id.speedknots);
+        mSpeedmiles = view.findViewById(R.id.speedmiles);
 
-        mAltitudeRadioButtons = (RadioGroup)view.findViewById(R.id.altitudeRadioButtons);
-        mAltitudeMeters = (RadioButton)view.findViewById(R.id.altitudeMeters);
-        mAltitudeFeet = (RadioButton)view.findViewById(R.id.altitudeFeet);
+        mAltitudeRadioButtons = view.findViewById(R.id.altitudeRadioButtons);
+        mAltitudeMeters = view.findViewById(R.id.altitudeMeters);
+        mAltitudeFeet = view.findViewById(R.id.altitudeFeet);
 
         return view;
     }

@@ -83,7 +83,7 @@ public class InstrumentsFragment extends Fragment implements OnNewInstrumentSent
         View view = inflater.inflate(R.layout.fragment_instruments_list, container, false);
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         Context context = view.getContext();
         // A count of 1 or less, including 0 or a negative value from the arguments, gives a
         // single-column list.

@@ -85,14 +85,14 @@ public class OwnShipSettingsFragment extends Fragment implements CompoundButton.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ownship_settings, container, false);
-        mHelpIconTcpa = (ImageView)view.findViewById(R.id.helpIconTcpa);
+        mHelpIconTcpa = view.findViewById(R.id.helpIconTcpa);
         mHelpIconTcpa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHelp(getResources().getString(R.string.tcpa_help), mTCPAEditText);
             }
         });
-        mHelpIconCpa = (ImageView)view.findViewById(R.id.helpIconCpa);
+        mHelpIconCpa = view.findViewById(R.id.helpIconCpa);
         mHelpIconCpa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

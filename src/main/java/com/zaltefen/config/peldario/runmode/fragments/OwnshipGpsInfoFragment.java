@@ -86,10 +86,10 @@ public class OwnshipGpsInfoFragment extends Fragment implements PositionListener
         ViewGroup view = (ViewGroup)inflater.inflate
                 (R.layout.fragment_gps_info, container, false);
 
-        mSpeedInfo = (InfoBox)view.findViewById(R.id.speedInfoBox);
-        mLatInfo = (InfoBox)view.findViewById(R.id.latInfoBox);
-        mLongInfo = (InfoBox)view.findViewById(R.id.longInfoBox);
-        mCourse = (InfoBox)view.findViewById(R.id.courseInfoBox);
+        mSpeedInfo = view.findViewById(R.id.speedInfoBox);
+        mLatInfo = view.findViewById(R.id.latInfoBox);
+        mLongInfo = view.findViewById(R.id.longInfoBox);
+        mCourse = view.findViewById(R.id.courseInfoBox);
 
         mSpeedInfo.setTitleText(getResources().getString(R.string.speed));
         mLatInfo.setTitleText(getResources().getString(R.string.latitude));

@@ -78,7 +78,7 @@ public class TargetListFragment extends Fragment implements TargetsUpdated,Serve
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_targetinfo_list, container, false);
         ArrayList<AisTarget> list = null;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         Context context = view.getContext();
         // Counts of 1 or less use a plain vertical list; larger counts use a grid with that many
         // columns.

@@ -175,8 +175,8 @@ public class CompleteFragment extends BaseAisFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View retVal = inflater.inflate(R.layout.fragment_complete, container, false);
 
-        mButtonYes = (Button) retVal.findViewById(R.id.button_yes);
-        mButtonNo = (Button) retVal.findViewById(R.id.button_no);
+        mButtonYes = retVal.findViewById(R.id.button_yes);
+        mButtonNo = retVal.findViewById(R.id.button_no);
 
         mButtonYes.setTag(R.id.button_yes);
         mButtonNo.setTag(R.id.button_no);
@@ -184,11 +184,11 @@ public class CompleteFragment extends BaseAisFragment implements View.OnClickLis
         mButtonYes.setOnClickListener(this);
         mButtonNo.setOnClickListener(this);
 
-        mInformationLabel = (TextView)retVal.findViewById(R.id.information_label);
+        mInformationLabel = retVal.findViewById(R.id.information_label);
 
-        mSpinnerLayout = (LinearLayout) retVal.findViewById(R.id.Spinner_layout);
-        mMainContent = (LinearLayout) retVal.findViewById(R.id.maincontent);
-        mButtonLayout = (LinearLayout) retVal.findViewById(R.id.button_layout);
+        mSpinnerLayout = retVal.findViewById(R.id.Spinner_layout);
+        mMainContent = retVal.findViewById(R.id.maincontent);
+        mButtonLayout = retVal.findViewById(R.id.button_layout);
 
         return retVal;
     }

@@ -131,17 +131,17 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
         View fragmentLayout = inflater.inflate(R.layout.fragment_programming, container, false);
         //mAISDeviceDataStructure is set up in onResume()
 
-        mUserProgress = (TextView) fragmentLayout.findViewById(R.id.UserProgress);
-        mSpinnerLayout = (LinearLayout) fragmentLayout.findViewById(R.id.Spinner_layout);
-        mErrorLayout = (RelativeLayout) fragmentLayout.findViewById(R.id.Error_layout);
-        mButtonYes = (Button) fragmentLayout.findViewById(R.id.Error_button_ok);
-        mButtonNo = (Button) fragmentLayout.findViewById(R.id.Error_button_cancel);
+        mUserProgress = fragmentLayout.findViewById(R.id.UserProgress);
+        mSpinnerLayout = fragmentLayout.findViewById(R.id.Spinner_layout);
+        mErrorLayout = fragmentLayout.findViewById(R.id.Error_layout);
+        mButtonYes = fragmentLayout.findViewById(R.id.Error_button_ok);
+        mButtonNo = fragmentLayout.findViewById(R.id.Error_button_cancel);
         mButtonYes.setTag(R.id.Error_button_ok);
         mButtonNo.setTag(R.id.Error_button_cancel);
 
         mButtonYes.setOnClickListener(this);
         mButtonNo.setOnClickListener(this);
-        mErrorMessage = (TextView) fragmentLayout.findViewById(R.id.Label_error);
+        mErrorMessage = fragmentLayout.findViewById(R.id.Label_error);
 
         return fragmentLayout;
     }
@@ -359,7 +359,7 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
             mDialog.show();
 
             // The message view is looked up only after show(), once the dialog's content exists.
-            TextView message1 =  (TextView)mDialog.findViewById(android.R.id.message);
+            TextView message1 =  mDialog.findViewById(android.R.id.message);
             message1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
 
@@ -381,7 +381,7 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
             AlertDialog mDialog = builder.create();
             mDialog.show();
 
-            TextView message =  (TextView)mDialog.findViewById(android.R.id.message);
+            TextView message =  mDialog.findViewById(android.R.id.message);
             message.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
         }

@@ -70,11 +70,11 @@ public class WiFiFragment extends BaseAisFragment {
         // have set before the view is created.
         mAISDeviceDataStructure = (AISDeviceDataStructure) mAISDeviceDataStructureViewModel.getAisDeviceDataStructure().getValue();
 
-        mAccessPointName = (TextView) rootView.findViewById(R.id.edittext_ssid);
-        mWiFiPassword = (TextView) rootView.findViewById(R.id.edittext_password);
+        mAccessPointName = rootView.findViewById(R.id.edittext_ssid);
+        mWiFiPassword = rootView.findViewById(R.id.edittext_password);
         mDefaultAccessPassword = mAISDeviceDataStructure.getGeneratedWiFiPassword();
 
-        mSegmentedControl = (SegmentedGroup) rootView.findViewById(R.id.SegmentedControl);
+        mSegmentedControl = rootView.findViewById(R.id.SegmentedControl);
         // Flag "1" selects access point mode with the stored SSID, flag "3" selects infrastructure
         // mode with the stored SSID and passphrase, and any other value falls back to access point
         // defaults.
@@ -149,7 +149,7 @@ public class WiFiFragment extends BaseAisFragment {
             }
         });
 
-        mHelpIconWiFi = (ImageView) rootView.findViewById(R.id.helpIconWifi);
+        mHelpIconWiFi = rootView.findViewById(R.id.helpIconWifi);
         mHelpIconWiFi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

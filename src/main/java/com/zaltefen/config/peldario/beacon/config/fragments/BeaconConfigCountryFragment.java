@@ -79,8 +79,8 @@ public class BeaconConfigCountryFragment extends BaseBeaconConfigFragment implem
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_configure_beacon_country, container, false);
 
-        mSpinnerCountry = (Spinner) view.findViewById(R.id.spinner_country);
-        mCountrySort = (RadioGroup) view.findViewById(R.id.countrySort);
+        mSpinnerCountry = view.findViewById(R.id.spinner_country);
+        mCountrySort = view.findViewById(R.id.countrySort);
         mCountrySort.setOnCheckedChangeListener(this);
 
         // true gives the same ordering as the mid radio button, matching the initial state of the
@@ -113,10 +113,10 @@ public class BeaconConfigCountryFragment extends BaseBeaconConfigFragment implem
         // touches views from an earlier onCreateView.
         mCountryViewModel.getCountryConfigurationOptions().observe(getViewLifecycleOwner(), countryConfigurationOptionsObserver);
 
-        mAutoSelectButton = (Button) view.findViewById(R.id.button_auto_select_country);
+        mAutoSelectButton = view.findViewById(R.id.button_auto_select_country);
         mAutoSelectButton.setOnClickListener(this);
 
-        mAutoCountrySelectLayout = (LinearLayout) view.findViewById(R.id.autoSelectionLayout);
+        mAutoCountrySelectLayout = view.findViewById(R.id.autoSelectionLayout);
 
         return view;
     }

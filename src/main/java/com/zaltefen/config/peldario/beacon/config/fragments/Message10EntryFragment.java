@@ -99,28 +99,28 @@ public class Message10EntryFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_message10, container, false);
         view.setEnabled(false);
 
-        mEditTextTextName = (EditText) view.findViewById(R.id.editTextTextName);
-        mEditTextTextValue = (EditText) view.findViewById(R.id.editTextTextValue);
+        mEditTextTextName = view.findViewById(R.id.editTextTextName);
+        mEditTextTextValue = view.findViewById(R.id.editTextTextValue);
         // The message 10 button is the view with id button_wipe.
-        mButtonMessage10 = (Button) view.findViewById(R.id.button_wipe);
-        mButtonOk = (Button) view.findViewById(R.id.button_ok);
+        mButtonMessage10 = view.findViewById(R.id.button_wipe);
+        mButtonOk = view.findViewById(R.id.button_ok);
 
-        editTextTextCustom = (EditText) view.findViewById(R.id.editTextTextCustom);
-        mButtonMessageCustom = (Button) view.findViewById(R.id.buttonMessageCustom);
-        mButtonMessageCustomClear = (Button) view.findViewById(R.id.buttonMessageCustomClear);
+        editTextTextCustom = view.findViewById(R.id.editTextTextCustom);
+        mButtonMessageCustom = view.findViewById(R.id.buttonMessageCustom);
+        mButtonMessageCustomClear = view.findViewById(R.id.buttonMessageCustomClear);
 
-        mSpinner = (Spinner) view.findViewById(R.id.spinner);
+        mSpinner = view.findViewById(R.id.spinner);
         mButtonMessage10.setOnClickListener(this);
         mButtonMessageCustom.setOnClickListener(this);
         mButtonOk.setOnClickListener(this);
         mButtonMessageCustomClear.setOnClickListener(this);
 
-        Message_6_pt1 = (Button) view.findViewById(R.id.Message_6_pt1);
-        Message_6_pt2 = (Button) view.findViewById(R.id.Message_6_pt2);
-        Message_6_pt3 = (Button) view.findViewById(R.id.Message_6_pt3);
-        Message_6_pt4 = (Button) view.findViewById(R.id.Message_6_pt4);
-        Message_6_pt5 = (Button) view.findViewById(R.id.Message_6_pt5);
-        Message_6_pt6 = (Button) view.findViewById(R.id.Message_6_pt6);
+        Message_6_pt1 = view.findViewById(R.id.Message_6_pt1);
+        Message_6_pt2 = view.findViewById(R.id.Message_6_pt2);
+        Message_6_pt3 = view.findViewById(R.id.Message_6_pt3);
+        Message_6_pt4 = view.findViewById(R.id.Message_6_pt4);
+        Message_6_pt5 = view.findViewById(R.id.Message_6_pt5);
+        Message_6_pt6 = view.findViewById(R.id.Message_6_pt6);
 
         Message_6_pt1.setOnClickListener(this);
         Message_6_pt2.setOnClickListener(this);

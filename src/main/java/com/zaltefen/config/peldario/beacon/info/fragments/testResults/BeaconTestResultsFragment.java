@@ -56,7 +56,7 @@ public class BeaconTestResultsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_beacon_test_results, container, false);
 
-        mListView = (ListView)view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
         // The view model is scoped to the activity, so the data is shared with the activity's
         // other fragments. Observers follow the view lifecycle and stop when the view is
         // destroyed.

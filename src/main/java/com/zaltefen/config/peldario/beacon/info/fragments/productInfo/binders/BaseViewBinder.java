@@ -54,8 +54,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindProductName(Access mAccess) {
-        TextView productNameTextView = (TextView) rootView.findViewById(R.id.ProductNameContent);
-        LinearLayout productNameLinearLayout = (LinearLayout) rootView.findViewById(R.id.ProductNameLayout);
+        TextView productNameTextView = rootView.findViewById(R.id.ProductNameContent);
+        LinearLayout productNameLinearLayout = rootView.findViewById(R.id.ProductNameLayout);
         // Only DENIED hides the row; every other access level shows it.
         if (mAccess != Access.DENIED) {
             try {
@@ -76,8 +76,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindBootloader(Access mAccess) {
-        TextView bootloaderVersionTextView = (TextView) rootView.findViewById(R.id.BootloaderContent);
-        LinearLayout bootloaderLinearLayout = (LinearLayout) rootView.findViewById(R.id.BootloaderLayout);
+        TextView bootloaderVersionTextView = rootView.findViewById(R.id.BootloaderContent);
+        LinearLayout bootloaderLinearLayout = rootView.findViewById(R.id.BootloaderLayout);
         if (mAccess != Access.DENIED) {
             try {
                 int[] bootloaderNumber = mBeaconDatabase.getBootloaderVersionNumber();
@@ -106,8 +106,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindSoftwareVersion(Access mAccess) {
-        TextView softwareVersionTextView = (TextView) rootView.findViewById(R.id.SoftwareVersionContent);
-        LinearLayout softwareVersionLinearLayout = (LinearLayout) rootView.findViewById(R.id.SoftwareVersionNumberLayout);
+        TextView softwareVersionTextView = rootView.findViewById(R.id.SoftwareVersionContent);
+        LinearLayout softwareVersionLinearLayout = rootView.findViewById(R.id.SoftwareVersionNumberLayout);
         if (mAccess != Access.DENIED) {
             try {
                 // Examples: 123 is padded to "0123" and shown as "0.1.2". 1234 gives "1.2.3", so
@@ -142,8 +142,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindBattery(Access mAccess) {
-        TextView batteryInfoTextView = (TextView) rootView.findViewById(R.id.BatteryContent);
-        LinearLayout batteryInfoLinearLayout = (LinearLayout) rootView.findViewById(R.id.BatteryLayout);
+        TextView batteryInfoTextView = rootView.findViewById(R.id.BatteryContent);
+        LinearLayout batteryInfoLinearLayout = rootView.findViewById(R.id.BatteryLayout);
         if (mAccess != Access.DENIED) {
             try {
                 int month = mBeaconDatabase.getBatteryMonth();
@@ -167,8 +167,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindUniqueId(Access mAccess) {
-        TextView uniqueIdTextView = (TextView) rootView.findViewById(R.id.UniqueIdContent);
-        LinearLayout uniqueIdlinearLayoutLayout = (LinearLayout) rootView.findViewById(R.id.UniqueIdLayout);
+        TextView uniqueIdTextView = rootView.findViewById(R.id.UniqueIdContent);
+        LinearLayout uniqueIdlinearLayoutLayout = rootView.findViewById(R.id.UniqueIdLayout);
         if (mAccess != Access.DENIED) {
             try {
                 // %d needs an integral value; anything else makes format throw and the row is
@@ -190,8 +190,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindSerialNumber(Access mAccess) {
-        TextView serialNumberTextView = (TextView) rootView.findViewById(R.id.SerialNumberContent);
-        LinearLayout serialNumberLinearLayout = (LinearLayout) rootView.findViewById(R.id.SerialNumberLayout);
+        TextView serialNumberTextView = rootView.findViewById(R.id.SerialNumberContent);
+        LinearLayout serialNumberLinearLayout = rootView.findViewById(R.id.SerialNumberLayout);
         if (mAccess != Access.DENIED) {
             try {
                 // Product code and serial are joined with no separator, e.g. "AB" and "123" give
@@ -223,8 +223,8 @@ public abstract class BaseViewBinder {
      * @param mAccess
      */
     public void bindPcbSerialNumber(Access mAccess) {
-        TextView pcbSerialNumberTextView = (TextView) rootView.findViewById(R.id.PcbSerialNumberContent);
-        LinearLayout pcbSerialNumberLinearLayout = (LinearLayout) rootView.findViewById(R.id.PcbNumberLayout);
+        TextView pcbSerialNumberTextView = rootView.findViewById(R.id.PcbSerialNumberContent);
+        LinearLayout pcbSerialNumberLinearLayout = rootView.findViewById(R.id.PcbNumberLayout);
         if (mAccess != Access.DENIED) {
             try {
                 pcbSerialNumberTextView.setText(mBeaconDatabase.getPcbSerialNumber());

@@ -53,24 +53,24 @@ public class BasicInformationViewBinder extends BaseViewBinder {
     @Override
     protected void initializeViews() {
         // This runs from the base constructor, before this class's constructor body.
-        mProductNameLayout = (LinearLayout) rootView.findViewById(R.id.ProductNameLayout);
-        mProductNameContent = (TextView) rootView.findViewById(R.id.ProductNameContent);
-        mSerialNumberLayout = (LinearLayout) rootView.findViewById(R.id.SerialNumberLayout);
-        mSerialNumberContent = (TextView) rootView.findViewById(R.id.SerialNumberContent);
-        mHex15Layout = (LinearLayout) rootView.findViewById(R.id.hexLayout);
-        mHex15Content = (TextView) rootView.findViewById(R.id.hex15Content);
-        mTacLayout = (LinearLayout) rootView.findViewById(R.id.tacLayout);
-        mTacContent = (TextView) rootView.findViewById(R.id.tacContent);
-        mRakonSerialLayout = (LinearLayout) rootView.findViewById(R.id.RakonSerialLayout);
-        mRakonOscSerialNumberContent = (TextView) rootView.findViewById(R.id.RakonOscSerialNumberContent);
-        mPcbSerialNumberLayout = (LinearLayout) rootView.findViewById(R.id.PcbNumberLayout);
-        mPcbSerialNumberContent = (TextView) rootView.findViewById(R.id.PcbSerialNumberContent);
+        mProductNameLayout = rootView.findViewById(R.id.ProductNameLayout);
+        mProductNameContent = rootView.findViewById(R.id.ProductNameContent);
+        mSerialNumberLayout = rootView.findViewById(R.id.SerialNumberLayout);
+        mSerialNumberContent = rootView.findViewById(R.id.SerialNumberContent);
+        mHex15Layout = rootView.findViewById(R.id.hexLayout);
+        mHex15Content = rootView.findViewById(R.id.hex15Content);
+        mTacLayout = rootView.findViewById(R.id.tacLayout);
+        mTacContent = rootView.findViewById(R.id.tacContent);
+        mRakonSerialLayout = rootView.findViewById(R.id.RakonSerialLayout);
+        mRakonOscSerialNumberContent = rootView.findViewById(R.id.RakonOscSerialNumberContent);
+        mPcbSerialNumberLayout = rootView.findViewById(R.id.PcbNumberLayout);
+        mPcbSerialNumberContent = rootView.findViewById(R.id.PcbSerialNumberContent);
     }
 
 
     public void bindBasicInformation(BeaconBasicInformation information) {
-        TextView productNameTextView = (TextView) rootView.findViewById(R.id.ProductNameContent);
-        LinearLayout productNameLinearLayout = (LinearLayout) rootView.findViewById(R.id.ProductNameLayout);
+        TextView productNameTextView = rootView.findViewById(R.id.ProductNameContent);
+        LinearLayout productNameLinearLayout = rootView.findViewById(R.id.ProductNameLayout);
 
         // The product name is shown with no access check.
         productNameTextView.setText(information.getProductName());

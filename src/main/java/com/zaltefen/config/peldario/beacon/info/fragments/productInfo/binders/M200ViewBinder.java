@@ -37,9 +37,9 @@ public class M200ViewBinder extends Mob2ViewBinder {
     protected void initializeViews() {
         // The parent's views are looked up before the homer views are added.
         super.initializeViews();
-        mHomerLayout = (LinearLayout) rootView.findViewById(R.id.HomerPowerLayout);
-        mHomerContent = (TextView) rootView.findViewById(R.id.HomerPowerContent);
-        mEditHomerPowerButton = (Button) rootView.findViewById(R.id.editHomerPowerButton);
+        mHomerLayout = rootView.findViewById(R.id.HomerPowerLayout);
+        mHomerContent = rootView.findViewById(R.id.HomerPowerContent);
+        mEditHomerPowerButton = rootView.findViewById(R.id.editHomerPowerButton);
     }
 
 

@@ -45,14 +45,14 @@ public class Plb3ViewBinder extends BaseViewBinder {
     protected void initializeViews() {
         // This runs from the base constructor. The views are hidden here and again by the base
         // constructor right after this returns.
-        mHex15Layout = (LinearLayout) rootView.findViewById(R.id.hexLayout);
-        mHex15Content = (TextView) rootView.findViewById(R.id.hex15Content);
-        mTacLayout = (LinearLayout) rootView.findViewById(R.id.tacLayout);
-        mTacContent = (TextView) rootView.findViewById(R.id.tacContent);
-        mRakonSerialLayout = (LinearLayout) rootView.findViewById(R.id.RakonSerialLayout);
-        mRakonOscSerialNumberContent = (TextView) rootView.findViewById(R.id.RakonOscSerialNumberContent);
-        mPcbSerialNumberLayout = (LinearLayout) rootView.findViewById(R.id.PcbNumberLayout);
-        mPcbSerialNumberContent = (TextView) rootView.findViewById(R.id.PcbSerialNumberContent);
+        mHex15Layout = rootView.findViewById(R.id.hexLayout);
+        mHex15Content = rootView.findViewById(R.id.hex15Content);
+        mTacLayout = rootView.findViewById(R.id.tacLayout);
+        mTacContent = rootView.findViewById(R.id.tacContent);
+        mRakonSerialLayout = rootView.findViewById(R.id.RakonSerialLayout);
+        mRakonOscSerialNumberContent = rootView.findViewById(R.id.RakonOscSerialNumberContent);
+        mPcbSerialNumberLayout = rootView.findViewById(R.id.PcbNumberLayout);
+        mPcbSerialNumberContent = rootView.findViewById(R.id.PcbSerialNumberContent);
         hideAllViews();
     }
 

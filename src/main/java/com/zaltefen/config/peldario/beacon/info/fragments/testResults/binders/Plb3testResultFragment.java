@@ -118,49 +118,49 @@ public class Plb3testResultFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_beacon_test_result, container, false);
         Bundle args = getArguments();
         //init all views
-        mTestStatusLayout = (LinearLayout) view.findViewById(R.id.TestStatusLayout);
-        mTestStatusTitle = (TextView) view.findViewById(R.id.TestStatusTitle);
-        mTestStatusContent = (TextView) view.findViewById(R.id.TestStatusContent);
+        mTestStatusLayout = view.findViewById(R.id.TestStatusLayout);
+        mTestStatusTitle = view.findViewById(R.id.TestStatusTitle);
+        mTestStatusContent = view.findViewById(R.id.TestStatusContent);
 
         //all test results
-        mTestFailureLayout = (LinearLayout) view.findViewById(R.id.TestFailureLayout);
-        mTestFailureTitle = (TextView) view.findViewById(R.id.TestFailureTitle);
-        mTestFailureContent = (TextView) view.findViewById(R.id.TestFailureContent);
+        mTestFailureLayout = view.findViewById(R.id.TestFailureLayout);
+        mTestFailureTitle = view.findViewById(R.id.TestFailureTitle);
+        mTestFailureContent = view.findViewById(R.id.TestFailureContent);
 
         //for gnss test
-        mGnssLayout = (LinearLayout) view.findViewById(R.id.GnssLayout);
-        mDateTimeLayout = (LinearLayout) view.findViewById(R.id.DateTimeLayout);
-        mDateTimeTitle = (TextView) view.findViewById(R.id.DateTimeTitle);
-        mDateTimeContent = (TextView) view.findViewById(R.id.DateTimeContent);
+        mGnssLayout = view.findViewById(R.id.GnssLayout);
+        mDateTimeLayout = view.findViewById(R.id.DateTimeLayout);
+        mDateTimeTitle = view.findViewById(R.id.DateTimeTitle);
+        mDateTimeContent = view.findViewById(R.id.DateTimeContent);
 
-        mMapLayout = (LinearLayout) view.findViewById(R.id.MapLayout);
-        mMapTitle = (TextView) view.findViewById(R.id.MapTitle);
+        mMapLayout = view.findViewById(R.id.MapLayout);
+        mMapTitle = view.findViewById(R.id.MapTitle);
 
         //For Self test
-        mTemperatureTitle = (TextView) view.findViewById(R.id.TemperatureTitle);
-        mTemperatureContent = (TextView) view.findViewById(R.id.TemperatureContent);
-        mSatsContent = (TextView) view.findViewById(R.id.SatsContent);
-        mAccuracyContent = (TextView) view.findViewById(R.id.AccuracyContent);
-        mTimeToFirstFixLayout = (LinearLayout) view.findViewById(R.id.TimeToFirstFixLayout);
-        mTimeToFirstFixContent = (TextView) view.findViewById(R.id.TimeToFirstFixContent);
+        mTemperatureTitle = view.findViewById(R.id.TemperatureTitle);
+        mTemperatureContent = view.findViewById(R.id.TemperatureContent);
+        mSatsContent = view.findViewById(R.id.SatsContent);
+        mAccuracyContent = view.findViewById(R.id.AccuracyContent);
+        mTimeToFirstFixLayout = view.findViewById(R.id.TimeToFirstFixLayout);
+        mTimeToFirstFixContent = view.findViewById(R.id.TimeToFirstFixContent);
 
-        mMapView = (MapView) view.findViewById(R.id.MapView);
+        mMapView = view.findViewById(R.id.MapView);
         // MapView needs its host's lifecycle calls forwarded, and onCreate must run before
         // getMapAsync.
         mMapView.onCreate(savedInstanceState);
         mMapView.setClickable(false);
 
-        mFixContent = (TextView) view.findViewById(R.id.FixContent);
+        mFixContent = view.findViewById(R.id.FixContent);
 
-        mTimeGoodContent = (ImageView) view.findViewById(R.id.TimeGoodContent);
-        mDopGoodContent = (ImageView) view.findViewById(R.id.DopGoodContent);
-        mFixGoodContent = (ImageView) view.findViewById(R.id.FixGoodContent);
+        mTimeGoodContent = view.findViewById(R.id.TimeGoodContent);
+        mDopGoodContent = view.findViewById(R.id.DopGoodContent);
+        mFixGoodContent = view.findViewById(R.id.FixGoodContent);
 
-        mTemperatureLayout = (LinearLayout) view.findViewById(R.id.TemperatureLayout);
-        mSimpleTestResultsLayout = (LinearLayout) view.findViewById(R.id.SimpleTestResultsLayout);
-        mSatsLayout = (LinearLayout) view.findViewById(R.id.SatsLayout);
-        mAccuracyLayout = (LinearLayout) view.findViewById(R.id.AccuracyLayout);
-        mFixLayout = (LinearLayout) view.findViewById(R.id.FixLayout);
+        mTemperatureLayout = view.findViewById(R.id.TemperatureLayout);
+        mSimpleTestResultsLayout = view.findViewById(R.id.SimpleTestResultsLayout);
+        mSatsLayout = view.findViewById(R.id.SatsLayout);
+        mAccuracyLayout = view.findViewById(R.id.AccuracyLayout);
+        mFixLayout = view.findViewById(R.id.FixLayout);
 
         // setupView uses mConversions, so it must exist before the next call.
         mConversions = new Conversions();
