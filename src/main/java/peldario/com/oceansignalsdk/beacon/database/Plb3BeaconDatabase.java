@@ -324,19 +324,19 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         // The superclass entries are put before this class's entries.
         super.protectData();
 
-        ProtectedIntArray depMovedatetime = new ProtectedIntArray(BOOTLOADERVERSIONNUMBER, mBootloaderVersionNumber, getUserLevel());
+        ProtectedIntArray bootloaderVersionNumber = new ProtectedIntArray(BOOTLOADERVERSIONNUMBER, mBootloaderVersionNumber, getUserLevel());
         ProtectedInt batterymonth = new ProtectedInt(BATTERYMONTH, mBatteryMonth, getUserLevel());
         ProtectedInt batteryyear = new ProtectedInt(BATTERYYEAR, mBatteryYear, getUserLevel());
         ProtectedInt softwareVersionNo = new ProtectedInt(SOFTWAREVERSIONNUMBER, mSoftwareVersionNumber, getUserLevel());
         ProtectedInt uniqueid = new ProtectedInt(UNIQUEID, mUniqueId, getUserLevel());
         ProtectedShort protectedTac = new ProtectedShort(TAC, mTac, getUserLevel());
         ProtectedString rakonOscSerialNumber = new ProtectedString(RAKONOSCSERIALNUMBER, mRakonOscSerialNumber, getUserLevel());
-        ProtectedShort shConffStd = new ProtectedShort(CONFFLAGSSTD, mConfFlagsStd, getUserLevel());
-        ProtectedShort shConffflagmisc = new ProtectedShort(CONFFLAGSMISC, mConfFlagsMisc, getUserLevel());
-        ProtectedShort shConffflagsAis = new ProtectedShort(CONFFLAGSAIS, mConfFlagsAis, getUserLevel());
-        ProtectedShort shConfffags406 = new ProtectedShort(CONFFLAGS406, mConfFlags406, getUserLevel());
-        ProtectedShort shConfff121homer = new ProtectedShort(CONFFLAGS121HOMER, mConfFlags121Homer, getUserLevel());
-        ProtectedShort shConffgEits = new ProtectedShort(CONFFLAGSELT, mConfFlagsElt, getUserLevel());
+        ProtectedShort confFlagsStd = new ProtectedShort(CONFFLAGSSTD, mConfFlagsStd, getUserLevel());
+        ProtectedShort confFlagsMisc = new ProtectedShort(CONFFLAGSMISC, mConfFlagsMisc, getUserLevel());
+        ProtectedShort confFlagsAis = new ProtectedShort(CONFFLAGSAIS, mConfFlagsAis, getUserLevel());
+        ProtectedShort confFlags406 = new ProtectedShort(CONFFLAGS406, mConfFlags406, getUserLevel());
+        ProtectedShort confFlags121Homer = new ProtectedShort(CONFFLAGS121HOMER, mConfFlags121Homer, getUserLevel());
+        ProtectedShort confFlagsElt = new ProtectedShort(CONFFLAGSELT, mConfFlagsElt, getUserLevel());
         ProtectedInt poweronresets = new ProtectedInt(POWERONRESETS, mPowerOnResets, getUserLevel());
         ProtectedInt powerontime = new ProtectedInt(POWERONTIME, mPowerOnTime, getUserLevel());
         ProtectedInt absolutePowerontime = new ProtectedInt(ABSOLUTEPOWERONTIME, mAbsolutePowerOnTime, getUserLevel());
@@ -351,11 +351,11 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         ProtectedInt countrycode = new ProtectedInt(COUNTRYCODE, mCountryCode, getUserLevel());
         ProtectedShort protocolId = new ProtectedShort(PROTOCOLID, mProtocolId, getUserLevel());
         ProtectedIntArray hexmessage = new ProtectedIntArray(HEXMESSAGE, mHexMessage, getUserLevel());
-        ProtectedInt mMssi = new ProtectedInt(MMSI, mMmsi, getUserLevel());
+        ProtectedInt mmsi = new ProtectedInt(MMSI, mMmsi, getUserLevel());
         ProtectedShort productcode = new ProtectedShort(PRODUCTCODE, mProductCode, getUserLevel());
         ProtectedInt rLmParams = new ProtectedInt(RLMPARAMETERS, mRlmParameters, getUserLevel());
         ProtectedShort gnsstestStatus = new ProtectedShort(GNSSTESTSTATUS, mGnssTestStatus, getUserLevel());
-        ProtectedObject gnssTestgniSfix = new ProtectedObject(GNSSTESTGNSSFIX, gnssTestGnssFix, getUserLevel());
+        ProtectedObject gnssTestFix = new ProtectedObject(GNSSTESTGNSSFIX, gnssTestGnssFix, getUserLevel());
         ProtectedShort selftestStatus = new ProtectedShort(SELFTESTSTATUS, mSelfTestStatus, getUserLevel());
         ProtectedInt selftestBattValue = new ProtectedInt(SELFTESTBATTVALUE, mSelfTestBattValue, getUserLevel());
         ProtectedInt selftest406rfvalue = new ProtectedInt(SELFTEST406RFVALUE, mSelfTest406RfValue, getUserLevel());
@@ -366,19 +366,19 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         ProtectedInt batteryReplaceCOunt = new ProtectedInt(BATTERYREPLACEMENTCOUNT, mPowerOnResets, getUserLevel());
 
 
-        mDataMap.put(BOOTLOADERVERSIONNUMBER, depMovedatetime);
+        mDataMap.put(BOOTLOADERVERSIONNUMBER, bootloaderVersionNumber);
         mDataMap.put(BATTERYMONTH, batterymonth);
         mDataMap.put(BATTERYYEAR, batteryyear);
         mDataMap.put(SOFTWAREVERSIONNUMBER, softwareVersionNo);
         mDataMap.put(UNIQUEID, uniqueid);
         mDataMap.put(TAC, protectedTac);
         mDataMap.put(RAKONOSCSERIALNUMBER, rakonOscSerialNumber);
-        mDataMap.put(CONFFLAGSSTD, shConffStd);
-        mDataMap.put(CONFFLAGSMISC, shConffflagmisc);
-        mDataMap.put(CONFFLAGSAIS, shConffflagsAis);
-        mDataMap.put(CONFFLAGS406, shConfffags406);
-        mDataMap.put(CONFFLAGS121HOMER, shConfff121homer);
-        mDataMap.put(CONFFLAGSELT, shConffgEits);
+        mDataMap.put(CONFFLAGSSTD, confFlagsStd);
+        mDataMap.put(CONFFLAGSMISC, confFlagsMisc);
+        mDataMap.put(CONFFLAGSAIS, confFlagsAis);
+        mDataMap.put(CONFFLAGS406, confFlags406);
+        mDataMap.put(CONFFLAGS121HOMER, confFlags121Homer);
+        mDataMap.put(CONFFLAGSELT, confFlagsElt);
         mDataMap.put(POWERONRESETS, poweronresets);
         mDataMap.put(POWERONTIME, powerontime);
         mDataMap.put(ABSOLUTEPOWERONTIME, absolutePowerontime);
@@ -393,11 +393,11 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mDataMap.put(COUNTRYCODE, countrycode);
         mDataMap.put(PROTOCOLID, protocolId);
         mDataMap.put(HEXMESSAGE, hexmessage);
-        mDataMap.put(MMSI, mMssi);
+        mDataMap.put(MMSI, mmsi);
         mDataMap.put(PRODUCTCODE, productcode);
         mDataMap.put(RLMPARAMETERS, rLmParams);
         mDataMap.put(GNSSTESTSTATUS, gnsstestStatus);
-        mDataMap.put(GNSSTESTGNSSFIX, gnssTestgniSfix);
+        mDataMap.put(GNSSTESTGNSSFIX, gnssTestFix);
 
         mDataMap.put(SELFTESTSTATUS, selftestStatus);
         mDataMap.put(SELFTESTBATTVALUE, selftestBattValue);

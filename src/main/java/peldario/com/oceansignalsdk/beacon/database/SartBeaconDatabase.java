@@ -367,7 +367,7 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
                 = new ProtectedInt(ABSOLUTEPOWERONTIME,
                                         mAbsolutePowerOnTime,
                                         this.getUserLevel());
-        ProtectedInt tottestimegnsstestsec
+        ProtectedInt totalgnsstesttimeinsec
                 = new ProtectedInt(TOTALGNSSTESTTIMEINSEC,
                                         mTotalGnssTestTimeInSec,
                                         this.getUserLevel());
@@ -406,7 +406,7 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
                                         mProductCode,
                                         this.getUserLevel());
 
-        ProtectedShort gnsststausres
+        ProtectedShort gnssteststatus
                 = new ProtectedShort(GNSSTESTSTATUS,
                                         mGnssTestStatus,
                                         this.getUserLevel());
@@ -416,7 +416,7 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
                                         mGnssTestGnssFix,
                                         this.getUserLevel());
 
-        ProtectedShort selftestststausres
+        ProtectedShort selfteststatus
                 = new ProtectedShort(SELFTESTSTATUS,
                                         mSelfTestStatus,
                                         this.getUserLevel());
@@ -425,7 +425,7 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
                 = new ProtectedInt(SELFTESTBATTVALUE,
                                         mSelfTestBattValue,
                                         this.getUserLevel());
-        ProtectedInt selftestairrfvalue
+        ProtectedInt selftestaisrfvalue
                 = new ProtectedInt(SELFTESTAISRFVALUE,
                                         mSelfTestAisRfValue,
                                         this.getUserLevel());
@@ -462,7 +462,7 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mDataMap.put(POWERONRESETS, powerresets);
         mDataMap.put(POWERONTIME, powerontime);
         mDataMap.put(ABSOLUTEPOWERONTIME, powerontimeabsolue);
-        mDataMap.put(TOTALGNSSTESTTIMEINSEC,tottestimegnsstestsec);
+        mDataMap.put(TOTALGNSSTESTTIMEINSEC,totalgnsstesttimeinsec);
         mDataMap.put(TOTALSELFTESTONTIMEINSEC,totalselftestontime);
         mDataMap.put(ACTIVATIONCOUNT, activationcount);
         mDataMap.put(SELFTESTCOUNT, selftestcount);
@@ -471,11 +471,11 @@ public class SartBeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mDataMap.put(GNSSTESTMAX, gnsstestmax);
         mDataMap.put(TIMETOFIRSTFIX, timetofirstfix);
         mDataMap.put(PRODUCTCODE, producutcode);
-        mDataMap.put(GNSSTESTSTATUS, gnsststausres);
+        mDataMap.put(GNSSTESTSTATUS, gnssteststatus);
         mDataMap.put(GNSSTESTGNSSFIX, gnsstestfix);
-        mDataMap.put(SELFTESTSTATUS, selftestststausres);
+        mDataMap.put(SELFTESTSTATUS, selfteststatus);
         mDataMap.put(SELFTESTBATTVALUE, selftestbattvalue);
-        mDataMap.put(SELFTESTAISRFVALUE,selftestairrfvalue);
+        mDataMap.put(SELFTESTAISRFVALUE,selftestaisrfvalue);
         mDataMap.put(SELFTESTTEMP, selftesttemp);
         mDataMap.put(BATTERYSTATUS, batteryststus);
         mDataMap.put(BATTERYREPLACEMENTCOUNT, batteryReplacementCount);
