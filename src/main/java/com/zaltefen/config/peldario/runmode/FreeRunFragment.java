@@ -141,7 +141,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     private AlarmStatusCallback mAlarmStatusCallback;
     private SentenceReader mReader;
     private AisProcessor mAisProcessor;
-    private Timer mTimeOut;
+    private Timer mSilentModePollTimer;
     /**
      * Buttons whose change was sent to the device and is awaiting an ack, oldest first.
      */
@@ -167,7 +167,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
      * InstrumentsFragment, so it is read from the UI thread while the reader thread writes it.
      */
     private ConcurrentHashMap<String, Sentence> mInstrumentSentences;
-    private TimerTask mSilentModeTimer;
+    private TimerTask mSilentModePollTask;
 
     private RunModeSettings mRunModeSettings;
 
@@ -225,7 +225,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
         mViewContent = view.findViewById(R.id.viewContent);
 
         mAlarmHelper = new AlarmHelper(getContext(), this);
-        mTimeOut = new Timer();
+        mSilentModePollTimer = new Timer();
         mPendingAck = new ArrayList<>();
 
         // get context to manage wifi connections
@@ -773,25 +773,25 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     @Override
     public void startPollingForSilentMode(final boolean startSilentModePolling) {
         // Polling sends a silent-mode query every 5000 ms after a first delay of 5000 ms. Stopping
-        // cancels only the task held in mSilentModeTimer.
+        // cancels only the task held in mSilentModePollTask.
         mBackgroundNetworkHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (startSilentModePolling) {
-                    if (mSilentModeTimer != null) {
-                        mSilentModeTimer.cancel();
+                    if (mSilentModePollTask != null) {
+                        mSilentModePollTask.cancel();
                     }
-                    mSilentModeTimer = new TimerTask() {
+                    mSilentModePollTask = new TimerTask() {
                         @Override
                         public void run() {
                             mNetworkComms.writeQueueToSocket(new MessageSequenceCreationFactory().createSilentModeSequence());
                         }
                     };
-                    mTimeOut.scheduleAtFixedRate(mSilentModeTimer, 5000, 5000);
+                    mSilentModePollTimer.scheduleAtFixedRate(mSilentModePollTask, 5000, 5000);
                 } else {
-                    if (mSilentModeTimer != null) {
-                        mSilentModeTimer.cancel();
-                        mSilentModeTimer = null;
+                    if (mSilentModePollTask != null) {
+                        mSilentModePollTask.cancel();
+                        mSilentModePollTask = null;
                     }
                 }
             }
@@ -1048,7 +1048,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
         OnAuthStateChanged Overrides
      */
     @Override
-    public void signInComplete(boolean success, Map<String, Object> additionalUserInfo) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> additionalUserInfo) {
         // Fill in and save default settings where none exist yet.
         if (mRunModeSettings == null) {
             mRunModeSettings = new RunModeSettings();
@@ -1407,7 +1407,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     public void stopProcesses() {
         mIsStopping = true;
 
-        mTimeOut.cancel();
+        mSilentModePollTimer.cancel();
         mWifiCommsHelper.forgetWiFiNetwork();
         if (mSimpleNmeaDataReader != null) {
             mSimpleNmeaDataReader.stop();
