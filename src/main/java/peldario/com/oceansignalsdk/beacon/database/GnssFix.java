@@ -45,14 +45,14 @@ public class GnssFix implements Parcelable {
      * Values are stored exactly as given, with no scaling or range check.
      */
     public GnssFix(int timeStamp, int latitude, int longitude, int speed, int course, int hdop,
-                   int altitude, int sats, int timeToFirstFix, GnssFlagsInterface flags) {
+                   int accuracy, int sats, int timeToFirstFix, GnssFlagsInterface flags) {
         this.mTimeStamp = timeStamp;
         this.mLatitude = latitude;
         this.mLongitude = longitude;
         this.mSog = speed;
         this.mCog = course;
         this.mHdop = hdop;
-        this.mAcc = altitude;
+        this.mAcc = accuracy;
         this.mSatCount = sats;
         this.mTimeToFirstFix = timeToFirstFix;
 
