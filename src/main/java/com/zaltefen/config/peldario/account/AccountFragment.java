@@ -232,8 +232,8 @@ public class AccountFragment extends Fragment implements android.view.View.OnCli
      * @param userInfo contains the information of the user
      */
     @Override
-    public void signInComplete(boolean bSuccess, Map<String, Object> userInfo) {
-        // Requested whatever bSuccess says. The spinners stay empty, and the form stays hidden,
+    public void signInComplete(boolean isAnonymous, Map<String, Object> userInfo) {
+        // Requested whatever isAnonymous says. The spinners stay empty, and the form stays hidden,
         // until onAccountStaticInformation runs.
         mServerCommsHelper.getAccountStaticInformation(this);
     }

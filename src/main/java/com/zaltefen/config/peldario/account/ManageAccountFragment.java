@@ -136,7 +136,7 @@ public class ManageAccountFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void signInComplete(boolean isNewUser, Map<String, Object> additionalUserInfo) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> additionalUserInfo) {
         // After re-authentication, a visible enable button means enrollment should start and a
         // visible disable button means unenrollment. The flag is cleared first so any later
         // sign-in falls through to the plain refresh branch.

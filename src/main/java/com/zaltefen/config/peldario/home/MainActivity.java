@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void signInComplete(boolean isAnon, Map<String, Object> claims) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> claims) {
         // Update all the beacon information in local storage
         BeaconDatabaseUpdater.updateBeaconConfigDatabase(this);
         mServerCommsHelper.getUserAccountDetails(this);
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mConfigureBeaconsButton.setVisibility(View.VISIBLE);
             }
         }
-        if (!isAnon) {
+        if (!isAnonymous) {
             if (getPreferences(MODE_PRIVATE).getBoolean("askToEnrollMFA", true)) {
                 if (!mServerCommsHelper.isMultiFactorEnabled()) {
                     createDialog(R.string.mfa_setup, getResources().getString(R.string.setup_mfa_now), new View.OnClickListener() {
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        mIsUserAnon = isAnon;
+        mIsUserAnon = isAnonymous;
         if (mIsUserAnon) {
             mPopUpMenu.setSignInText(getResources().getString(R.string.not_signed_in));
             mPopUpMenu.setSignInOutText(getResources().getString(R.string.signIn));

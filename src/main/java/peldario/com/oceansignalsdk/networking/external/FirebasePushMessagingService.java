@@ -44,7 +44,7 @@ public class FirebasePushMessagingService extends FirebaseMessagingService {
         // callbacks do nothing, so a failed sign-in leaves the token unsaved with no retry here.
         this.mServerCommsHelper = new ServerCommsHelper(new OnAuthStateChanged() {
             @Override
-            public void signInComplete(boolean success, Map<String, Object> userInfo) {
+            public void signInComplete(boolean isAnonymous, Map<String, Object> userInfo) {
                 mServerCommsHelper.saveMessagingToken(token);
             }
 

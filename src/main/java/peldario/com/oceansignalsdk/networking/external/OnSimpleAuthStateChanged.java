@@ -3,7 +3,7 @@ package peldario.com.oceansignalsdk.networking.external;
 import java.util.Map;
 
 public interface OnSimpleAuthStateChanged {
-    void signInComplete(boolean success, Map<String, Object> userInfo);
+    void signInComplete(boolean isAnonymous, Map<String, Object> claims);
     /**
      * Arguments are matched by position. Implementers rename them (the push service uses error,
      * code, email, custom_error), so callers must keep this order.

@@ -351,7 +351,7 @@ public class BeaconInformationFragment
      * account details, hides the splash, builds the tabs and starts the ownership check.
      */
     @Override
-    public void signInComplete(boolean newAccount, Map<String, Object> claims) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> claims) {
 
         if (!mIsSignInPending) {
             mServerCommsHelper.getUserAccountDetails(this);

@@ -219,7 +219,7 @@ public class CompleteFragment extends BaseAisFragment implements View.OnClickLis
     }
 
     @Override
-    public void signInComplete(boolean success, Map<String, Object> additionalData) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> additionalData) {
         //Not needed.
         Log.d(TAG, "signInComplete");
     }

@@ -337,7 +337,7 @@ public class MmsiFragment extends BaseAisFragment implements OnProgrammingStateC
 
     }
     @Override
-    public void signInComplete(boolean success, Map<String, Object> userData) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> userData) {
         // The answer to this request arrives in onMMSIStateUpdated. The firmware path is
         // "embedded/ais/" followed by the product name.
         mServerCommsHelper.getMMSIState(mAISDeviceDataStructure.getMMSI());

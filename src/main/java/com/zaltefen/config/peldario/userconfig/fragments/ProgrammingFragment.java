@@ -451,7 +451,7 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
      * flow.
      */
     @Override
-    public void signInComplete(boolean linked, Map<String, Object> record) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> record) {
         Log.d(TAG, "signInComplete");
 
         //now let's check this MMSI

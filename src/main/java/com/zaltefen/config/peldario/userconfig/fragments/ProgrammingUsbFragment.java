@@ -213,7 +213,7 @@ public class ProgrammingUsbFragment extends BaseAisFragment implements View.OnCl
     }
 
     @Override
-    public void signInComplete(boolean success, Map<String, Object> data) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> data) {
         Log.d(TAG, "signInComplete");
         // if a password exists the next stage is verify MMSI, otherwise it is saveUserSettings.
         if (mAISDeviceDataStructure.getPassword()!= null) {

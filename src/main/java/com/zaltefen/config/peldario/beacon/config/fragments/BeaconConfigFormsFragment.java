@@ -1317,7 +1317,7 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
      * change this screen.
      */
     @Override
-    public void signInComplete(boolean isSignedIn, Map<String, Object> userDetails) {
+    public void signInComplete(boolean isAnonymous, Map<String, Object> userDetails) {
 
     }
 
