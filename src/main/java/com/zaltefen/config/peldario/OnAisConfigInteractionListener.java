@@ -5,13 +5,13 @@ package com.zaltefen.config.peldario;
  * so callers must keep to the declared order.
  */
 public interface OnAisConfigInteractionListener {
-    void onAdvancedInformationSet(boolean z, Boolean bool, Boolean bool2, String str, String str2, String str3, String str4, int i, int i2, int i3, Boolean bool3);
+    void onAdvancedInformationSet(boolean saveChanges, Boolean silentMode, Boolean longRange, String port1Sentences, String port2Sentences, String port1BaudRate, String port2BaudRate, int pgnRoutingFlags, int n2kToWiFiFlags, int nmea0183ToWiFiFlags, Boolean externalSilentMode);
 
-    void onMMSISet(String str, String str2);
+    void onMMSISet(String mmsi, String serialNumber);
 
-    void onPasswordSet(String str);
+    void onPasswordSet(String password);
 
-    void onVesselDataSet(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, boolean z);
+    void onVesselDataSet(String vesselName, String callSign, String vesselType, String dimIntA, String dimIntB, String dimIntC, String dimIntD, String dimExtA, String dimExtB, String dimExtC, String dimExtD, boolean useRTCM);
 
-    void onWiFiInformationSet(boolean z, String str, String str2, boolean z2);
+    void onWiFiInformationSet(boolean enableWiFiToEngineInterface, String ssid, String usePassword, boolean autoGenerateWiFiPassword);
 }

@@ -5,7 +5,7 @@ package com.zaltefen.config.peldario;
  * matters.
  */
 public interface OnWiFiFragmentInteractionListener {
-    void onFragmentInteraction(int i);
+    void onFragmentInteraction(int choice);
 
-    void onSSIDSet(String str, String str2, boolean z);
+    void onSSIDSet(String ssid, String passPhrase, boolean connect);
 }

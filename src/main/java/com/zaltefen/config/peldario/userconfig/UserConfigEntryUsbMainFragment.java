@@ -384,8 +384,8 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
     @Override
     public void onAdvancedInformationSet(boolean enabled, Boolean silentMode, Boolean longRangeMode,
                                          String port1NMEA, String port2NMEA, String port1BaudRate,
-                                         String port2BaudRate, int intDimensionA, int intDimensionB,
-                                         int intDimensionC, Boolean externalSilentModeState)
+                                         String port2BaudRate, int pgnRoutingFlags, int n2kToWiFiFlags,
+                                         int nmea0183ToWiFiFlags, Boolean externalSilentModeState)
     {
         // The advanced settings are stored only when the page reports them as enabled.
         if (enabled)
@@ -396,9 +396,9 @@ public class UserConfigEntryUsbMainFragment extends Fragment implements OnAisCon
             mDeviceConfigurationStructure.setPort2SentenceSetting(port2NMEA);
             mDeviceConfigurationStructure.setPort1BaudRateSetting(port1BaudRate);
             mDeviceConfigurationStructure.setPort2BaudRateSetting(port2BaudRate);
-            mDeviceConfigurationStructure.setPgnRoutingFlags(intDimensionA);
-            mDeviceConfigurationStructure.setN2kToWiFiFlags(intDimensionB);
-            mDeviceConfigurationStructure.setNmea0183ToWiFiFlags(intDimensionC);
+            mDeviceConfigurationStructure.setPgnRoutingFlags(pgnRoutingFlags);
+            mDeviceConfigurationStructure.setN2kToWiFiFlags(n2kToWiFiFlags);
+            mDeviceConfigurationStructure.setNmea0183ToWiFiFlags(nmea0183ToWiFiFlags);
             mDeviceConfigurationStructure.setExternalSilentModeEnabled(externalSilentModeState);
             AISDeviceDataStructureViewModel.setAisDeviceDataStructure(mDeviceConfigurationStructure);
         }
