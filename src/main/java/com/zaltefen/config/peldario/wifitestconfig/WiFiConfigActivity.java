@@ -261,7 +261,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
     }
 
     @Override
-    public void wifiNetworkNotFound(boolean here) {
+    public void wifiNetworkNotFound(boolean retry) {
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface OnBeaconOwnershipStatus {
     /**
      * The raw ArrayList leaves the element type open, so callers must cast the entries.
      */
-    void onOwnedBeacons(ArrayList mRegisteredMACs);
+    void onOwnedBeacons(ArrayList ownedBeacons);
     void onBeaconAdded();
     void onPreviouslyConfiguredBeaconsByUser(Map<String, Map<String, Object>> allPreviouslyConfiguredBeaconsByUser);
 }

@@ -1324,11 +1324,11 @@ public class ServerCommsHelper {
 
                         GenericTypeIndicator<BeaconBasicInformation> genericTypeIndicator = new GenericTypeIndicator<BeaconBasicInformation>() {
                         };
-                        ArrayList<BeaconBasicInformation> deviceHistoryRetrievedList = new ArrayList<>();
+                        ArrayList<BeaconBasicInformation> ownedBeacons = new ArrayList<>();
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                            deviceHistoryRetrievedList.add(snapshot.getValue(genericTypeIndicator));
+                            ownedBeacons.add(snapshot.getValue(genericTypeIndicator));
                         }
-                        onBeaconOwnershipStatus.onOwnedBeacons(deviceHistoryRetrievedList);
+                        onBeaconOwnershipStatus.onOwnedBeacons(ownedBeacons);
                         // Each delivery of owned beacons also starts a fresh lookup of the user's
                         // previously configured beacons.
                         getUserPreviouslyConfiguredBeacons(onBeaconOwnershipStatus);

@@ -19,6 +19,6 @@ public interface WiFiStatusInterface {
     /**
      * The disconnect reason is passed as one of the wifiError values.
      */
-    void wifiDisconnected(wifiError auth);
-    void wifiNetworkNotFound(boolean isFound);
+    void wifiDisconnected(wifiError error);
+    void wifiNetworkNotFound(boolean retry);
 }

@@ -20,12 +20,12 @@ public interface BeaconInteractionListener extends SimpleFragmentInteractionList
     void sendMessagesToBeacon(ArrayList<String> messages);
 
     /**
-     * writeToNfcT is a boxed Boolean, so callers can pass null. How null is treated depends on the
+     * informUserOfResponse is a boxed Boolean, so callers can pass null. How null is treated depends on the
      * implementation.
      */
-    void sendMessageToBeacon(String message, Boolean writeToNfcT);
+    void sendMessageToBeacon(String message, Boolean informUserOfResponse);
 
-    void shouldContinueBeaconCommunications(ArrayList<String> messages, boolean batchCommLastThing);
+    void shouldContinueBeaconCommunications(ArrayList<String> messages, boolean doNotPopBackStack);
 
     void onCountrySelectionChanged(String mid);
     CountryOptions getCountryOptionByMid(String mid);

@@ -14,7 +14,7 @@ public interface FreeRunServerInterface {
    */
   void targetsUpdated(AisTarget aisTarget, ConcurrentHashMap<Integer, AisTarget> aisTargets);
   void addToAckQueue(CompoundButton ackLogButton);
-  void sendMessageToServer(Queue<String> aisTags);
+  void sendMessageToServer(Queue<String> sentences);
   void startPollingForSilentMode(boolean start);
   void getFreeRunConfigCacheSettings();
 }

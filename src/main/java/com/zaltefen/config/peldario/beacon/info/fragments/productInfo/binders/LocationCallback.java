@@ -6,5 +6,5 @@ package com.zaltefen.config.peldario.beacon.info.fragments.productInfo.binders;
 public interface LocationCallback {
     void getLocation();
 
-    void onCountryMID(String countryCode);
+    void onCountryMID(String countryMid);
 }
