@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void accountsLinked(Bundle args) {
-        mServerCommsHelper.getUser();
+        mServerCommsHelper.refreshUserClaims();
     }
 
     @Override
@@ -1239,12 +1239,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 DialogHelpers.createMessageDialog(this, R.string.error, getResources().getString(R.string.no_configurations_left), new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
-                                                        shouldHideNfcFragmentHusk();
+                                                        removeNfcFragmentHusk();
                                                     }
                                                 }, new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
-                                                        shouldHideNfcFragmentHusk();
+                                                        removeNfcFragmentHusk();
                                                         getIAP();
                                                     }
                                                 }).show();
@@ -1300,7 +1300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void shouldHideNfcFragmentHusk() {
+    public void removeNfcFragmentHusk() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mServerCommsHelper.reloadUser(new OnReloadUser() {
             @Override
             public void userReloaded() {
-                mServerCommsHelper.getUser();
+                mServerCommsHelper.refreshUserClaims();
             }
         });
     }

@@ -975,7 +975,7 @@ public class FreeRunFragment extends Fragment implements FreeRunModeCallback, Al
     }
 
     @Override
-    public void getFreeRunConfigCacheSettings() {
+    public void requestStatusAndStartServices() {
         mAlarmHelper.requestStatus();
         startSystemServices();
     }

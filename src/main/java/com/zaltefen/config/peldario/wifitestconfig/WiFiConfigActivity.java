@@ -100,7 +100,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // User pressed No button
-                getFragment(FRAGMENT_2);
+                showFragment(FRAGMENT_2);
                 dialog.dismiss();
             }
         });
@@ -113,7 +113,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
     {
         // From the start or from screen 2 this shows the processing screen while the scan runs.
         // From a later step it goes back one screen.
-        getFragment(previousFragmentNumber());
+        showFragment(previousFragmentNumber());
         if (mWiFiCommsHelper.setupNetworkScanListener(false, false)) {
             mWiFiCommsHelper.scanForNetworks();
         } else {
@@ -125,7 +125,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
             builder.setPositiveButton(getResources().getString(R.string.WiFi_range_yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getFragment(FRAGMENT_2);
+                    showFragment(FRAGMENT_2);
                 }
             });
 
@@ -154,34 +154,34 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
         return mCurrentFragment;
     }
 
-    public void getFragment(int fragment) {
-        Fragment Method = null;
+    public void showFragment(int fragment) {
+        Fragment newFragment = null;
         switch (fragment) {
             case FRAGMENT_DEFAULT:
-                Method = WiFiFragmentProcessing.newInstance(mInfoMessage);
+                newFragment = WiFiFragmentProcessing.newInstance(mInfoMessage);
                 getSupportActionBar().setTitle(R.string.action_bar_Connect_WiFi);
                 break;
             case FRAGMENT_1:
 
-                Method = WiFiFragmentSelect.newInstance(mListOfWiFiNetworks);
+                newFragment = WiFiFragmentSelect.newInstance(mListOfWiFiNetworks);
                 getSupportActionBar().setTitle(R.string.action_bar_Connect_WiFi);
                 break;
             case FRAGMENT_2:
 
-                Method = WiFiFragmentSelectManual.newInstance();
+                newFragment = WiFiFragmentSelectManual.newInstance();
                 getSupportActionBar().setTitle(R.string.action_bar_Connect_WiFi);
                 break;
             case FRAGMENT_3:
-                Method = WiFiFragmentResult.newInstance(mDidConnect, mSSID, mPassPhrase);
+                newFragment = WiFiFragmentResult.newInstance(mDidConnect, mSSID, mPassPhrase);
                 getSupportActionBar().setTitle(R.string.action_bar_Connect_WiFi);
                 break;
 
         }
-        if (Method != null) {
+        if (newFragment != null) {
             // Replace without a back stack, so moving back is driven only through
             // onFragmentInteraction.
             mFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, Method, null)
+                    .replace(R.id.fragment_container, newFragment, null)
                     .commit();
         }
     }
@@ -189,13 +189,13 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
     @Override
     public void onFragmentInteraction(int choice) {
         if (choice == NEXT) {
-            getFragment(nextFragmentNumber());
+            showFragment(nextFragmentNumber());
         } else if (choice == BACK) {
-            getFragment(previousFragmentNumber());
+            showFragment(previousFragmentNumber());
         } else if (choice == RETRY) {
             // Reset because onSSIDSet switches the message to the connecting text.
             mInfoMessage = getResources().getString(R.string.Setup_WiFi_Progress_Searching_WiFi_SSID);
-            getFragment(FRAGMENT_DEFAULT);
+            showFragment(FRAGMENT_DEFAULT);
             scanForWifi();
         }
     }
@@ -212,7 +212,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
         if (connect) {
             mInfoMessage = getResources().getString(R.string.Setup_WiFi_Attempting_Connection);
         }
-        getFragment(FRAGMENT_DEFAULT);
+        showFragment(FRAGMENT_DEFAULT);
         mSSID = SSID;
         mPassPhrase = PassPhrase;
         // Without a test connection the given values are reported as connected straight away.
@@ -224,7 +224,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
             mWiFiCommsHelper.connectToAP(SSID, PassPhrase);
         } else {
             mDidConnect = true;
-            getFragment(FRAGMENT_3);
+            showFragment(FRAGMENT_3);
         }
     }
 
@@ -239,7 +239,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
         // whether the connection succeeded or failed.
         cleanUpWiFiListeners();
         mDidConnect = true;
-        getFragment(FRAGMENT_3);
+        showFragment(FRAGMENT_3);
 
     }
 
@@ -248,7 +248,7 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
         Log.d(TAG, "wifiDisconnected");
         cleanUpWiFiListeners();
         mDidConnect = false;
-        getFragment(FRAGMENT_3);
+        showFragment(FRAGMENT_3);
 
         switch (error) {
             case AUTH:
@@ -284,10 +284,10 @@ public class WiFiConfigActivity extends AppCompatActivity implements OnWiFiFragm
         }
         // Only the default label means no networks were found
         if (mListOfWiFiNetworks.size() != 1) {
-            getFragment(FRAGMENT_1);
+            showFragment(FRAGMENT_1);
         } else {
             // No networks were found, so the only way on is manual entry.
-            getFragment(FRAGMENT_2);
+            showFragment(FRAGMENT_2);
         }
     }
 

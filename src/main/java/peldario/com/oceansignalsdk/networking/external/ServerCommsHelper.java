@@ -232,7 +232,7 @@ public class ServerCommsHelper {
      * Forces a token refresh so the claims passed to signInComplete are current. A failed refresh
      * still reports sign-in, with null claims. Nothing happens when no user is signed in.
      */
-    public void getUser() {
+    public void refreshUserClaims() {
         if (mCurrentUser != null) {
             Log.d(TAG, "mCurrentUser.getUid():" + mCurrentUser.getUid());
             // getIdToken(true) always contacts the server instead of returning a cached token.
@@ -259,7 +259,7 @@ public class ServerCommsHelper {
     }
 
     /**
-     * With a kept user, the token is refreshed and claims reported as in getUser. Without one, an
+     * With a kept user, the token is refreshed and claims reported as in refreshUserClaims. Without one, an
      * anonymous sign-in is started, which ends in the same signInComplete.
      */
     public void start() {
@@ -282,7 +282,7 @@ public class ServerCommsHelper {
                     });
 
         } else {
-            // On success signInAnon stores the new user and calls getUser, so the caller gets the
+            // On success signInAnon stores the new user and calls refreshUserClaims, so the caller gets the
             // same callback as with a kept user.
             signInAnon();
         }
@@ -371,7 +371,7 @@ public class ServerCommsHelper {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithEmail:success");
                             mCurrentUser = mAuth.getCurrentUser();
-                            getUser();
+                            refreshUserClaims();
                         } else if (task.getException() instanceof FirebaseAuthMultiFactorException) {
                             // The resolver carries the session and enrolled hints needed to send
                             // the SMS code for this sign-in.
@@ -398,7 +398,7 @@ public class ServerCommsHelper {
                             mCurrentUser = mAuth.getCurrentUser();
                             Log.d("authtesting", "currentUser sign in anon:" + mCurrentUser.getUid());
                             Log.d(TAG, "signInAnonymously:success");
-                            getUser();
+                            refreshUserClaims();
                         } else {
                             // If sign in fails, display a message to the user.
                             Log.w(TAG, "signInAnonymously:failure", task.getException());
@@ -426,7 +426,7 @@ public class ServerCommsHelper {
                             // Sign in success, update UI with the signed-in user's information
                             Log.d(TAG, "signInWithToken:success");
                             mCurrentUser = mAuth.getCurrentUser();
-                            getUser();
+                            refreshUserClaims();
                         } else if (task.getException() instanceof FirebaseAuthMultiFactorException) {
                             MultiFactorResolver resolver = ((FirebaseAuthMultiFactorException) task.getException()).getResolver();
                             mAuthStateChangedListener.signInSecondFactorChallenge(resolver);
@@ -1200,7 +1200,7 @@ public class ServerCommsHelper {
                         if (task.isSuccessful()) {
                             AuthResult authResult = task.getResult();
                             mCurrentUser = authResult.getUser();
-                            getUser();
+                            refreshUserClaims();
                         } else {
                             mAuthStateChangedListener.signInFailed(OnProgrammingStateChanged.Error.SIGN_IN_ERROR_MFA_CODE_INCORRECT, task.getException().getLocalizedMessage(), null, null);
 

@@ -157,7 +157,7 @@ public class NetworkComms {
 
 
     // Writes the commands to the socket without reading any responses.
-    public void HandleWriteReadSequence2(int commandCode, Queue<String> commandMessages) throws IOException {
+    public void HandleWriteSequence(int commandCode, Queue<String> commandMessages) throws IOException {
         // No data is ever added to r here, so the callback reports the validity of a newly
         // constructed FreeRunSettingsResponse.
         Response r = null;

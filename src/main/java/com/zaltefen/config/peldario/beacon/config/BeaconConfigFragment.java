@@ -1085,7 +1085,7 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
 
     @Override
     public void nfcCommunicationAttemptFinished() {
-        mTransitionListener.shouldHideNfcFragmentHusk();
+        mTransitionListener.removeNfcFragmentHusk();
     }
 
     /**

@@ -7,5 +7,5 @@ public interface TransitionListener {
     /**
      * throw this to resume visibility and interaction with the the nfc fragment (it was hidden during the animation transitions)
      */
-    void shouldHideNfcFragmentHusk();
+    void removeNfcFragmentHusk();
 }

@@ -103,7 +103,7 @@ public class FreeRunConfigPageFragment extends Fragment implements ServerInterfa
         this.onNewFreeRunSettingsResponse(mFreeRunSettingsResponse);
         this.onNewFirmwareFeaturesResponse(mFirmwareFeatures);
         // setServerInterface must have been called before onStart, or this throws.
-        mFreeRunServerInterface.getFreeRunConfigCacheSettings();
+        mFreeRunServerInterface.requestStatusAndStartServices();
     }
 
     @Override

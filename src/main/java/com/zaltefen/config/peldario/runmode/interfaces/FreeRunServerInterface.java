@@ -16,5 +16,5 @@ public interface FreeRunServerInterface {
   void addToAckQueue(CompoundButton ackLogButton);
   void sendMessageToServer(Queue<String> sentences);
   void startPollingForSilentMode(boolean start);
-  void getFreeRunConfigCacheSettings();
+  void requestStatusAndStartServices();
 }

@@ -43,7 +43,7 @@ public class BasicBeaconInfoFragment extends Fragment implements View.OnClickLis
     private TextView mTitleBootloader;
     private TextView mContentBootloader;
 
-    private LinearLayout mGpsLayout;
+    private LinearLayout mAisDisabledLayout;
     private TextView mTitleAisDisabled;
     private TextView mContentAisDisabled;
 
@@ -115,7 +115,7 @@ public class BasicBeaconInfoFragment extends Fragment implements View.OnClickLis
         mTitleBootloader = view.findViewById(R.id.Title_Bootloader);
         mContentBootloader = view.findViewById(R.id.Content_Bootloader);
 
-        mGpsLayout = view.findViewById(R.id.AisDisabledLayout);
+        mAisDisabledLayout = view.findViewById(R.id.AisDisabledLayout);
         mTitleAisDisabled = view.findViewById(R.id.Title_AisDisabled);
         mContentAisDisabled = view.findViewById(R.id.Content_AisDisabled);
 
