@@ -474,7 +474,6 @@ public class WiFiCommsHelper {
 
                 mNetworkCallbackAndroid10 = new ConnectivityManager.NetworkCallback() {
                     TimerTask theTask;
-                    Timer timer = mTimerAndroid10 = new Timer();
                     Boolean networkHasBecomeAvailable = false;
 
                     /**
@@ -490,8 +489,8 @@ public class WiFiCommsHelper {
                             return;
                         }
                         networkHasBecomeAvailable = true;
-                        if (timer == null) {
-                            timer = mTimerAndroid10 = new Timer();
+                        if (mTimerAndroid10 == null) {
+                            mTimerAndroid10 = new Timer();
                         }
 
                         theTask = new TimerTask() {
@@ -504,7 +503,7 @@ public class WiFiCommsHelper {
 
                         // The task runs on the Timer thread, which is why notifyConnected posts
                         // the listener call to the UI thread.
-                        timer.schedule(theTask, 2000); //two second delay before binding and notifying
+                        mTimerAndroid10.schedule(theTask, 2000); //two second delay before binding and notifying
 
                     }
 
@@ -515,10 +514,7 @@ public class WiFiCommsHelper {
 
                         // called when the requested network could not be found before the request timed out
                         networkHasBecomeAvailable = false;
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
-                        }
+                        cancelTimerAndroid10();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -535,9 +531,8 @@ public class WiFiCommsHelper {
                     @Override
                     public void onLost(Network network) {
                         Log.d(TAG, "wifiNetwork lost, Android 10");
-                        if (timer != null) timer.cancel();
+                        cancelTimerAndroid10();
                         if (theTask != null) theTask.cancel();
-                        timer = null;
                         theTask = null;
                         networkHasBecomeAvailable = false;
                         mActivity.runOnUiThread(new Runnable() {
