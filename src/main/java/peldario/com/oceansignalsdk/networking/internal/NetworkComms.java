@@ -356,10 +356,6 @@ public class NetworkComms {
                 // This blocks until data arrives. Closing the socket from disconnect makes it
                 // throw, which ends the loop through the catch.
                 charsRead = streamReader.read(messageBuffer);
-                if (charsRead == -1) {
-                    postError();
-                    break;
-                }
                 if (charsRead != -1) {
                     //store read string in the message buffer
                     message += (new String(messageBuffer)).substring(0, charsRead);
@@ -381,6 +377,10 @@ public class NetworkComms {
                         mMainHandler.post(fin);
                         message = splitString[1];
                     }
+                } else {
+                    // The device closed the connection.
+                    postError();
+                    break;
                 }
             }
 
