@@ -945,6 +945,17 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
     }
 
     /**
+     * Builds a document from the stream's bitmap and markup, then closes the stream.
+     */
+    private Document loadDocument(InputStream stream, Gson gson) throws IOException {
+        try {
+            return new Document(getImage(stream), getDocumentationMarkup(stream, gson));
+        } finally {
+            stream.close();
+        }
+    }
+
+    /**
      * Reads the form-field markup stored as JSON in the image's EXIF description. Returns null
      * when there is no description or reading fails, so the page then carries no fields.
      */
@@ -997,35 +1008,29 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
             switch (mid){
                 case 503: // Australia
                     InputStream stream = getResources().openRawResource(R.raw.australian_912s_01341_iss_02_01_australian_registration_form_page_001);
-                    documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
 
                     stream = getResources().openRawResource(R.raw.australian_912s_01341_iss_02_01_australian_registration_form_page_002);
-                    documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
                     break;
                 case 212: // Cyprus
                 case 209: // Cyprus
                 case 210: // Cyprus
                     if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.PLB) {
                         stream = getResources().openRawResource(R.raw.cyprus_912s_03013_issue_01_00_cyprus_plb_registration_form_page_001);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.cyprus_912s_03013_issue_01_00_cyprus_plb_registration_form_page_002);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         break;
                     }
                     else if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.EPIRB) {
                         stream = getResources().openRawResource(R.raw.cs_registration_form_page_1_300dpi);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.cs_registration_form_page_2_300dpi);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         break;
                     }
@@ -1035,8 +1040,7 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                 case 234: // UK
                 case 235: // UK
                     stream = getResources().openRawResource(R.raw.uk_912s_01360_iss_01_00_mca_registration_form_page_001);
-                    documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
                     break;
                 case 303: // US
                 case 338: // US
@@ -1050,70 +1054,56 @@ public class BeaconConfigFormsFragment extends BaseBeaconConfigFragment implemen
                 case 559: // US
                     if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.PLB) {
                         stream = getResources().openRawResource(R.raw.us_912s_01359_iss_01_03_noaa_plb_registration_form_page_001);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.us_912s_01359_iss_01_03_noaa_plb_registration_form_page_002);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.us_912s_01359_iss_01_03_noaa_plb_registration_form_page_003);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
                     }
 
                     else if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.EPIRB) {
                         stream = getResources().openRawResource(R.raw.us_912s_01358_iss_01_03_noaa_epirb_registration_form_page_001);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.us_912s_01358_iss_01_03_noaa_epirb_registration_form_page_002);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.us_912s_01358_iss_01_03_noaa_epirb_registration_form_page_003);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
                     }
                     break;
                 case 316: //Canada
                     if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.PLB) {
                         stream = getResources().openRawResource(R.raw.canada_912s_01363_iss_01_00_canada_plb_registration_form_page_001);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.canada_912s_01363_iss_01_00_canada_plb_registration_form_page_001_fr);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
                     }
                     else if (mGeneralBeaconConfiguration.getBeaconType() == BeaconTypeEnum.EPIRB) {
                         stream = getResources().openRawResource(R.raw.canada_912s_01362_iss_01_00_canada_epirb_registration_form_page_001);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
 
                         stream = getResources().openRawResource(R.raw.canada_912s_01362_iss_01_00_canada_epirb_registration_form_page_001_fr);
-                        documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                        stream.close();
+                        documents.add(loadDocument(stream, gson));
                     }
                     break;
                 case 512: //New Zealand
                     stream = getResources().openRawResource(R.raw.nz_912s_01361_iss_01_02_pg1);
-                    documents.add(new Document(getImage(stream), getDocumentationMarkup(stream, gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
 
                     stream = getResources().openRawResource(R.raw.nz_912s_01361_iss_01_02_pg2);
-                    documents.add(new Document(getImage(stream), getDocumentationMarkup(stream, gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
                     break;
                 // MIDs without their own form get the generic two-page registration form.
                 default:
                     stream = getResources().openRawResource(R.raw.cs_registration_form_page_1_300dpi);
-                    documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
 
                     stream = getResources().openRawResource(R.raw.cs_registration_form_page_2_300dpi);
-                    documents.add(new Document(getImage(stream),getDocumentationMarkup(stream,gson)));
-                    stream.close();
+                    documents.add(loadDocument(stream, gson));
             }
         } catch (Exception e) {
             return null;
