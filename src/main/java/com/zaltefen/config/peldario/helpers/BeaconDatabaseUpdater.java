@@ -6,10 +6,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.zaltefen.config.peldario.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,27 @@ public class BeaconDatabaseUpdater {
     public static final String path = System.getProperty("peldario.fileserver", "https://") + "files.example/OS_App_Files/";
     public static final String filename = "503S-04638_Beacon_Configuration.json";
     public static final String filename_small_chunk = "config_options_chunk.json";
+
+    /**
+     * The configuration file in app storage wins over the bundled one. Any exception, whether the
+     * file is missing or its JSON is bad, falls back to the bundled configuration. Both are closed
+     * after reading.
+     */
+    public static BeaconCountryConfiguration readBeaconConfiguration(Context context) {
+        Gson gson = new Gson();
+        try (Reader reader = new BufferedReader(new InputStreamReader(
+                new BufferedInputStream(context.openFileInput(filename)), StandardCharsets.UTF_8))) {
+            return gson.fromJson(reader, BeaconCountryConfiguration.class);
+        } catch (Exception e) {
+            try (Reader reader = new BufferedReader(new InputStreamReader(
+                    context.getResources().openRawResource(R.raw.config_options), StandardCharsets.UTF_8))) {
+                return gson.fromJson(reader, BeaconCountryConfiguration.class);
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+                return null;
+            }
+        }
+    }
 
     /**
      * If the local file is missing or cannot be parsed, a full download starts at once. The head

@@ -22,17 +22,9 @@ import com.zaltefen.config.peldario.beacon.config.UserBeaconProgrammingListener;
 import com.zaltefen.config.peldario.beacon.config.fragments.BeaconConfigFormsFragment;
 import com.zaltefen.config.peldario.beacon.info.BeaconInformationFragment;
 import com.zaltefen.config.peldario.helpers.DialogHelpers;
-import com.google.gson.Gson;
+import com.zaltefen.config.peldario.helpers.BeaconDatabaseUpdater;
 import com.yarolegovich.lovelydialog.LovelyTextInputDialog;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -278,27 +270,8 @@ public class SelectBeaconDeviceFragment extends Fragment {
             GeneralBeaconConfiguration generalBeaconConfiguration = (GeneralBeaconConfiguration) beaconSpecificConfig.get("generalBeaconConfiguration");
             mSharedBeaconConfigViewModel.putConfiguration(generalBeaconConfiguration);
 
-            Gson gson = new Gson();
-            BeaconCountryConfiguration beaconCountryConfiguration;
-
-            // A configuration file in the app's internal storage takes priority. Any
-            // exception, including one from parsing, falls back to the bundled raw resource.
-            try (FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
-                 InputStream inputStream = new BufferedInputStream(fis)) {
-                Reader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-                beaconCountryConfiguration = gson.fromJson(reader, BeaconCountryConfiguration.class);
-
-            } catch (Exception e) {
-                // gets hit here if no config file found in filesystem - get it from res/raw
-                InputStream rawInputStream = getResources().openRawResource(R.raw.config_options);
-                Reader reader = new BufferedReader(new InputStreamReader(rawInputStream, StandardCharsets.UTF_8));
-                beaconCountryConfiguration = gson.fromJson(reader, BeaconCountryConfiguration.class);
-                try {
-                    rawInputStream.close();
-                } catch (IOException ioException) {
-                    ioException.printStackTrace();
-                }
-            }
+            // A configuration file in the app's internal storage takes priority.
+            BeaconCountryConfiguration beaconCountryConfiguration = BeaconDatabaseUpdater.readBeaconConfiguration(getContext());
 
             // Country settings are chosen by the MID stored in the saved registration details.
             mSharedBeaconConfigViewModel.putCountryConfiguration(beaconCountryConfiguration.getConfigurationByMID(beaconRegistrationDetails.getMid()));

@@ -63,19 +63,12 @@ import com.zaltefen.config.peldario.helpers.DialogHelpers;
 import com.zaltefen.config.peldario.helpers.UIUtils;
 import com.zaltefen.config.peldario.home.MainActivity;
 import com.zaltefen.config.peldario.vendor.Vendor;
+import com.zaltefen.config.peldario.helpers.BeaconDatabaseUpdater;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.Gson;
 import com.shuhart.stepview.StepView;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -371,25 +364,8 @@ public class BeaconConfigFragment extends BaseNfcFragment implements BeaconInter
     }
 
     private void parseBeaconConfigurations() throws UnsupportedEncodingException {
-        Gson gson = new Gson();
-        // Prefers a configuration file in the app's private storage. Any exception, including
-        // a parse failure, falls back to the bundled resource.
-        try (FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
-             InputStream is = new BufferedInputStream(fis)) {
-            mBeaconCountryConfiguration = gson.fromJson(
-                    new BufferedReader(
-                            new InputStreamReader(is, StandardCharsets.UTF_8)),
-                    BeaconCountryConfiguration.class);
-        } catch (Exception e) {
-            try (InputStream inputStream = getResources().openRawResource(R.raw.config_options)) {
-                mBeaconCountryConfiguration = gson.fromJson(
-                        new BufferedReader(
-                                new InputStreamReader(inputStream, StandardCharsets.UTF_8)),
-                        BeaconCountryConfiguration.class);
-            } catch (IOException ioException) {
-                ioException.printStackTrace();
-            }
-        }
+        // Prefers a configuration file in the app's private storage.
+        mBeaconCountryConfiguration = BeaconDatabaseUpdater.readBeaconConfiguration(getContext());
     }
 
     /**

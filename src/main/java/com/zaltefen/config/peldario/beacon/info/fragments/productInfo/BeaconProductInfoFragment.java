@@ -28,14 +28,8 @@ import com.zaltefen.config.peldario.helpers.CountryCodeConverter;
 import com.zaltefen.config.peldario.helpers.DialogHelpers;
 import com.zaltefen.config.peldario.helpers.LocationHelper;
 import com.zaltefen.config.peldario.helpers.LocationManagerCallback;
-import com.google.gson.Gson;
+import com.zaltefen.config.peldario.helpers.BeaconDatabaseUpdater;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import peldario.com.oceansignalsdk.accesscontrol.UserLevel;
@@ -276,26 +270,8 @@ public class BeaconProductInfoFragment extends Fragment implements LocationManag
     mLoadingLayout.setVisibility(View.GONE);
     mFieldsLayout.setVisibility(View.VISIBLE);
     CountryOptions countryOptions;
-    Gson gson = new Gson();
-    BeaconCountryConfiguration countryConfig;
-    // The file in app-private storage wins over the bundled default. Any exception, whether the
-    // file is missing or the JSON is bad, falls back to the raw resource.
-    try (FileInputStream fis = getContext().openFileInput("503S-04638_Beacon_Configuration.json");
-         InputStream inputStream = new BufferedInputStream(fis);
-         BufferedReader reader = new BufferedReader(
-             new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {
-      countryConfig = gson.fromJson(reader, BeaconCountryConfiguration.class);
-    } catch (Exception e) {
-      // Fall back to the bundled configuration
-      InputStream inputStream = getResources().openRawResource(R.raw.config_options);
-      BufferedReader reader = new BufferedReader(
-          new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-      countryConfig = gson.fromJson(reader, BeaconCountryConfiguration.class);
-      try {
-        reader.close();
-      } catch (Exception ignored) {
-      }
-    }
+    // The file in app-private storage wins over the bundled default.
+    BeaconCountryConfiguration countryConfig = BeaconDatabaseUpdater.readBeaconConfiguration(getContext());
 
     String countryCode = address.getCountryCode();
     String admin = address.getAdminArea() == null ? "" : address.getAdminArea();
