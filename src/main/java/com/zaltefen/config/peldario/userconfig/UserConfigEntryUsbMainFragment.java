@@ -28,11 +28,11 @@ import com.zaltefen.config.peldario.userconfig.fragments.AdvancedFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.BaseAisFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.CompleteFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.MmsiFragment;
+import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingUsbFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.SummaryFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.VesselFragment;
 import com.zaltefen.config.peldario.userconfig.fragments.WiFiFragment;
-import com.zaltefen.config.peldario.userconfig.fragments.ProgrammingFragment;
 import com.zaltefen.config.peldario.vendor.Vendor;
 import com.shuhart.stepview.StepView;
 
