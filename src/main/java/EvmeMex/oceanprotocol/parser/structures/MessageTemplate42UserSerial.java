@@ -15,8 +15,7 @@ public class MessageTemplate42UserSerial extends MessageTemplateParser implement
     public MessageTemplate42UserSerial(int protocol, int[] messageTemplate) {
         super(protocol, messageTemplate);
         mIsFloatFree = DataExtractors.isFloatFree(messageTemplate, true);
-        // Uses the same extractor and flag as the callsign field in MessageTemplate41UserCallsign.
-        mSerial = DataExtractors.getMMSINumberOrCallsign(messageTemplate, false);
+        mSerial = DataExtractors.getUserSerial(messageTemplate);
     }
 
     @Override

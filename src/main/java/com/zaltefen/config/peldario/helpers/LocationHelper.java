@@ -66,8 +66,8 @@ public class LocationHelper {
                     return;
                 }
 
-                // We received a location, stop the timeout
-                timeoutHandler.removeCallbacks(timeoutRunnable);
+                // The timeout keeps running until an address is found, so locations without
+                // one still end in reverseGeocodeFailed.
 
                 // use first location
                 for (Location location : locationResult.getLocations()) {
@@ -114,7 +114,8 @@ public class LocationHelper {
                 List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 timeoutHandler.post(() -> {
                     mGeocoding = false;
-                    // With no address, updates keep running and the next location is tried.
+                    // With no address, updates keep running and the next location is tried
+                    // until the timeout.
                     if (addressList != null && !addressList.isEmpty()) {
                         // Use first address
                         Address address = addressList.get(0);

@@ -159,62 +159,29 @@ public class SelectAisDeviceFragment extends Fragment {
                 LayoutInflater inflater = (LayoutInflater) SelectAisDeviceFragment.this.getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.list_item_company_product_, parent, false);
-                final String serialNumber = getItem(position).getSerialNumber();
+            }
+            final String serialNumber = getItem(position).getSerialNumber();
 
-                // Infrastructure connect asks for an IP address. It then posts the SSID, the
-                // generated password and the entered IP under request key "1", without RUN_MODE.
-                view.findViewById(R.id.buttonConnectInfra).setOnClickListener(new View.OnClickListener() {
-                    final Intent intent = new Intent();
+            // Infrastructure connect asks for an IP address. It then posts the SSID, the
+            // generated password and the entered IP under request key "1", without RUN_MODE.
+            view.findViewById(R.id.buttonConnectInfra).setOnClickListener(new View.OnClickListener() {
+                final Intent intent = new Intent();
 
-                    @Override
-                    public void onClick(View v) {
-                        LovelyTextInputDialog ltid =
-                                new LovelyTextInputDialog(SelectAisDeviceFragment.this.getContext(), R.style.DialogTheme);
-                        ltid.setTitle(R.string.IPReq)
-                                .setMessage(R.string.EnterIP)
-                                .setInputFilter(R.string.invalidIP, new LovelyTextInputDialog.TextFilter() {
-                                    @Override
-                                    public boolean check(String text) {
-                                        return text.matches("\\b\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\b");
-                                    }
-                                })
-                                .setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {
-                                    @Override
-                                    public void onTextInputConfirmed(String text) {
-                                        String wifiSSID = getItem(position).getWiFiSSID();
-                                        String wifiPassword = getItem(position).getGeneratedWiFiPassword();
-
-                                        // Use Fragment result API to pass the result
-                                        Bundle result = new Bundle();
-                                        result.putString(WIFI_SSID, wifiSSID);
-                                        result.putString(WIFI_PASSWORD, wifiPassword);
-                                        result.putString(INFRASTRUCTURE_IP, text);
-
-                                        getParentFragmentManager().setFragmentResult("1", result);
-                                    }
-                                })
-                                .setNegativeButton(android.R.string.cancel, new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-
-                                    }
-                                })
-                                .show();
-                    }
-                });
-
-                view.findViewById(R.id.buttonConnect).setOnClickListener(new View.OnClickListener() {
-                    final Intent intent = new Intent();
-
-                    @Override
-                    public void onClick(View v) {
-                        // Mode "1" posts the Wi-Fi details with RUN_MODE "1" under key "1". Mode
-                        // "0" posts under key "0" and chooses Wi-Fi or USB from the manufacturer ID.
-                        switch (mRequestedMode) {
-                            case "1":
-                                // A serial of "---" marks a USB device, which cannot be reached
-                                // over Wi-Fi.
-                                if (!serialNumber.equals("---")) {
+                @Override
+                public void onClick(View v) {
+                    LovelyTextInputDialog ltid =
+                            new LovelyTextInputDialog(SelectAisDeviceFragment.this.getContext(), R.style.DialogTheme);
+                    ltid.setTitle(R.string.IPReq)
+                            .setMessage(R.string.EnterIP)
+                            .setInputFilter(R.string.invalidIP, new LovelyTextInputDialog.TextFilter() {
+                                @Override
+                                public boolean check(String text) {
+                                    return text.matches("\\b\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\b");
+                                }
+                            })
+                            .setConfirmButton(android.R.string.ok, new LovelyTextInputDialog.OnTextInputConfirmListener() {
+                                @Override
+                                public void onTextInputConfirmed(String text) {
                                     String wifiSSID = getItem(position).getWiFiSSID();
                                     String wifiPassword = getItem(position).getGeneratedWiFiPassword();
 
@@ -222,84 +189,117 @@ public class SelectAisDeviceFragment extends Fragment {
                                     Bundle result = new Bundle();
                                     result.putString(WIFI_SSID, wifiSSID);
                                     result.putString(WIFI_PASSWORD, wifiPassword);
-                                    result.putString("RUN_MODE", "1");
+                                    result.putString(INFRASTRUCTURE_IP, text);
 
                                     getParentFragmentManager().setFragmentResult("1", result);
-                                } else {
-                                    showMessage(getResources().getString(R.string.DialogError),
-                                            getResources().getString(R.string.CantConnectToUSBOverWiFi));
                                 }
-                                break;
-                            case "0":
+                            })
+                            .setNegativeButton(android.R.string.cancel, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
 
-                                if (!"---".equals(getItem(position).getManufacturerID())) {
-                                    String wifiSSID;
-                                    // "N/A" entries must have both an SSID and a generated
-                                    // password, or an error is shown and nothing is posted. Other
-                                    // serials are posted even when these values are null.
-                                    if (serialNumber.equals("N/A")) {
-                                        if (getItem(position).getWiFiSSID() == null || getItem(position).getGeneratedWiFiPassword() == null) {
-                                            showMessage(getResources().getString(R.string.DialogError),
-                                                    getResources().getString(R.string.DialogNoWiFi));
-                                            return;
-                                        }
+                                }
+                            })
+                            .show();
+                }
+            });
 
-                                        wifiSSID = getItem(position).getWiFiSSID();
-                                    } else {
-                                        wifiSSID = getItem(position).getWiFiSSID();
+            view.findViewById(R.id.buttonConnect).setOnClickListener(new View.OnClickListener() {
+                final Intent intent = new Intent();
+
+                @Override
+                public void onClick(View v) {
+                    // Mode "1" posts the Wi-Fi details with RUN_MODE "1" under key "1". Mode
+                    // "0" posts under key "0" and chooses Wi-Fi or USB from the manufacturer ID.
+                    switch (mRequestedMode) {
+                        case "1":
+                            // A serial of "---" marks a USB device, which cannot be reached
+                            // over Wi-Fi.
+                            if (!serialNumber.equals("---")) {
+                                String wifiSSID = getItem(position).getWiFiSSID();
+                                String wifiPassword = getItem(position).getGeneratedWiFiPassword();
+
+                                // Use Fragment result API to pass the result
+                                Bundle result = new Bundle();
+                                result.putString(WIFI_SSID, wifiSSID);
+                                result.putString(WIFI_PASSWORD, wifiPassword);
+                                result.putString("RUN_MODE", "1");
+
+                                getParentFragmentManager().setFragmentResult("1", result);
+                            } else {
+                                showMessage(getResources().getString(R.string.DialogError),
+                                        getResources().getString(R.string.CantConnectToUSBOverWiFi));
+                            }
+                            break;
+                        case "0":
+
+                            if (!"---".equals(getItem(position).getManufacturerID())) {
+                                String wifiSSID;
+                                // "N/A" entries must have both an SSID and a generated
+                                // password, or an error is shown and nothing is posted. Other
+                                // serials are posted even when these values are null.
+                                if (serialNumber.equals("N/A")) {
+                                    if (getItem(position).getWiFiSSID() == null || getItem(position).getGeneratedWiFiPassword() == null) {
+                                        showMessage(getResources().getString(R.string.DialogError),
+                                                getResources().getString(R.string.DialogNoWiFi));
+                                        return;
                                     }
 
-                                    String wifiPassword = getItem(position).getGeneratedWiFiPassword();
+                                    wifiSSID = getItem(position).getWiFiSSID();
+                                } else {
+                                    wifiSSID = getItem(position).getWiFiSSID();
+                                }
 
-                                    // Use Fragment result API to pass the result
+                                String wifiPassword = getItem(position).getGeneratedWiFiPassword();
+
+                                // Use Fragment result API to pass the result
+                                Bundle result = new Bundle();
+                                result.putString(WIFI_SSID, wifiSSID);
+                                result.putString(WIFI_PASSWORD, wifiPassword);
+                                // Both branches use key "0", so the receiver tells Wi-Fi from
+                                // USB by the CONNECT_MODE value. Only the USB branch sends the
+                                // whole configuration as a parcel.
+                                result.putString(CONNECT_MODE, START_WIFI);
+
+                                getParentFragmentManager().setFragmentResult("0", result);
+                            } else {
+                                // We have selected a USB AIS Device
+                                if (SelectAisDeviceFragment.this.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)
+                                        && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                     Bundle result = new Bundle();
-                                    result.putString(WIFI_SSID, wifiSSID);
-                                    result.putString(WIFI_PASSWORD, wifiPassword);
-                                    // Both branches use key "0", so the receiver tells Wi-Fi from
-                                    // USB by the CONNECT_MODE value. Only the USB branch sends the
-                                    // whole configuration as a parcel.
-                                    result.putString(CONNECT_MODE, START_WIFI);
-
+                                    result.putString(PRODUCT_NAME, getItem(position).getProductName());
+                                    result.putParcelable(PRODUCT_CONFIG, getItem(position));
+                                    result.putString(CONNECT_MODE, START_USB);
                                     getParentFragmentManager().setFragmentResult("0", result);
                                 } else {
-                                    // We have selected a USB AIS Device
-                                    if (SelectAisDeviceFragment.this.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST)
-                                            && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                                        Bundle result = new Bundle();
-                                        result.putString(PRODUCT_NAME, getItem(position).getProductName());
-                                        result.putParcelable(PRODUCT_CONFIG, getItem(position));
-                                        result.putString(CONNECT_MODE, START_USB);
-                                        getParentFragmentManager().setFragmentResult("0", result);
-                                    } else {
-                                        setupNoUsbFailureDialog();
-                                    }
+                                    setupNoUsbFailureDialog();
                                 }
-                                break;
-                        }
+                            }
+                            break;
                     }
-                });
+                }
+            });
 
-                // Get data for position
-                TextView listItemText = view.findViewById(R.id.list_content);
-                // Fields are formatted with %s, so a null value appears as the text "null".
-                listItemText.setText(String.format("%s (%s)",
-                        getItem(position).getProductName(), getItem(position).getVesselName()));
+            // Get data for position
+            TextView listItemText = view.findViewById(R.id.list_content);
+            // Fields are formatted with %s, so a null value appears as the text "null".
+            listItemText.setText(String.format("%s (%s)",
+                    getItem(position).getProductName(), getItem(position).getVesselName()));
 
-                TextView listDescription = view.findViewById(R.id.description1);
-                listDescription.setText(String.format("%s: %s", getResources().getString(R.string.WiFiSSIDPassword),
-                        getItem(position).getWiFiSSID()));
+            TextView listDescription = view.findViewById(R.id.description1);
+            listDescription.setText(String.format("%s: %s", getResources().getString(R.string.WiFiSSIDPassword),
+                    getItem(position).getWiFiSSID()));
 
-                TextView listDescription2 = view.findViewById(R.id.description2);
-                listDescription2.setText(String.format("%s: %s", getResources().getString(R.string.WiFiAccessPointPassword),
-                        getItem(position).getGeneratedWiFiPassword()));
+            TextView listDescription2 = view.findViewById(R.id.description2);
+            listDescription2.setText(String.format("%s: %s", getResources().getString(R.string.WiFiAccessPointPassword),
+                    getItem(position).getGeneratedWiFiPassword()));
 
-                TextView listDescription3 = view.findViewById(R.id.description3);
-                listDescription3.setText(String.format("%s: %s", getResources().getString(R.string.mmsi),
-                        getItem(position).getMMSI()));
+            TextView listDescription3 = view.findViewById(R.id.description3);
+            listDescription3.setText(String.format("%s: %s", getResources().getString(R.string.mmsi),
+                    getItem(position).getMMSI()));
 
-                TextView listDescription4 = view.findViewById(R.id.description4);
-                listDescription4.setText(String.format("%s: %s", getResources().getString(R.string.SerialNumber), serialNumber));
-            }
+            TextView listDescription4 = view.findViewById(R.id.description4);
+            listDescription4.setText(String.format("%s: %s", getResources().getString(R.string.SerialNumber), serialNumber));
 
             return view;
         }

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import com.google.firebase.database.Exclude;
 
 /**
- * A Class B record plus four extended dimensions. Parcelling in this class covers only those four
- * values.
+ * A Class B record plus four extended dimensions, parcelled after the Class B fields.
  */
 public class AISDeviceDataStructureClassA extends AISDeviceDataStructureClassB implements Parcelable{
 
@@ -25,10 +24,11 @@ public class AISDeviceDataStructureClassA extends AISDeviceDataStructureClassB i
     }
 
     /**
-     * Reads the four values in the order writeToParcel writes them. Changing either side alone
-     * misplaces them.
+     * Reads the Class B fields, then the four values in the order writeToParcel writes them.
+     * Changing either side alone misplaces them.
      */
     protected AISDeviceDataStructureClassA(Parcel in) {
+        super(in);
         mDimensionExtA = in.readString();
         mDimensionExtB = in.readString();
         mDimensionExtC = in.readString();
@@ -83,6 +83,7 @@ public class AISDeviceDataStructureClassA extends AISDeviceDataStructureClassB i
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The order here must match the Parcel constructor above.
+        super.writeToParcel(dest, flags);
         dest.writeString(mDimensionExtA);
         dest.writeString(mDimensionExtB);
         dest.writeString(mDimensionExtC);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.os.Parcel;
 
 import com.zaltefen.config.peldario.vendor.Vendor;
 
@@ -109,6 +110,19 @@ public class AisConfigRulesTest {
         }
         assertTrue(String.join("", classA).contains("External Overall Dimension"));
         assertFalse(String.join("", classB).contains("External Overall Dimension"));
+    }
+
+    @Test
+    public void aClassADeviceKeepsItsSettingsThroughAParcel() throws Exception {
+        AISDeviceDataStructure device = device(AISDeviceDataStructure.CLASS_A_PRODUCT_NAME, RuntimeEnvironment.getApplication().getResources());
+        device.setDimensionExtA("12");
+        Parcel parcel = Parcel.obtain();
+        device.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AISDeviceDataStructure read = AISDeviceDataStructure.CREATOR.createFromParcel(parcel);
+        assertEquals("235012345", read.getMMSI());
+        assertEquals("SEA", read.getVesselName());
+        assertEquals("12", read.getDimensionExtA());
     }
 
     private static AISDeviceDataStructure device(String product, Resources resources) throws Exception {

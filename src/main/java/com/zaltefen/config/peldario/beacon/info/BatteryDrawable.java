@@ -144,17 +144,17 @@ public class BatteryDrawable extends Drawable {
     }
 
     /**
-     * Level 0 gives green, 1 to 2 orange, and 3 and up red. Negative levels leave the paint
+     * Level 0 gives red, 1 to 2 orange, and 3 and up green. Negative levels leave the paint
      * unchanged.
      */
     private void setColourForBattery() {
         if (mBatteryLevel == 0) {
-            mPaint.setARGB(255, 0, 255,0);
+            mPaint.setARGB(255, 255, 0,0);
         }
         else if (mBatteryLevel >= 1 && mBatteryLevel <= 2) {
             mPaint.setARGB(255, 255, 128, 0);
         } else if (mBatteryLevel >= 3) {
-            mPaint.setARGB(255, 255, 0,0);
+            mPaint.setARGB(255, 0, 255,0);
         }
     }
 

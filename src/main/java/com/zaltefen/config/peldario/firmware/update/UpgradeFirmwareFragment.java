@@ -225,9 +225,12 @@ public class UpgradeFirmwareFragment extends Fragment {
                     this.mSpinner.setAdapter(adapter);
                     this.mButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
+                            // With an empty listing nothing is selected, so there is nothing to
+                            // download.
+                            if (mSpinner.getSelectedItem() == null) {
+                                return;
+                            }
                             setupUserInterfaceForState(FIRMWARE_SELECTION_STATE.LOADING);
-                            // With an empty listing nothing is selected, and getSelectedItem
-                            // returns null.
                             getFirmware(mSpinner.getSelectedItem().toString());
 
                         }

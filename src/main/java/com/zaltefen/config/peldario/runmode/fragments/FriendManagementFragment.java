@@ -98,7 +98,7 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
 
     /**
      * A null argument becomes an empty list, so onNewBeaconAlert can loop over it and add to it.
-     * Before the first onStart there is no adapter yet, so nothing is told to redraw.
+     * Before the first onStart there is no adapter yet; after it, a new adapter wraps the list.
      */
     public void onSetFriends(ArrayList<FriendStructure> friends)
     {
@@ -108,7 +108,8 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
             mFriends = new ArrayList<>();
         }
         if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+            mAdapter = new com.zaltefen.config.peldario.runmode.fragments.FriendManagementFragment.SimpleArrayAdapter(getContext(), R.layout.list_item_friend, mFriends);
+            mListView.setAdapter(mAdapter);
         }
     }
 
@@ -202,7 +203,7 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
         public View getView(final int position, View convertView, ViewGroup parent)
         {
             // Click listeners are attached only when a row is first inflated. A recycled row gets
-            // fresh texts, but it keeps the listeners created at its first bind.
+            // fresh texts and keeps those listeners, so they look up the row's current index.
             View row = convertView;
             if (row == null)
             {
@@ -213,6 +214,7 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                     @Override
                     public void onClick(View view)
                     {
+                        final int index = mListView.getPositionForView(view);
                         LovelyTextInputDialog dialog = new LovelyTextInputDialog(getActivity(), R.style.DialogTheme);
                         dialog
                             .setTitle(R.string.BeaconEditTitle)
@@ -224,15 +226,15 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                                 {
                                     // The entry is changed in place, and set() stores the same
                                     // object back at the same index.
-                                    FriendStructure s = mFriends.get(position);
+                                    FriendStructure s = mFriends.get(index);
                                     s.setFriendName(text);
-                                    mFriends.set(position, s);
+                                    mFriends.set(index, s);
                                     mAdapter.notifyDataSetChanged();
                                     mCallback.onFriendsUpdated(mFriends);
                                 }
                             })
                             .setNegativeButton(android.R.string.cancel, null)
-                            .setInitialInput(getItem(position).getFriendName())
+                            .setInitialInput(getItem(index).getFriendName())
                             .show();
                     }
                 });
@@ -241,6 +243,7 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                     @Override
                     public void onClick(View view)
                     {
+                        final int index = mListView.getPositionForView(view);
                         new LovelyStandardDialog(getActivity(), LovelyStandardDialog.ButtonLayout.VERTICAL)
                             .setTitle(R.string.BeaconDeleteTitle)
                             .setMessage(R.string.BeaconDeleteMessage)
@@ -250,7 +253,7 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                                 public void onClick(View v) {
                                     // Removes by index, so every later entry moves up one
                                     // position.
-                                    mFriends.remove(position);
+                                    mFriends.remove(index);
                                     mAdapter.notifyDataSetChanged();
                                     mCallback.onFriendsUpdated(mFriends);
                                 }

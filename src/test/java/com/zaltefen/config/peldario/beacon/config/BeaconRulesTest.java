@@ -75,6 +75,10 @@ public class BeaconRulesTest {
         epirb.setSerialNumber(12345);
         epirb.setTacNumber("123");
         assertEquals("12345", ((SerialNumber) userMessageReadBack(epirb)).getSerial());
+        // The user protocol without location, for a float-free EPIRB.
+        epirb.setLocationProtocol(BeaconConfiguration.LocationProtocol.NONE);
+        epirb.setFloatFree(true);
+        assertEquals("12345", ((SerialNumber) userMessageReadBack(epirb)).getSerial());
     }
 
     /** An EPIRB3 configuration with no flags, the location protocol, the MMSI and beacon number 0. */

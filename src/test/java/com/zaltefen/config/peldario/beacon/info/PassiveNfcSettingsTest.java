@@ -1,6 +1,7 @@
 package com.zaltefen.config.peldario.beacon.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import com.st.st25sdk.type5.st25dv.ST25DVChip;
+import com.zaltefen.config.peldario.AppRun;
 import com.zaltefen.config.peldario.R;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -116,6 +119,26 @@ public class PassiveNfcSettingsTest {
         BeaconRun.idleUntil(() -> group.getText().toString().equals("023200001"));
         assertEquals(23200001, ByteBuffer.wrap(chip.memory(), 379 + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals("023200001", group.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesLocation.class, DeviceGeocoder.class}, instrumentedPackages = "com.google.android.gms.location")
+    public void aFixWithNoAddressEndsInAnErrorWhenTheTimeRunsOut() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        BeaconRun.ownedByCurrentUser("M200", "12345678");
+        BeaconRun.deliver(controller, BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B)));
+        // Offshore: the geocoder knows no address for the fix.
+        DeviceGeocoder.addresses = Collections.emptyList();
+        activity.findViewById(R.id.editmmsiButton).performClick();
+        BeaconRun.idle(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.0);
+        fix.setLongitude(-30.0);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(BeaconRun.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> AppRun.texts(d.getWindow().getDecorView())
+                .contains("The country could not be found: Location timeout after 10 seconds."))));
     }
 
     /** In the text entry dialog on screen: checks the proposal, enters the value and writes it to the tag. */

@@ -4,6 +4,7 @@ import EvmeMex.beacon.configuration.BeaconCountryConfiguration;
 import EvmeMex.beacon.configuration.CountryOptions;
 
 import android.Manifest;
+import android.content.Context;
 import android.location.Address;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -61,9 +62,17 @@ public class BeaconProductInfoFragment extends Fragment implements LocationManag
 
   public static BeaconProductInfoFragment newInstance(WriteNFCDataInterface writeNfcDataListener) {
     BeaconProductInfoFragment fragment = new BeaconProductInfoFragment();
-    // The listener is kept only in a field, so only instances created here have one.
+    // An instance made any other way takes the parent fragment as its listener when attached.
     fragment.mWriteNFCDataListener = writeNfcDataListener;
     return fragment;
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    if (mWriteNFCDataListener == null && getParentFragment() instanceof WriteNFCDataInterface) {
+      mWriteNFCDataListener = (WriteNFCDataInterface) getParentFragment();
+    }
   }
 
   @Override

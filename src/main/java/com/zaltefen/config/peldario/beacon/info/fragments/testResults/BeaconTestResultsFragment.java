@@ -43,13 +43,21 @@ public class BeaconTestResultsFragment extends Fragment {
     }
 
     /**
-     * mListener is assigned only here, so an instance made through the empty constructor has no
-     * listener.
+     * An instance made through the empty constructor takes the parent fragment as its listener
+     * when attached.
      */
     public static BeaconTestResultsFragment newInstance(TestResultFragmentButtonPressedListener listener) {
         BeaconTestResultsFragment fragment = new BeaconTestResultsFragment();
         fragment.mListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && getParentFragment() instanceof TestResultFragmentButtonPressedListener) {
+            mListener = (TestResultFragmentButtonPressedListener) getParentFragment();
+        }
     }
 
     @Override

@@ -85,8 +85,9 @@ public class Mob2ViewBinder extends BaseViewBinder {
 
     private void showBatteryLife(float hours) {
         Drawable setImage = null;
-        // The battery-low flag from the latest test result overrides the hours estimate.
-        if(mMob2TestResultsProcessor.isBatteryLow()) {
+        // The battery-low flag from the latest test result, when there is one, overrides the
+        // hours estimate.
+        if(mMob2TestResultsProcessor != null && mMob2TestResultsProcessor.isBatteryLow()) {
             setImage = mContext.getDrawable(R.drawable.battery_low);
         } else if (hours > 0 && hours <= 1) {
             setImage = mContext.getDrawable(R.drawable.battery_high);

@@ -141,6 +141,30 @@ public class Mob2TestResultFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
     public void setupView(BeaconTestResult beaconTestResult) {
         mTestIdContent.setText(beaconTestResult.TestId);
         // Handle the cases of self test and GNSS
@@ -227,10 +251,13 @@ public class Mob2TestResultFragment extends Fragment {
             }
 
             // The map loads asynchronously, so the marker is placed later. The callback uses
-            // getResources(), which needs the fragment still attached when it runs.
+            // getResources(), so it does nothing once the fragment is no longer attached.
             mMapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mGoogleMap = googleMap;
                     mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
                     // The marker is tinted with the hue of the secondary text colour; alpha plays

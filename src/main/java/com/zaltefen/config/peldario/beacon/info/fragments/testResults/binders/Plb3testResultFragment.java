@@ -171,6 +171,30 @@ public class Plb3testResultFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
     public void setupView(BeaconTestResult beaconTestResult) {
         // A null GNSS result marks a self test, in which case the self-test result must be
         // non-null.
@@ -235,6 +259,9 @@ public class Plb3testResultFragment extends Fragment {
 
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     mGoogleMap = googleMap;
                     mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
 
