@@ -45,6 +45,21 @@ public class CustomDialog extends DialogFragment {
         this.mListener = listener;
     }
 
+    public CustomDialog() {
+        // Used when the dialog is re-created; it then has no entry to act on (see onCreate).
+        this(-1, null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created dialog has no entry or listener, so it closes instead of showing.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

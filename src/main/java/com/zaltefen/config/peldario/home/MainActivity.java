@@ -953,7 +953,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void addMenuOptions(List<Integer> menuList, PopUpMenuInteractionListener listener) {
-        mPopUpMenu.addMenuItems(menuList, listener);
+        // A fragment re-created with the activity attaches before the layout is set; it adds its
+        // options again when it starts.
+        if (mPopUpMenu != null) {
+            mPopUpMenu.addMenuItems(menuList, listener);
+        }
     }
 
     public void showFragment(int fragmentID, Bundle args) {

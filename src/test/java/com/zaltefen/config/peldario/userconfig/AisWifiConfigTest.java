@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,5 +104,28 @@ public class AisWifiConfigTest {
         assertEquals(1, saved.size());
         assertEquals("235012345", saved.get(0).child("mAISDeviceDataStructure/mMMSI").getValue());
         assertEquals("2604117K", saved.get(0).child("mSerialNumber").getValue());
+    }
+
+    @Test
+    public void wizardPageIsRebuiltWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<? extends Activity> controller = AppRun.start();
+        Activity main = controller.get();
+        AisHost.grantLocation();
+        main.findViewById(R.id.aisButton).performClick();
+        main.findViewById(R.id.ais_new_wifi_config_button).performClick();
+        AisHost.connectOverWifi(main);
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
+        type(main, R.id.Entry_MMSI, "235012345");
+        type(main, R.id.Entry_ConfirmMMSI, "235012345");
+        next(main);
+        AisHost.enterVessel(main, "SEA TEST", "MABC1", 3, "5", "7", "2", "3");
+        next(main);
+        next(main);
+
+        // The screen turns while the WiFi page shows: the pages are made again by the system.
+        controller.recreate();
+        Activity again = controller.get();
+        assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.edittext_ssid) != null));
+        assertEquals("OS_AIS_2604117K", AisHost.text(again, R.id.edittext_ssid));
     }
 }

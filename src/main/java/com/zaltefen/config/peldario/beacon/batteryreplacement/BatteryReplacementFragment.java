@@ -30,6 +30,7 @@ import com.zaltefen.config.peldario.beacon.batteryreplacement.fragments.BatteryR
 import com.zaltefen.config.peldario.beacon.config.BaseNfcFragment;
 import com.zaltefen.config.peldario.beacon.config.StepProceeder;
 import com.zaltefen.config.peldario.beacon.config.StepProceederResolver;
+import com.zaltefen.config.peldario.beacon.info.fragments.SharedBeaconInfoViewModel;
 import com.zaltefen.config.peldario.home.MainActivity;
 import com.shuhart.stepview.StepView;
 
@@ -98,13 +99,18 @@ public class BatteryReplacementFragment extends BaseNfcFragment
     private Button mBackButton;
     private StepProceeder mBeaconStepProceeder;
     private BeaconBasicInformation mBeaconBasicInformation;
-    private final BeaconDatabaseInterface mBeaconDatabaseInterface;
+    private BeaconDatabaseInterface mBeaconDatabaseInterface;
     private Bundle mBundle;
 
     /**
      * Child fragment manager, checked for fragments to pop when the back key is pressed
      */
     public FragmentManager mLocalChildFragmentManager;
+
+    public BatteryReplacementFragment() {
+        // Used when the fragment is re-created; onCreateView takes the beacon last read from the
+        // shared beacon view model.
+    }
 
     /**
      * The beacon information may be replaced by the fragment arguments in onCreateView; the
@@ -128,6 +134,11 @@ public class BatteryReplacementFragment extends BaseNfcFragment
         MainActivity myActivity = (MainActivity) getContext();
         myActivity.removeMenuOptions();
         mSharedBatteryReplacementViewModel = new ViewModelProvider(myActivity).get(SharedBatteryReplacementViewModel.class);
+        if (mBeaconBasicInformation == null) {
+            SharedBeaconInfoViewModel beaconInfo = new ViewModelProvider(myActivity).get(SharedBeaconInfoViewModel.class);
+            mBeaconBasicInformation = beaconInfo.getBeaconBasicInformation().getValue();
+            mBeaconDatabaseInterface = beaconInfo.getBeaconDatabase().getValue();
+        }
 
         View rootView = inflater.inflate(R.layout.fragment_beacon_battery_replacement, container, false);
         mMainlayout = rootView.findViewById(R.id.mainlayoutnfc);

@@ -16,6 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import androidx.annotation.NonNull;
+
 import cl.jesualex.stooltip.Position;
 import cl.jesualex.stooltip.Tooltip;
 
@@ -104,6 +106,18 @@ public class AdvancedFragment extends BaseAisFragment {
      * The listeners reach this fragment only through the constructor and newInstance, not through
      * an arguments Bundle.
      */
+    public AdvancedFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnAisConfigInteractionListener == null && getParentFragment() instanceof OnAisConfigInteractionListener) {
+            mOnAisConfigInteractionListener = (OnAisConfigInteractionListener) getParentFragment();
+        }
+    }
+
     @SuppressLint("ValidFragment")
     public AdvancedFragment(OnAisFragmentInteractionListener listener) {
         super(listener);

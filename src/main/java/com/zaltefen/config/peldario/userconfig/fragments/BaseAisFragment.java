@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.zaltefen.config.peldario.beacon.config.StepProceeder;
 import com.zaltefen.config.peldario.beacon.config.StepProceederResolver;
@@ -35,6 +36,10 @@ public class BaseAisFragment extends Fragment implements StepProceeder {
         super.onAttach(context);
         if (mOnAisFragmentInteractionListener == null && getParentFragment() instanceof OnAisFragmentInteractionListener) {
             mOnAisFragmentInteractionListener = (OnAisFragmentInteractionListener) getParentFragment();
+        }
+        // A re-created page shares the parent fragment's view model, as newInstance hands it on.
+        if (mAISDeviceDataStructureViewModel == null && getParentFragment() != null) {
+            mAISDeviceDataStructureViewModel = new ViewModelProvider(getParentFragment()).get(AISDeviceDataStructureViewModel.class);
         }
     }
 

@@ -69,6 +69,10 @@ public class CompleteFragment extends BaseAisFragment implements View.OnClickLis
     private LinearLayout mMainContent;
     private LinearLayout mButtonLayout;
 
+    public CompleteFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
     public CompleteFragment(OnAisFragmentInteractionListener onAisFragmentInteractionListener) {
         super(onAisFragmentInteractionListener);
     }

@@ -1,5 +1,6 @@
 package com.zaltefen.config.peldario.userconfig.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import cl.jesualex.stooltip.Position;
@@ -65,6 +67,18 @@ public class MmsiFragment extends BaseAisFragment implements OnProgrammingStateC
     private Tooltip mTooltip;
     private ServerCommsHelper mServerCommsHelper;
     private OnAisConfigInteractionListener mOnAisConfigInteractionListener;
+
+    public MmsiFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnAisConfigInteractionListener == null && getParentFragment() instanceof OnAisConfigInteractionListener) {
+            mOnAisConfigInteractionListener = (OnAisConfigInteractionListener) getParentFragment();
+        }
+    }
 
     public MmsiFragment(OnAisFragmentInteractionListener onAisFragmentInteractionListener) {
         super(onAisFragmentInteractionListener);

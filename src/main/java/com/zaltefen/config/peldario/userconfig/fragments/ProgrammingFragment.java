@@ -1,6 +1,7 @@
 package com.zaltefen.config.peldario.userconfig.fragments;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -106,6 +108,18 @@ public class ProgrammingFragment extends BaseAisFragment implements View.OnClick
         fragment.mAISDeviceDataStructureViewModel = AISDeviceDataStructureViewModel;
         fragment.mListener = listener;
         return fragment;
+    }
+
+    public ProgrammingFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mListener == null && getParentFragment() instanceof OnAisConfigInteractionListener) {
+            mListener = (OnAisConfigInteractionListener) getParentFragment();
+        }
     }
 
     public ProgrammingFragment(OnAisFragmentInteractionListener imListener) {

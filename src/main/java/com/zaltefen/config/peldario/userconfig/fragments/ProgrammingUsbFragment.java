@@ -50,6 +50,10 @@ public class ProgrammingUsbFragment extends BaseAisFragment implements View.OnCl
     private long mTimeStampLastMessage;
     private final Handler handler = new Handler();
 
+    public ProgrammingUsbFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
     public ProgrammingUsbFragment(OnAisFragmentInteractionListener mOnAisFragmentInteractionListener) {
         super(mOnAisFragmentInteractionListener);
     }

@@ -1,10 +1,13 @@
 package com.zaltefen.config.peldario.userconfig.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
 
 import com.zaltefen.config.peldario.OnAisConfigInteractionListener;
 import com.zaltefen.config.peldario.R;
@@ -42,6 +45,18 @@ public class SummaryFragment extends BaseAisFragment implements StepProceeder {
     private TextView mLabelMultiplexingPgnRouting;
 
     private OnAisConfigInteractionListener mOnAisConfigInteractionListener;
+
+    public SummaryFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnAisConfigInteractionListener == null && getParentFragment() instanceof OnAisConfigInteractionListener) {
+            mOnAisConfigInteractionListener = (OnAisConfigInteractionListener) getParentFragment();
+        }
+    }
 
     public SummaryFragment(OnAisFragmentInteractionListener mOnAisFragmentInteractionListener) {
         super(mOnAisFragmentInteractionListener);

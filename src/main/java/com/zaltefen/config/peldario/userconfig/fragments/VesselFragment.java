@@ -22,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import cl.jesualex.stooltip.Position;
@@ -83,6 +84,21 @@ public class VesselFragment extends BaseAisFragment implements View.OnClickListe
 	private ImageView mHelpIconIntDimensions;
 	private Tooltip mTooltip;
 	
+	public VesselFragment()
+	{
+		// Used when the page is re-created; onAttach takes the rest from the parent fragment.
+	}
+
+	@Override
+	public void onAttach(@NonNull Context context)
+	{
+		super.onAttach(context);
+		if (mOnAisConfigInteractionListener == null && getParentFragment() instanceof OnAisConfigInteractionListener)
+		{
+			mOnAisConfigInteractionListener = (OnAisConfigInteractionListener) getParentFragment();
+		}
+	}
+
 	public VesselFragment(OnAisFragmentInteractionListener listener)
 	{
 		super(listener);

@@ -1,6 +1,7 @@
 package com.zaltefen.config.peldario.userconfig.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import cl.jesualex.stooltip.Position;
@@ -53,6 +55,18 @@ public class WiFiFragment extends BaseAisFragment {
     private boolean mResult;
 
     public static final int SELECT_SSID = 0x1101;
+
+    public WiFiFragment() {
+        // Used when the page is re-created; onAttach takes the rest from the parent fragment.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mOnAisConfigInteractionListener == null && getParentFragment() instanceof OnAisConfigInteractionListener) {
+            mOnAisConfigInteractionListener = (OnAisConfigInteractionListener) getParentFragment();
+        }
+    }
 
     public WiFiFragment(OnAisFragmentInteractionListener listener) {
         super(listener);

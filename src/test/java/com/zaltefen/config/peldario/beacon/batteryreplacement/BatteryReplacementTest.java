@@ -82,26 +82,48 @@ public class BatteryReplacementTest {
                 Arrays.copyOfRange(chip.memory(), SartTag.UPDATE_AREA, SartTag.UPDATE_AREA + 7));
     }
 
-    /** From the home screen: the SART tag is read, battery replacement opened, the battery swapped and its code scanned. */
+    @Test
+    public void flowGoesOnWhenTheActivityIsRecreated() throws Exception {
+        FragmentActivity main = toWritePage(SartTag.database("98765432", 3, 27), "0530", true);
+        ST25DVChip chip = SartTag.inField(TAG_ID, SartTag.database("98765432", 3, 27));
+        shadowOf(NfcAdapter.getDefaultAdapter(main)).dispatchTagDiscovered(SartTag.tag(TAG_ID));
+        assertTrue(runFor(() -> main.findViewById(R.id.prompt_image) != null));
+        assertArrayEquals(new byte[]{0x05, 0x1E, 0x01, 0x5A, 0x3C, 0x69, 0x1F},
+                Arrays.copyOfRange(chip.memory(), SartTag.UPDATE_AREA, SartTag.UPDATE_AREA + 7));
+    }
+
     static FragmentActivity toWritePage(byte[] database, String qr) throws Exception {
+        return toWritePage(database, qr, false);
+    }
+
+    /**
+     * From the home screen: the SART tag is read, battery replacement opened, the battery swapped
+     * and its code scanned; when recreate is set, the screen turns on the first page.
+     */
+    static FragmentActivity toWritePage(byte[] database, String qr, boolean recreate) throws Exception {
         // The phone has NFC.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         ActivityController<? extends Activity> controller = AppRun.start();
-        FragmentActivity main = (FragmentActivity) controller.get();
+        FragmentActivity first = (FragmentActivity) controller.get();
         controller.newIntent(SartTag.ndefIntent(TAG_ID, database));
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu);
-        String replace = main.getString(R.string.replace_battery);
-        assertTrue(AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.menuItems)).contains(replace)));
-        clickText(main.findViewById(R.id.menuItems), replace);
+        ((BottomNavigationView) first.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu);
+        String replace = first.getString(R.string.replace_battery);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(first.findViewById(R.id.menuItems)).contains(replace)));
+        clickText(first.findViewById(R.id.menuItems), replace);
 
         // The flow asks for the camera; the user grants it.
-        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.button_next) != null));
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(AppRun.waitFor(() -> first.findViewById(R.id.button_next) != null));
+        ShadowActivity.PermissionsRequest request = shadowOf(first).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, request.requestedPermissions);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        shadowOf(first.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        first.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        if (recreate) {
+            controller.recreate();
+        }
+        FragmentActivity main = (FragmentActivity) controller.get();
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.button_next) != null));
 
         main.findViewById(R.id.button_next).performClick();
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.barcode_scanner) != null

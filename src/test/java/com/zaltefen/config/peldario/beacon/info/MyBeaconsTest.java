@@ -104,6 +104,30 @@ public class MyBeaconsTest {
     }
 
     @Test
+    public void optionsAreClosedAndOfferedAgainWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("BEACON/USER_OWNED/BY_USER").child(uid).child("-beacon1")
+                .setValue(new BeaconBasicInformation("MOB2", "12345678", "", "012", "RK54321"));
+        BeaconRun.idle(500);
+        activity.findViewById(R.id.beaconsButton).performClick();
+        activity.findViewById(R.id.myBeaconsButton).performClick();
+        BeaconRun.idle(1000);
+        ((ListView) activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.buttonOptions).performClick();
+        BeaconRun.idle(500);
+
+        // The screen turns while the options show: they close, and the row offers them again.
+        controller.recreate();
+        Activity again = controller.get();
+        BeaconRun.idle(1000);
+        assertNull(BeaconRun.dialog());
+        ((ListView) again.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.buttonOptions).performClick();
+        BeaconRun.idle(500);
+        assertTrue(AppRun.texts(BeaconRun.dialog().getWindow().getDecorView()).containsAll(List.of("Rename", "Delete")));
+    }
+
+    @Test
     public void reprintsTheLabelsOfASelfConfiguredBeacon() throws Exception {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();

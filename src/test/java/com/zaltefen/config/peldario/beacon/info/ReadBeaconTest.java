@@ -67,6 +67,23 @@ public class ReadBeaconTest {
     }
 
     @Test
+    public void testResultOpensAfterTheActivityIsRecreated() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        BeaconRun.ownedByCurrentUser("S200", "ABC12345");
+        BeaconRun.deliver(controller, BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.sart("ABC12345", 1, 0)));
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        BeaconRun.idle(1000);
+        // The screen turns: the pages are made again by the system.
+        controller.recreate();
+        Activity activity = controller.get();
+        BeaconRun.idle(2000);
+        ((ListView) activity.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.buttonView).performClick();
+        BeaconRun.idle(1000);
+        List<String> detail = AppRun.texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(detail.toString(), detail.containsAll(List.of("Pass", "50 Seconds", "7")));
+    }
+
+    @Test
     public void ndefLaunchIntentOpensTheBeaconInformation() throws Exception {
         // The tag read while the app was not running starts MainActivity with the NDEF intent.
         Activity running = BeaconRun.start().get();

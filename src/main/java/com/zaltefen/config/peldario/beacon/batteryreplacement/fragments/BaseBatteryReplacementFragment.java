@@ -1,8 +1,11 @@
 package com.zaltefen.config.peldario.beacon.batteryreplacement.fragments;
 
+import android.content.Context;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import cl.jesualex.stooltip.Position;
 import cl.jesualex.stooltip.Tooltip;
@@ -10,6 +13,7 @@ import cl.jesualex.stooltip.Tooltip;
 import com.zaltefen.config.peldario.R;
 import com.zaltefen.config.peldario.beacon.config.StepProceeder;
 import com.zaltefen.config.peldario.beacon.config.StepProceederResolver;
+import com.zaltefen.config.peldario.beacon.info.fragments.SharedBeaconInfoViewModel;
 
 import peldario.com.oceansignalsdk.beacon.database.BeaconDatabaseInterface;
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconBasicInformation;
@@ -28,6 +32,19 @@ public class BaseBatteryReplacementFragment extends Fragment implements StepProc
     //endregion
 
     // region Fragment Lifecycle
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // A page the fragment manager re-creates takes the flow as its listener and the beacon
+        // last read, which the flow hands to the pages it creates.
+        if (mListener == null && getParentFragment() instanceof BatteryFragmentInteractionListener) {
+            mListener = (BatteryFragmentInteractionListener) getParentFragment();
+            SharedBeaconInfoViewModel beaconInfo = new ViewModelProvider(requireActivity()).get(SharedBeaconInfoViewModel.class);
+            mBeaconBasicInformation = beaconInfo.getBeaconBasicInformation().getValue();
+            mBeaconDatabaseInterface = beaconInfo.getBeaconDatabase().getValue();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
