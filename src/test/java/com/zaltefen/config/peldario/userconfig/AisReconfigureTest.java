@@ -126,6 +126,39 @@ public class AisReconfigureTest {
         assertEquals("4", AisHost.text(main, R.id.Entry_AntennaPostionIntA));
     }
 
+    @Test
+    public void aRowScrolledIntoViewConnectsToItsOwnDevice() throws Exception {
+        ActivityController<? extends Activity> controller = AppRun.start();
+        Activity first = controller.get();
+        // More saved configurations than the list shows at once.
+        String configs = "AIS/USERSAVEDCONFIGS/" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+        for (int i = 0; i < 12; i++) {
+            AISDeviceDataStructure config = new AISDeviceDataStructure("260411" + (10 + i) + "K", null, "ATB1", "01.5.00",
+                    Vendor.VendorName, first.getResources());
+            config.setVesselName("VESSEL " + i);
+            config.setWiFiSSID("OS_AIS_" + i);
+            config.setGeneratedWiFiPassword("PASS" + i);
+            FirebaseDatabase.getInstance().getReference(configs).child("k" + (10 + i)).setValue(config);
+        }
+        Activity main = controller.recreate().get();
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.ais_reconfigure_button).isEnabled()));
+        AisHost.grantLocation();
+        main.findViewById(R.id.aisButton).performClick();
+        main.findViewById(R.id.ais_reconfigure_button).performClick();
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.list) != null
+                && ((ListView) main.findViewById(R.id.list)).getChildCount() > 0));
+
+        // Scrolled down row by row, the list hands the row views that leave on to the rows that come.
+        ListView list = main.findViewById(R.id.list);
+        AISDeviceDataStructure last = (AISDeviceDataStructure) list.getAdapter().getItem(11);
+        for (int i = 0; i < 12; i++) {
+            list.scrollListBy(list.getChildAt(0).getHeight());
+            AppRun.waitFor(() -> true);
+        }
+        connect(main, "(" + last.getVesselName() + ")");
+        assertEquals(last.getWiFiSSID(), shadowOf(main).peekNextStartedActivityForResult().intent.getStringExtra(MainActivity.SSID_NAME));
+    }
+
     /** Presses Connect on the saved configuration whose row names the vessel. */
     private static void connect(Activity main, String vessel) throws InterruptedException {
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.list) != null

@@ -1,5 +1,6 @@
 package com.zaltefen.config.peldario.beacon.info;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -119,6 +121,57 @@ public class PassiveNfcSettingsTest {
         BeaconRun.idleUntil(() -> group.getText().toString().equals("023200001"));
         assertEquals(23200001, ByteBuffer.wrap(chip.memory(), 379 + 12, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
         assertEquals("023200001", group.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = {PlayServicesLocation.class, DeviceGeocoder.class}, instrumentedPackages = "com.google.android.gms.location")
+    public void closedLoopWaitsForTheMmsiAndACancelledMmsiLeavesTheFlags() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        BeaconRun.ownedByCurrentUser("M200", "12345678");
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        BeaconRun.deliver(controller, message);
+        byte[] flags = Arrays.copyOfRange(chip.memory(), 379 + 20, 379 + 22);
+        Address address = new Address(Locale.UK);
+        address.setCountryCode("GB");
+        DeviceGeocoder.addresses = Collections.singletonList(address);
+        TextView mode = activity.findViewById(R.id.OperatingModeContent);
+
+        // Closed loop needs an MMSI; the beacon has none, and the MMSI asked for is cancelled.
+        chooseClosedLoop(activity);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(50.9);
+        fix.setLongitude(-1.4);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        BeaconRun.idleUntil(() -> BeaconRun.dialog() != null && BeaconRun.dialog().findViewById(R.id.editTextInput) != null);
+        BeaconRun.dialog().findViewById(R.id.btn_cancel).performClick();
+        BeaconRun.idle(500);
+        // A group MMSI written next leaves the flags as they were.
+        activity.findViewById(R.id.editGroupmmsiButton).performClick();
+        BeaconRun.idle(500);
+        enterAndWrite(activity, "0232", "023200001");
+        TextView group = activity.findViewById(R.id.groupmmsiContent);
+        BeaconRun.idleUntil(() -> group.getText().toString().equals("023200001"));
+        assertArrayEquals(flags, Arrays.copyOfRange(chip.memory(), 379 + 20, 379 + 22));
+        assertEquals("Open loop", mode.getText().toString());
+
+        // Closed loop again, with the MMSI entered: its write carries the flags and the mode shows.
+        chooseClosedLoop(activity);
+        enterAndWrite(activity, "232", "232004321");
+        BeaconRun.idleUntil(() -> mode.getText().toString().equals("Closed loop"));
+        assertEquals(0x9B, chip.memory()[379 + 21] & 0xFF);
+        assertEquals("Closed loop", mode.getText().toString());
+    }
+
+    private static void chooseClosedLoop(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.editOperatingModeButton).performClick();
+        BeaconRun.idle(500);
+        Dialog dialog = BeaconRun.dialog();
+        BeaconRun.clickText(dialog.getWindow().getDecorView(), "Closed loop");
+        dialog.findViewById(R.id.btn_yes).performClick();
+        BeaconRun.idle(1000);
     }
 
     @Test

@@ -108,6 +108,12 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
     private Button mEditGroupMMSIButton;
     private Button mEditBatteryButton;
     private String mMMSIHelpText;
+    /**
+     * Closed loop chosen without an MMSI: the mode the MMSI write carries, and the updatable memory
+     * as it was before that choice staged its flags, put back if the MMSI is cancelled.
+     */
+    private String mOperatingModeAfterMmsi;
+    private byte[] mMemoryBeforeOperatingMode;
 
     public Mob2ViewBinder(
         View rootView,
@@ -610,6 +616,7 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                             // closed loop. Any other value still stages the production flag below
                             // but writes nothing.
                             final int value = (int)((okClickedView.getTag()));
+                            final byte[] memoryBefore = mNfcMemoryUpdaterHelper.getPassiveMemoryDataHelper().getNewData().clone();
                             final boolean hasMMSI = !currentMmsi.equals(EMPTY) && !currentMmsi.equals(String.valueOf(NVM_NOT_SET));
 
                             // Enable the NFC update of the standard configuration flags
@@ -648,11 +655,13 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                                 // Closed loop without an MMSI stages the flag changes but writes
                                 // nothing yet. The MMSI dialog opens instead, and its OK write
                                 // sends everything staged in the same helper, including these
-                                // flags and the production flag. The operating mode text is not
-                                // rebound on that path.
+                                // flags and the production flag, and then shows the mode. A cancel
+                                // puts the staged flags back.
                                 if (!hasMMSI)
                                 {
                                     // Closed loop needs an MMSI, ask for one first
+                                    mOperatingModeAfterMmsi = optionList[1];
+                                    mMemoryBeforeOperatingMode = memoryBefore;
                                     clickMMSI(mContext.getResources().getString(R.string.capture_mmsi_reason));
                                 }
                                 else
@@ -800,6 +809,7 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                         {
                             mBeaconDatabase.setNfcUpdateMMSI(mmsiNumber);
                             bindMMSI(Access.WRITE);
+                            bindOperatingModeAfterMmsi();
                         }
                         catch (final Exception e)
                         {
@@ -811,8 +821,15 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                 },
                 (final View cancelClickedView) ->
             {
-                // Do nothing
-            }, /* no-op */
+                if (mOperatingModeAfterMmsi != null)
+                {
+                    final PassiveMemoryDataHelper staged = mNfcMemoryUpdaterHelper.getPassiveMemoryDataHelper();
+                    staged.getUpdateNFCMemory().getDataMap().remove(mMemoryProvider.getZeroBasedMemoryLocation("updateProdFlags"));
+                    staged.getUpdateNFCMemory().getDataMap().remove(mMemoryProvider.getZeroBasedMemoryLocation("updateStdConfigFlags"));
+                    System.arraycopy(mMemoryBeforeOperatingMode, 0, staged.getNewData(), 0, mMemoryBeforeOperatingMode.length);
+                    mOperatingModeAfterMmsi = null;
+                }
+            },
                 (final View clearClickedView) ->
                 {
                     // Add 4 byte data to a zero based memory registers
@@ -828,6 +845,7 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                         {
                             mBeaconDatabase.setNfcUpdateMMSI(0);
                             bindMMSI(Access.WRITE);
+                            bindOperatingModeAfterMmsi();
                         }
                         catch (final Exception e)
                         {
@@ -838,6 +856,18 @@ public class Mob2ViewBinder extends BaseViewBinder implements LocationCallback
                     mWriteNFCDataListener.updateNfcFields(mNfcMemoryUpdaterHelper, new UpdateNFCMemoryResponse(action));
                 } /* Clear Button Clicked */
             );
+        }
+    }
+
+    /**
+     * Shows the operating mode that waited for the MMSI, once the MMSI write has carried its flags.
+     */
+    private void bindOperatingModeAfterMmsi() throws Exception
+    {
+        if (mOperatingModeAfterMmsi != null)
+        {
+            bindOperatingMode(mOperatingModeAfterMmsi);
+            mOperatingModeAfterMmsi = null;
         }
     }
 
