@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zaltefen.config.peldario.R;
 import com.zaltefen.config.peldario.runmode.fragments.FreeRunConfigPageFragment;
 import com.zaltefen.config.peldario.runmode.fragments.InstrumentsFragment;
@@ -30,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+
+import peldario.com.oceansignalsdk.datastructures.ais.FriendStructure;
+import peldario.com.oceansignalsdk.datastructures.ais.RunModeSettings;
 import standin.ais.AisTransponderStandIn;
 
 /** The AIS live view, connected to the stand-in transponder by its IP address. */
@@ -146,6 +153,36 @@ public class LiveViewTest {
         LiveViewRun.button(LiveViewRun.dialogWith("Delete friend").getWindow().getDecorView(), "OK").performClick();
         assertTrue(waitFor(() -> !shows(mRun.popUp(), "CREW TWO")));
         assertTrue(!LiveViewRun.savedRunModeSettings().contains("CREW TWO"));
+    }
+
+    @Test
+    public void aFriendScrolledIntoViewIsTheOneRemoved() throws Exception {
+        // More friends than the list shows at once; the alerting beacon is the first.
+        ArrayList<FriendStructure> friends = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            friends.add(new FriendStructure(i == 0 ? MOB_MMSI : 235000100 + i, "CREW " + i));
+        }
+        RunModeSettings settings = new RunModeSettings();
+        settings.setFriendsList(friends);
+        FirebaseDatabase.getInstance().getReference("AIS/RUNMODESETTINGS/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .setValue(settings);
+        connect();
+        mRun.menu("Friends");
+        ListView list = mRun.popUp().findViewById(R.id.list);
+        assertTrue(waitFor(() -> list.getChildCount() > 0));
+
+        // Scrolled down row by row, the list hands the row views that leave on to the rows that come.
+        for (int i = 0; i < 15; i++) {
+            list.scrollListBy(list.getChildAt(0).getHeight());
+            waitFor(() -> true);
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(shows(last, "CREW 14"));
+        last.findViewById(R.id.buttonDelete).performClick();
+        LiveViewRun.button(LiveViewRun.dialogWith("Delete friend").getWindow().getDecorView(), "OK").performClick();
+        assertTrue(waitFor(() -> !shows(list, "CREW 14")));
+        String saved = LiveViewRun.savedRunModeSettings();
+        assertTrue(saved, !saved.contains("CREW 14") && saved.contains("CREW 0") && saved.contains("CREW 13"));
     }
 
     @Test
