@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.nfc.NdefMessage;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -29,6 +30,7 @@ import peldario.com.oceansignalsdk.accesscontrol.UserLevel;
 import peldario.com.oceansignalsdk.beacon.database.Mob2BeaconDatabase;
 import peldario.com.oceansignalsdk.beacon.database.Plb3BeaconDatabase;
 import peldario.com.oceansignalsdk.beacon.database.SartBeaconDatabase;
+import peldario.com.oceansignalsdk.datastructures.beacon.BeaconGeneralStatistics;
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconSelfTestResult;
 import peldario.com.oceansignalsdk.datastructures.beacon.BeaconTestResult;
 
@@ -102,6 +104,22 @@ public class BeaconRulesTest {
         BeaconRun.idle(1000);
         ImageView battery = activity.findViewById(R.id.batteryLifeImage);
         assertEquals(R.drawable.battery_med, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mob2StatisticsWithNoTestResultStillShowTheBatteryEstimate() throws Exception {
+        ActivityController<? extends Activity> controller = BeaconRun.start();
+        Activity activity = controller.get();
+        BeaconRun.ownedByCurrentUser("MOB2", "12345678");
+        // The server holds this reading already, so the beacon's tests are not sent again and no
+        // test result is listed.
+        FirebaseDatabase.getInstance().getReference("BEACON/BEACONDATA/MOB2/12345678/GENERAL")
+                .setValue(new BeaconGeneralStatistics(9000, 5000, (short) 6, (short) 3, 40, 90,
+                        BeaconGeneralStatistics.packBatteryEstimateAndReplacementCount((short) 90, 0)));
+        BeaconRun.deliver(controller, BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("MOB2", "12345678", 235000001, 0x19)));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        BeaconRun.idle(1000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.batteryLifeImage).getVisibility());
     }
 
     @Test
