@@ -102,10 +102,7 @@ public class PassiveNfcSettingsTest {
         DeviceGeocoder.addresses = Collections.singletonList(address);
         activity.findViewById(R.id.editmmsiButton).performClick();
         BeaconRun.idle(500);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(50.9);
-        fix.setLongitude(-1.4);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locationFix(activity, 50.9, -1.4);
         // The address is looked up on a worker thread.
         BeaconRun.idleUntil(() -> BeaconRun.dialog() != null && BeaconRun.dialog().findViewById(R.id.editTextInput) != null);
         enterAndWrite(activity, "232", "232004321");
@@ -141,10 +138,7 @@ public class PassiveNfcSettingsTest {
 
         // Closed loop needs an MMSI; the beacon has none, and the MMSI asked for is cancelled.
         chooseClosedLoop(activity);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(50.9);
-        fix.setLongitude(-1.4);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locationFix(activity, 50.9, -1.4);
         BeaconRun.idleUntil(() -> BeaconRun.dialog() != null && BeaconRun.dialog().findViewById(R.id.editTextInput) != null);
         BeaconRun.dialog().findViewById(R.id.btn_cancel).performClick();
         BeaconRun.idle(500);
@@ -186,12 +180,17 @@ public class PassiveNfcSettingsTest {
         DeviceGeocoder.addresses = Collections.emptyList();
         activity.findViewById(R.id.editmmsiButton).performClick();
         BeaconRun.idle(500);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.0);
-        fix.setLongitude(-30.0);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locationFix(activity, 47.0, -30.0);
         assertTrue(BeaconRun.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> AppRun.texts(d.getWindow().getDecorView())
                 .contains("The country could not be found: Location timeout after 10 seconds."))));
+    }
+
+    /** The phone's location provider reports a fix. */
+    private static void locationFix(Activity activity, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** In the text entry dialog on screen: checks the proposal, enters the value and writes it to the tag. */
