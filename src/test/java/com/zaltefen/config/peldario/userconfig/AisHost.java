@@ -1,5 +1,6 @@
 package com.zaltefen.config.peldario.userconfig;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -184,6 +185,21 @@ final class AisHost {
         AppRun.waitFor(wifi::isFinishing);
         returnResult(caller, wifi, started);
         return wifi;
+    }
+
+    /** From the home screen: a new device over WiFi, MMSI and vessel entered, on to the WiFi page. */
+    static void toWifiPage(Activity main) throws InterruptedException {
+        grantLocation();
+        main.findViewById(R.id.aisButton).performClick();
+        main.findViewById(R.id.ais_new_wifi_config_button).performClick();
+        connectOverWifi(main);
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
+        type(main, R.id.Entry_MMSI, "235012345");
+        type(main, R.id.Entry_ConfirmMMSI, "235012345");
+        next(main);
+        enterVessel(main, "SEA TEST", "MABC1", 3, "5", "7", "2", "3");
+        next(main);
+        next(main);
     }
 
     /** The wizard's vessel page: name, call sign, vessel type and the antenna distances A to D. */

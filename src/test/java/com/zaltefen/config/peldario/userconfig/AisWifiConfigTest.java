@@ -110,17 +110,7 @@ public class AisWifiConfigTest {
     public void wizardPageIsRebuiltWhenTheActivityIsRecreated() throws Exception {
         ActivityController<? extends Activity> controller = AppRun.start();
         Activity main = controller.get();
-        AisHost.grantLocation();
-        main.findViewById(R.id.aisButton).performClick();
-        main.findViewById(R.id.ais_new_wifi_config_button).performClick();
-        AisHost.connectOverWifi(main);
-        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
-        type(main, R.id.Entry_MMSI, "235012345");
-        type(main, R.id.Entry_ConfirmMMSI, "235012345");
-        next(main);
-        AisHost.enterVessel(main, "SEA TEST", "MABC1", 3, "5", "7", "2", "3");
-        next(main);
-        next(main);
+        AisHost.toWifiPage(main);
 
         // The screen turns while the WiFi page shows: the pages are made again by the system.
         controller.recreate();

@@ -43,17 +43,7 @@ public class AisWifiSetupTest {
     @Test
     public void infrastructureNetworkComesBackToTheWizard() throws Exception {
         Activity main = AppRun.start().get();
-        AisHost.grantLocation();
-        main.findViewById(R.id.aisButton).performClick();
-        main.findViewById(R.id.ais_new_wifi_config_button).performClick();
-        AisHost.connectOverWifi(main);
-        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.Entry_MMSI) != null));
-        type(main, R.id.Entry_MMSI, "235012345");
-        type(main, R.id.Entry_ConfirmMMSI, "235012345");
-        next(main);
-        AisHost.enterVessel(main, "SEA TEST", "MABC1", 3, "5", "7", "2", "3");
-        next(main);
-        next(main);
+        AisHost.toWifiPage(main);
 
         // WiFi page: infrastructure mode opens the network setup.
         main.findViewById(R.id.infrastructureMode).performClick();

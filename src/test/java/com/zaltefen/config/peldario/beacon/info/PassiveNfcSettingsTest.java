@@ -87,11 +87,7 @@ public class PassiveNfcSettingsTest {
     public void mmsiTakesTheCountryOfTheLocationFixAndBothMmsisAreWrittenToTheTag() throws Exception {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        BeaconRun.ownedByCurrentUser("M200", "12345678");
-        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B));
-        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        BeaconRun.deliver(controller, message);
+        ST25DVChip chip = readM200WithoutMmsi(controller);
         TextView mmsi = activity.findViewById(R.id.mmsiContent);
         assertEquals("---", mmsi.getText().toString());
 
@@ -125,11 +121,7 @@ public class PassiveNfcSettingsTest {
     public void closedLoopWaitsForTheMmsiAndACancelledMmsiLeavesTheFlags() throws Exception {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        BeaconRun.ownedByCurrentUser("M200", "12345678");
-        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B));
-        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
-        BeaconRun.deliver(controller, message);
+        ST25DVChip chip = readM200WithoutMmsi(controller);
         byte[] flags = Arrays.copyOfRange(chip.memory(), 379 + 20, 379 + 22);
         Address address = new Address(Locale.UK);
         address.setCountryCode("GB");
@@ -173,9 +165,7 @@ public class PassiveNfcSettingsTest {
     public void aFixWithNoAddressEndsInAnErrorWhenTheTimeRunsOut() throws Exception {
         ActivityController<? extends Activity> controller = BeaconRun.start();
         Activity activity = controller.get();
-        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        BeaconRun.ownedByCurrentUser("M200", "12345678");
-        BeaconRun.deliver(controller, BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B)));
+        readM200WithoutMmsi(controller);
         // Offshore: the geocoder knows no address for the fix.
         DeviceGeocoder.addresses = Collections.emptyList();
         activity.findViewById(R.id.editmmsiButton).performClick();
@@ -183,6 +173,19 @@ public class PassiveNfcSettingsTest {
         locationFix(activity, 47.0, -30.0);
         assertTrue(BeaconRun.idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> AppRun.texts(d.getWindow().getDecorView())
                 .contains("The country could not be found: Location timeout after 10 seconds."))));
+    }
+
+    /**
+     * An M200 with no MMSI, owned by the user, is read on a phone that may use its location;
+     * returns its tag.
+     */
+    private static ST25DVChip readM200WithoutMmsi(ActivityController<? extends Activity> controller) throws InterruptedException {
+        shadowOf(controller.get().getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        BeaconRun.ownedByCurrentUser("M200", "12345678");
+        NdefMessage message = BeaconTag.message(BeaconTag.NO_CONTACT_URL, BeaconTag.mob2("M200", "12345678", 0, 0x1B));
+        ST25DVChip chip = BeaconTag.chip(BeaconRun.TAG_ID, message);
+        BeaconRun.deliver(controller, message);
+        return chip;
     }
 
     /** The phone's location provider reports a fix. */
