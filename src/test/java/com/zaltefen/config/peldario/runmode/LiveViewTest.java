@@ -156,6 +156,16 @@ public class LiveViewTest {
     }
 
     @Test
+    public void aNewFriendPromptClosedWithBackComesBackOnTheNextAlert() throws Exception {
+        connect();
+        mRun.menu("Friends");
+        Dialog prompt = LiveViewRun.dialogWith("New friend");
+        prompt.onBackPressed();
+        assertTrue(!prompt.isShowing());
+        assertNotNull(LiveViewRun.dialogWith("New friend"));
+    }
+
+    @Test
     public void aFriendScrolledIntoViewIsTheOneRemoved() throws Exception {
         // More friends than the list shows at once; the alerting beacon is the first.
         ArrayList<FriendStructure> friends = new ArrayList<>();

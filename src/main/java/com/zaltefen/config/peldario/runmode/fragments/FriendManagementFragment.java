@@ -1,6 +1,7 @@
 package com.zaltefen.config.peldario.runmode.fragments;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -130,7 +131,8 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                 return;
             }
         }
-        // Only the OK and Cancel button handlers below clear this flag.
+        // The OK and Cancel buttons clear this flag, and so does a prompt cancelled with back or
+        // an outside tap.
         if (!mIsShowingPrompt)
         {
             mIsShowingPrompt = true;
@@ -163,7 +165,15 @@ public class FriendManagementFragment extends Fragment implements OnNewBeaconAle
                     }
                 })
                 .setInitialInput(Integer.toString(mmsiNumber))
-                .show();
+                .show()
+                .setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface)
+                    {
+                        mIsShowingPrompt = false;
+                    }
+                });
         }
     }
 
