@@ -3,6 +3,7 @@ package com.zaltefen.config.peldario.firmware.update;
 import EvmeMex.datastructures.beacon.UpdateNFCMemoryResponse;
 import EvmeMex.oceanprotocol.factories.Message00Factory;
 import EvmeMex.oceanprotocol.factories.Message03Factory;
+import EvmeMex.oceanprotocol.parser.parsers.Message00Parser;
 import EvmeMex.oceanprotocol.parser.parsers.Message03Parser;
 
 import android.os.Bundle;
@@ -373,6 +374,11 @@ public class WriteFirmwareFragment extends Fragment implements TagActionCallback
             }
             nextTask();
         } else if (mState == WRITE_FIRMWARE_STATES.SEND_MESSAGE_00) {
+            // A short reply is an error code; a full one must name the firmware's product.
+            if (data == null || data.length() < 12 || !new Message00Parser(data).getProductName().equals(mFirmwareUpdater.getMetaData().getProductName())) {
+                showError();
+                return;
+            }
             Log.v(TAG, "message 00 all good");
             mStartUpdate.setText(R.string.product_name_matches);
             mState = WRITE_FIRMWARE_STATES.SEND_MESSAGE_03;

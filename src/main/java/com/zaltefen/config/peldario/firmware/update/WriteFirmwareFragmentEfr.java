@@ -3,6 +3,7 @@ package com.zaltefen.config.peldario.firmware.update;
 import EvmeMex.datastructures.beacon.UpdateNFCMemoryResponse;
 import EvmeMex.oceanprotocol.factories.Message00Factory;
 import EvmeMex.oceanprotocol.factories.Message03Factory;
+import EvmeMex.oceanprotocol.parser.parsers.Message00Parser;
 import EvmeMex.oceanprotocol.parser.parsers.Message03Parser;
 
 import android.os.Bundle;
@@ -311,6 +312,11 @@ public class WriteFirmwareFragmentEfr extends Fragment implements TagActionCallb
                 showError(String.format(getResources().getString(R.string.firmware_update_dont_match), "Sam:", data));
             }
         } else if (mState == WRITE_FIRMWARE_STATES.SEND_MESSAGE_00) {
+            // A short reply is an error code; a full one must name the firmware's product.
+            if (data == null || data.length() < 12 || !new Message00Parser(data).getProductName().equals(mFirmwareUpdater.getMetaData().getProductName())) {
+                showError();
+                return;
+            }
             Log.v(TAG, "message 00 all good");
 
             //Next step is message 03

@@ -92,6 +92,20 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void anotherProductStopsTheUpdateBeforeItsRestart() throws Exception {
+        Activity update = openFirmwareUpdate();
+        OceanBeacon beacon = new OceanBeacon("EPIRB3", "12345678");
+        chooseAndView(update, "plb3_01.2.00.bin");
+        update.findViewById(R.id.fab).performClick();
+        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
+        presentTag(update, beacon);
+        String error = update.getString(R.string.firmware_update_error, "SEND_MESSAGE_00");
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error)));
+        assertEquals(null, beacon.getFirmwareImage());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void fileWithBadCrcIsRefusedWithItsDialog() throws Exception {
         Activity update = openFirmwareUpdate();
