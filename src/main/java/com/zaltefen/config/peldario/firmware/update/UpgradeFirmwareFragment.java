@@ -168,16 +168,23 @@ public class UpgradeFirmwareFragment extends Fragment {
     public DownloadFileAsyncTask downloadFile(String theFilename) {
         // One callback serves both the listing and firmware downloads. processFile opens the
         // result by the same name with openFileInput, so the download has to be stored in
-        // app-private files under that name.
+        // app-private files under that name. A fragment that has left its activity, for example
+        // one rebuilt after a rotation, ignores the result.
         return new DownloadFileAsyncTask(this.getContext(), new DownloadFileInterface() {
             @Override
             public void onFileDownloadCompleted() {
+                if (!isAdded()) {
+                    return;
+                }
                 //Apply to model
                 processFile(theFilename);
             }
 
             @Override
             public void onFileDownloadFailed() {
+                if (!isAdded()) {
+                    return;
+                }
                 DialogHelpers.showDialogWithPositiveListener(getContext(), R.string.DialogError, getResources().getString(R.string.cant_download_file), view -> {
                     // Pressing OK fetches the listing again, which restarts the selection.
                     getListing();
@@ -186,6 +193,9 @@ public class UpgradeFirmwareFragment extends Fragment {
 
             @Override
             public void onFileDownloadProgressUpdated(int value) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Locale.UK fixes the digit format, e.g. 42 shows as "<downloading text> 42 %".
                 mLoadingText.setText(String.format(Locale.UK, "%s %d %s", getResources().getString(R.string.downloading), value, "%"));
             }

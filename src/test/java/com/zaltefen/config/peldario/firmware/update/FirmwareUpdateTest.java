@@ -32,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import peldario.com.oceansignalsdk.firmware.FirmwareUpdater;
@@ -103,6 +106,20 @@ public class FirmwareUpdateTest {
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error)));
         assertEquals(null, beacon.getFirmwareImage());
+    }
+
+    @Test
+    public void screenRebuiltDuringADownloadShowsTheListingAgain() throws Exception {
+        Activity first = openFirmwareUpdate();
+        // The downloads started from here on wait until the screen has been rebuilt.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        assertTrue(AppRun.waitFor(() -> first.findViewById(R.id.selectFirmware).getVisibility() == View.VISIBLE));
+        first.findViewById(R.id.downloadButton).performClick();
+        sController.recreate();
+        held.forEach(Runnable::run);
+        Activity update = sController.get();
+        assertTrue(AppRun.waitFor(() -> update.findViewById(R.id.selectFirmware).getVisibility() == View.VISIBLE));
     }
 
     @Test
