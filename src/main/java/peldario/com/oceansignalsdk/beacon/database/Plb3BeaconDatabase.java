@@ -1127,8 +1127,6 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mTimeToFirstFix = in.readInt();
         mCountryCode = in.readInt();
         mProtocolId = (Short) in.readValue(short.class.getClassLoader());
-        // The three GnssFix fields are neither written nor read in the parcel. A copy made from a
-        // Parcel holds null for them, and GNSSTESTGNSSFIX wraps that null.
         mHexMessage = in.createIntArray();
         mMmsi = in.readInt();
         mProductCode = (Short) in.readValue(short.class.getClassLoader());
@@ -1142,6 +1140,9 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         mSelfTestAisRfValue = in.readInt();
         mSelfTestTemp = in.readInt();
         mBatteryStatus = (Short) in.readValue(short.class.getClassLoader());
+        gnssTestGnssFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        mFirstFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        mlastFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
         protectData();
     }
 
@@ -1202,6 +1203,9 @@ public class Plb3BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         dest.writeInt(mSelfTestAisRfValue);
         dest.writeInt(mSelfTestTemp);
         dest.writeValue(mBatteryStatus);
+        dest.writeValue(gnssTestGnssFix);
+        dest.writeValue(mFirstFix);
+        dest.writeValue(mlastFix);
     }
 
 

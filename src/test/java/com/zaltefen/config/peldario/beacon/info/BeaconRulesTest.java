@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.nfc.NdefMessage;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +49,12 @@ public class BeaconRulesTest {
         assertEquals(7200, plb3.getAbsolutePowerOnTime());
         assertEquals(45, plb3.getGnsstestGnssFix().getTimeToFirstFix());
         assertEquals(51_500_000, plb3.getGnsstestGnssFix().getLatitude());
+
+        // A copy through a parcel keeps the GNSS test fix.
+        Parcel parcel = Parcel.obtain();
+        plb3.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(51_500_000, Plb3BeaconDatabase.CREATOR.createFromParcel(parcel).getGnsstestGnssFix().getLatitude());
 
         Mob2BeaconDatabase mob2 = new Mob2BeaconDatabase(BeaconTag.mob2("M200", "87654321", 235000001, 0x1B), UserLevel.STANDARD_CUSTOMER);
         assertEquals("M200", mob2.getProductName());
