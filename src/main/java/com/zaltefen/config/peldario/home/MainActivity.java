@@ -441,8 +441,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (mMainMenu.getVisibility() == View.VISIBLE) {
+        // With no screen open over the home menu, back leaves the app; open screens are closed
+        // below, one at a time.
+        if (mMainMenu.getVisibility() == View.VISIBLE && getSupportFragmentManager().getFragments().size() == 0) {
             super.onBackPressed();
+            return;
         }
         if (mPopUpMenu.getVisibility() == View.VISIBLE) {
             mBottomNavigationView.setOnNavigationItemSelectedListener(null);
