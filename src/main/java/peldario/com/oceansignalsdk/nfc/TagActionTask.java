@@ -61,8 +61,8 @@ public class TagActionTask extends AsyncTask<Void, Void, ActionStatus> {
     private UpdateNFCMemoryResponse mUpdateNFCMemoryResponse;
 
     /**
-     * Used for the NDEF memory actions, which read and fill mUpdateNFCMemoryResponse. init is not
-     * called, so the payload limits stay at their defaults.
+     * Used for WRITE_READ_NDEF_MEMORY, which fills mUpdateNFCMemoryResponse. init is not called,
+     * so the payload limits stay at their defaults.
      */
     public TagActionTask(Action action, ST25DVTag nfcTag, NfcMemoryUpdaterHelper nfcMemoryUpdaterHelper, UpdateNFCMemoryResponse response, TagActionCallback callback) {
         mAction = action;
@@ -91,6 +91,14 @@ public class TagActionTask extends AsyncTask<Void, Void, ActionStatus> {
         mCallback = callback;
         mData = data;
         init(data, nfcTag);
+    }
+
+    /**
+     * Used for READ_NDEF_MEMORY: the read request in data, and the response that the read fills.
+     */
+    public TagActionTask(Action action, ST25DVTag nfcTag, byte[] data, UpdateNFCMemoryResponse response, TagActionCallback callback) {
+        this(action, nfcTag, data, callback);
+        mUpdateNFCMemoryResponse = response;
     }
 
     private void init(byte[] data, ST25DVTag nfcTag) {

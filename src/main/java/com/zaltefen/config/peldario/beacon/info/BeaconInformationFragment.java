@@ -1374,7 +1374,7 @@ public class BeaconInformationFragment
 
     @Override
     public void readNfcFields(NfcMemoryUpdaterHelper mNfcMemoryUpdaterHelper) {
-        FragmentDataWrapper fragmentDataWrapper = new FragmentDataWrapper(mNfcMemoryUpdaterHelper);
+        FragmentDataWrapper fragmentDataWrapper = new FragmentDataWrapper(mNfcMemoryUpdaterHelper, new UpdateNFCMemoryResponse());
         showOverlayFragment(FRAGMENT_POPOVER_NFC_READ_PASSIVE_TAG, fragmentDataWrapper);
     }
 

@@ -234,7 +234,7 @@ public class NfcProgrammingFragment extends Fragment implements View.OnClickList
                 String messageToWrite = mConfigurationMessageIterator.next();
                 Log.d("nfcuid", messageToWrite);
                 if (messageToWrite.contains("READ_DATA")) {
-                    TagActionTask readNdefTask = new TagActionTask(Action.READ_NDEF_MEMORY, this.mNfcTag, messageToWrite.getBytes(StandardCharsets.UTF_8), this);
+                    TagActionTask readNdefTask = new TagActionTask(Action.READ_NDEF_MEMORY, this.mNfcTag, messageToWrite.getBytes(StandardCharsets.UTF_8), mUpdateNFCMemoryResponse, this);
                     readNdefTask.execute();
                 } else {
                     TagActionTask writeNdefTask = new TagActionTask(Action.UPDATE_NDEF, this.mNfcTag, mConfigMessage.get(0).getBytes(StandardCharsets.UTF_8), this);
