@@ -91,7 +91,7 @@ public class GnssFix implements Parcelable {
         mAcc = in.readInt();
         mSatCount = in.readInt();
         mTimeToFirstFix = in.readInt();
-        mFlags = (Plb3GnssFlags) in.readValue(Plb3GnssFlags.class.getClassLoader());
+        mFlags = (GnssFlagsInterface) in.readValue(GnssFlagsInterface.class.getClassLoader());
     }
 
     public static final Creator<GnssFix> CREATOR = new Creator<GnssFix>() {

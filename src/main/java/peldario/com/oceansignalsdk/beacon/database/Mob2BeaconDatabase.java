@@ -1091,8 +1091,8 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         // byte or short with its type, and the reader casts it back to Byte or Short. Changing a
         // field's type on only one side makes that cast fail.
         super.writeToParcel(dest, flags);
-        // Only the fields written here reach the copy. The update fields, the three GNSS fixes and
-        // the per-radio time counters stay at their defaults after reading.
+        // Only the fields written here reach the copy. The update fields and the per-radio time
+        // counters stay at their defaults after reading.
         dest.writeIntArray(this.mBootloaderVersionNumber);
         dest.writeInt(this.mBatteryMonth);
         dest.writeInt(this.mBatteryYear);
@@ -1134,6 +1134,9 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         dest.writeInt(this.mSelfTestAisRfValue);
         dest.writeInt(this.mSelfTestTemp);
         dest.writeValue(this.mBatteryStatus);
+        dest.writeValue(this.mFirstFix);
+        dest.writeValue(this.mlastFix);
+        dest.writeValue(this.gnssTestGnssFix);
     }
 
     @Override
@@ -1190,6 +1193,9 @@ public class Mob2BeaconDatabase extends BaseBeaconInternalDatabase implements Pa
         this.mSelfTestAisRfValue = in.readInt();
         this.mSelfTestTemp = in.readInt();
         this.mBatteryStatus = (Short) in.readValue(Short.class.getClassLoader());
+        this.mFirstFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        this.mlastFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
+        this.gnssTestGnssFix = (GnssFix) in.readValue(GnssFix.class.getClassLoader());
         protectData();
     }
 

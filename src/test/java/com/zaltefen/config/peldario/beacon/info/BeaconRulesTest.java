@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.nfc.NdefMessage;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,10 +52,7 @@ public class BeaconRulesTest {
         assertEquals(51_500_000, plb3.getGnsstestGnssFix().getLatitude());
 
         // A copy through a parcel keeps the GNSS test fix.
-        Parcel parcel = Parcel.obtain();
-        plb3.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        assertEquals(51_500_000, Plb3BeaconDatabase.CREATOR.createFromParcel(parcel).getGnsstestGnssFix().getLatitude());
+        assertEquals(51_500_000, throughParcel(plb3, Plb3BeaconDatabase.CREATOR).getGnsstestGnssFix().getLatitude());
 
         Mob2BeaconDatabase mob2 = new Mob2BeaconDatabase(BeaconTag.mob2("M200", "87654321", 235000001, 0x1B), UserLevel.STANDARD_CUSTOMER);
         assertEquals("M200", mob2.getProductName());
@@ -63,6 +61,7 @@ public class BeaconRulesTest {
         assertEquals(Mob2BeaconDatabase.TAC_NOT_AVAILABLE, mob2.getTac());
         assertEquals(90, mob2.getTotalGnssTestTimeInSec());   // 90 000 ms
         assertEquals(22, mob2.getUpdateableMemoryArea().length);
+        assertEquals(33, throughParcel(mob2, Mob2BeaconDatabase.CREATOR).getGnsstestGnssFix().getTimeToFirstFix());
         mob2.setGroupMMSI(23456789);
         assertEquals("023456789", mob2.getGroupMMSI());
 
@@ -73,6 +72,13 @@ public class BeaconRulesTest {
         assertEquals(0, sart.getSelfTestStatus());
         assertEquals(40_000_000, sart.getGnsstestGnssFix().getLatitude());
         assertEquals(4, sart.getBatteryMonth());
+    }
+
+    private static <T extends Parcelable> T throughParcel(T value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     @Test
