@@ -63,9 +63,7 @@ public class FirmwareUpdateTest {
         assertTrue(AppRun.texts(update.getWindow().getDecorView()).containsAll(
                 Arrays.asList("PLB3", "01.2.00", "v01.2.00", "Stand-in image")));
 
-        update.findViewById(R.id.fab).performClick();
-        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
-        presentTag(update, beacon);
+        startWriting(update, beacon);
         assertTrue(waitLong(() -> beacon.getFirmwareImage() != null
                 && update.findViewById(R.id.completeButton).getVisibility() == View.VISIBLE));
         byte[] image = new FirmwareUpdater(serverFile(file)).getFirmware().getRawFirmwareDataExcludingMagicNumbers();
@@ -83,9 +81,7 @@ public class FirmwareUpdateTest {
         assertTrue(AppRun.texts(update.getWindow().getDecorView()).containsAll(
                 Arrays.asList("PLB3", "02.0.00", "Stand-in large image")));
 
-        update.findViewById(R.id.fab).performClick();
-        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
-        presentTag(update, beacon);
+        startWriting(update, beacon);
         assertTrue(waitLong(() -> beacon.getFirmwareImage() != null
                 && update.findViewById(R.id.completeButton).getVisibility() == View.VISIBLE));
         assertArrayEquals(new FirmwareUpdater(serverFile(file)).getFirmware().getRawFirmwareData(),
@@ -99,9 +95,7 @@ public class FirmwareUpdateTest {
         Activity update = openFirmwareUpdate();
         OceanBeacon beacon = new OceanBeacon("EPIRB3", "12345678");
         chooseAndView(update, "plb3_01.2.00.bin");
-        update.findViewById(R.id.fab).performClick();
-        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
-        presentTag(update, beacon);
+        startWriting(update, beacon);
         String error = update.getString(R.string.firmware_update_error, "SEND_MESSAGE_00");
         assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(error)));
@@ -184,8 +178,13 @@ public class FirmwareUpdateTest {
         assertTrue(AppRun.waitFor(() -> update.findViewById(R.id.fab).getVisibility() == View.VISIBLE));
     }
 
-    /** The tag with the beacon behind it comes into the field; Android hands its Tag to the activity. */
-    static void presentTag(Activity update, OceanBeacon beacon) {
+    /**
+     * The write button opens the write page for the firmware on view; then the tag with the beacon
+     * behind it comes into the field, and Android hands its Tag to the activity.
+     */
+    static void startWriting(Activity update, OceanBeacon beacon) throws InterruptedException {
+        update.findViewById(R.id.fab).performClick();
+        AppRun.waitFor(() -> update.findViewById(R.id.start_update) != null);
         ST25DVChip.placeInField(new ST25DVChip(TAG_ID, 512, beacon));
         Tag tag = Tag.createMockTag(TAG_ID, new int[]{5}, new android.os.Bundle[]{new android.os.Bundle()}, 0L);
         sController.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
